@@ -225,7 +225,7 @@ public class ContentsUtils {
     public static final String saveAddress = "boxdata/saveAddress.do";//存储用户自定义的标签地址+标签名称
     public static final String saveBoxFlag = "boxdata/saveBoxFlag.do";//存储盒子对应的标签id
     public static final String savePlanGameInfo = "boxdata/savePlanGameInfo.do";//存储计划好的赛程
-    public static String mina_server_url = "203.0.113.10";
+    public static String mina_server_url = System.getProperty("mina_server_url", "203.0.113.10");
     public static Integer mina_server_port = 9988;
 
 }

@@ -60,7 +60,7 @@ import com.lanmedex.bubble.bluehole.activity.BaseActionBarActivity;
 import com.lanmedex.bubble.bluehole.activity.box.FootballActivity_;
 import com.lanmedex.bubble.bluehole.activity.friend.AddFriendActivity_;
 import com.lanmedex.bubble.bluehole.activity.friend.MessageManageActivity_;
-import com.lanmedex.bubble.bluehole.activity.friend.MyFriendActivity_;
+import com.lanmedex.bubble.bluehole.activity.friend.BoxFriendActivity_;
 import com.lanmedex.bubble.bluehole.activity.game.HappenActivity_;
 import com.lanmedex.bubble.bluehole.activity.game.UserPKActivity_;
 import com.lanmedex.bubble.bluehole.activity.init.LoginActivity_;
@@ -1117,7 +1117,7 @@ public class MainActivity extends BaseActionBarActivity implements
         } else if (position == 3) {
             AddFriendActivity_.intent(this).start();
         } else if (position == 4) {
-            MyFriendActivity_.intent(this).start();
+            BoxFriendActivity_.intent(this).start();
         } else if (position == 5) {
             SectionGridListActivity_.intent(this).start();
         } else if (position == 6) {

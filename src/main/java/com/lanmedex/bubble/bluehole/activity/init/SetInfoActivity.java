@@ -1,6 +1,6 @@
 package com.lanmedex.bubble.bluehole.activity.init;
 
-import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.EditText;
@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
 import org.apache.http.Header;
 
 @EActivity
-public class SetInfoActivity extends Activity {
+public class SetInfoActivity extends AppCompatActivity {
 
     public static Gson gson = new Gson();
 

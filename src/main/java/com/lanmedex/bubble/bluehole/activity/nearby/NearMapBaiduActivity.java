@@ -438,7 +438,7 @@ public class NearMapBaiduActivity extends BaseActionBarActivity implements Cloud
      */
     @Click(R.id.near_add_flag)
     void onClickAddFlag() {
-        NearSendBordActivity_.intent(this).start();
+        NearBordContentActivity_.intent(this).start();
 
     }
 
@@ -852,7 +852,7 @@ public class NearMapBaiduActivity extends BaseActionBarActivity implements Cloud
         switch (v.getId()) {
             case R.id.near_map_menu_1:
                 CaoNiMeiToast.makeShortText("点击第一个按钮");
-                NearSendBordActivity_.intent(this).start();
+                NearBordContentActivity_.intent(this).start();
                 break;
             case R.id.near_map_menu_2:
                 CaoNiMeiToast.makeShortText("点击第二个按钮");

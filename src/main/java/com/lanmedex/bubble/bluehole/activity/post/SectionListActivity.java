@@ -1,6 +1,6 @@
 package com.lanmedex.bubble.bluehole.activity.post;
 
-import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,7 +43,7 @@ import org.androidannotations.annotations.ViewById;
 import org.apache.http.Header;
 
 @EActivity
-public class SectionListActivity extends Activity implements SwipyRefreshLayout.OnRefreshListener,
+public class SectionListActivity extends AppCompatActivity implements SwipyRefreshLayout.OnRefreshListener,
         BaseSliderView.OnSliderClickListener,
         ViewPagerEx.OnPageChangeListener {
     List<SectionVO> myList;

@@ -2,7 +2,7 @@ package com.lanmedex.bubble.bluehole.activity.sysbox;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -46,7 +46,7 @@ import org.androidannotations.annotations.ViewById;
 import org.apache.http.Header;
 
 @EActivity
-public class SysBoxMainActivity extends FragmentActivity {
+public class SysBoxMainActivity extends AppCompatActivity {
 
     public SweetAlertDialog pDialog;
     @ViewById

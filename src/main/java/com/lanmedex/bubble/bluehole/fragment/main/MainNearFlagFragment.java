@@ -56,7 +56,7 @@ import com.lanmedex.bubble.bluehole.activity.init.LoginActivity_;
 import com.lanmedex.bubble.bluehole.activity.nearby.ActivityTagsShow_;
 import com.lanmedex.bubble.bluehole.activity.nearby.NearFlagTagActivity_;
 import com.lanmedex.bubble.bluehole.activity.nearby.NearMainActivity;
-import com.lanmedex.bubble.bluehole.activity.nearby.NearSendBordActivity_;
+import com.lanmedex.bubble.bluehole.activity.nearby.NearBordContentActivity_;
 import com.lanmedex.bubble.bluehole.entity.Box;
 import com.lanmedex.bubble.bluehole.entity.BoxContent;
 import com.lanmedex.bubble.bluehole.entity.BoxImageTag;
@@ -366,7 +366,7 @@ public class MainNearFlagFragment extends Fragment implements CloudListener {
 
     @Click(2131690339)
     void onClickAddFlag() {
-        Intent intent = NearSendBordActivity_.intent(this).get();
+        Intent intent = NearBordContentActivity_.intent(this).get();
         intent.putExtra("latitude", latitude);
         intent.putExtra("longitude", longitude);
         getActivity().startActivity(intent);

@@ -58,7 +58,7 @@ import com.lanmedex.bubble.bluehole.activity.box.DiscussBoxActivity_;
 import com.lanmedex.bubble.bluehole.activity.nearby.ActivityTagsShow_;
 import com.lanmedex.bubble.bluehole.activity.nearby.NearFlagTagActivity_;
 import com.lanmedex.bubble.bluehole.activity.nearby.NearMainActivity;
-import com.lanmedex.bubble.bluehole.activity.nearby.NearSendBordActivity_;
+import com.lanmedex.bubble.bluehole.activity.nearby.NearBordContentActivity_;
 import com.lanmedex.bubble.bluehole.adapter.near.NearMapSendsAdapter;
 import com.lanmedex.bubble.bluehole.entity.Box;
 import com.lanmedex.bubble.bluehole.entity.BoxContent;
@@ -307,7 +307,7 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
     }
     @Click(2131689846)
     void onClickAddFlag(){
-        Intent intent = NearSendBordActivity_.intent(this).get();
+        Intent intent = NearBordContentActivity_.intent(this).get();
         intent.putExtra("latitude",latitude);
         intent.putExtra("longitude",longitude);
         getActivity().startActivity(intent);

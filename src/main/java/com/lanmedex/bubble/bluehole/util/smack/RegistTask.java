@@ -1,0 +1,54 @@
+package com.lanmedex.bubble.bluehole.util.smack;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.XMPPConnection;
+
+/**
+ * 注册聊天账号: 在后台线程连上聊天服务器, 用 AccountManager 建账号(账号 = 手机号, 密码 = 明文密码).
+ * The connection stays open for the later login of MainSmackService. The dialog shows while the
+ * account is being created.
+ */
+public class RegistTask extends AsyncTask<Void, Void, Boolean> {
+
+    private static final String TAG = "RegistTask";
+
+    private LoginConfig loginConfig;
+    private Dialog loadingDialog;
+
+    public RegistTask(Context context, LoginConfig loginConfig, Dialog loadingDialog) {
+        this.loginConfig = loginConfig;
+        this.loadingDialog = loadingDialog;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        loadingDialog.show();
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            XMPPConnection connection = XMPPConnectionManager.getInstance().initConnection(loginConfig);
+            if (!connection.isConnected()) {
+                connection.connect();
+            }
+            AccountManager.getInstance(connection)
+                    .createAccount(loginConfig.getUsername(), loginConfig.getPassword());
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "create chat account " + loginConfig.getUsername(), e);
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        loadingDialog.dismiss();
+        Log.i(TAG, "chat account " + loginConfig.getUsername() + (success ? " created" : " not created"));
+    }
+}

@@ -9,7 +9,7 @@ public class ContentsUtils {
     public static final String SERVER_HOST = "http://203.0.113.10/box/";// 正式
     public static final String IMAGE_HOST = "http://ossimg.example/";
     public static final String VIDEO_HOST = "http://125.oss-cn-beijing.aliyuncs.com/";
-    public static final String XMPP_HOST = "203.0.113.10";
+    public static final String XMPP_HOST = System.getProperty("xmpp_server_url", "203.0.113.10");
     public static final String XMPP_HOST_MAME = "203.0.113.10";
     public static final int XMPP_PORT = 5222;
     public static final String XMPP_SERVER_NAME = "local";

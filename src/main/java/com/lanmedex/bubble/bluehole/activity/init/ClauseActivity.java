@@ -36,6 +36,6 @@ public class ClauseActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        mToolBarTextView.setText(R.string.screens_clause_title);
+        mToolBarTextView.setText("用户协议");
     }
 }

@@ -125,7 +125,7 @@ public class ImageDirActivity extends AppCompatActivity {
                 final List<ArrayList<String>> allDirImages = new ArrayList<ArrayList<String>>();
                 List<String> bucketIds = new ArrayList<String>();
                 Dir all = new Dir();
-                all.name = getString(R.string.screens_image_dir_all);
+                all.name = "所有图片";
                 ArrayList<String> allImages = new ArrayList<String>();
                 allDirs.add(all);
                 allDirImages.add(allImages);

@@ -42,9 +42,10 @@ import standin.socks.SocksFront;
 
 public final class StandIns {
 
-    public static final int SOCKS_PORT = 10800;
-    public static final int HTTP_PORT = 18080;
-    public static final int MINA_PORT = 9988;
+    // settings, so that several test JVMs on one machine each have their own stand-ins
+    public static final int SOCKS_PORT = Integer.getInteger("socksProxyPort", 10800);
+    public static final int HTTP_PORT = Integer.getInteger("standin.http.port", 18080);
+    public static final int MINA_PORT = Integer.getInteger("standin.mina.port", 9988);
     public static final int XMPP_PORT = 5222;
 
     /** Remote hosts whose port 80 the SOCKS front hands to the local HTTP server. */

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanmedex.bubble.bluehole.service.MainMinaService;
+import com.lanmedex.bubble.bluehole.util.ContentsUtils;
 import com.lanmedex.bubble.bluehole.service.MainSmackService;
 
 import org.robolectric.Robolectric;
@@ -65,6 +66,7 @@ public class Device {
 
     public Device() {
         StandIns.start();
+        ContentsUtils.mina_server_port = StandIns.MINA_PORT;
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */

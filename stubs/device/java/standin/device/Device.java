@@ -19,10 +19,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.lanmedex.bubble.bluehole.service.MainMinaService;
 import com.lanmedex.bubble.bluehole.util.ContentsUtils;
+import com.lanmedex.bubble.bluehole.util.MD5Util;
 import com.lanmedex.bubble.bluehole.service.MainSmackService;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -86,6 +93,35 @@ public class Device {
 
     public Application application() {
         return app;
+    }
+
+    /**
+     * An account registered on an earlier run (through the server endpoints the app's registration
+     * calls) whose login the app saved then, as LoginActivity and RegisterActivity save it.
+     */
+    public void savedAccount(String phone, String password) {
+        try {
+            post("boxdata/sendSMS.do", "account=" + phone);
+            post("boxdata/checkSMS.do", "account=" + phone + "&smsCode=" + StandIns.lastSmsCode(phone) + "&inviteCode=&baseId=" + phone);
+            post("boxdata/saveUser.do", "account=" + phone + "&password=" + MD5Util.MD5(password) + "&nickName=u" + phone
+                    + "&age=19990101&sex=0&headImg=&phoneNumber=" + phone + "&baseid=" + phone);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("username", phone).putString("pwd", password).putBoolean("first_time", false).commit();
+    }
+
+    private static String post(String path, String form) throws java.io.IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.HTTP_PORT + "/box/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Lets {@code millis} of device time pass, with real time for background threads to answer. */
@@ -220,8 +256,14 @@ public class Device {
             stack.get(stack.size() - 1).controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        stack.add(new Entry(controller, caller, intent, requestCode));
-        controller.setup();
+        Entry entry = new Entry(controller, caller, intent, requestCode);
+        stack.add(entry);
+        try {
+            controller.setup();
+        } catch (RuntimeException | Error e) {
+            stack.remove(entry); // the app crashed on create
+            throw e;
+        }
         if (below != null) {
             for (Entry e : stack) {
                 if (e.controller.get() == below && !below.isFinishing()) {

@@ -4,7 +4,12 @@
  * activity the app starts from its intent (with a back stack, results for startActivityForResult
  * and the clear-task / clear-top flags), creates the services the app starts or binds and hands
  * their binders to the binding screens, lets time pass on the main looper while background
- * threads (HTTP, Mina, XMPP) work, and draws the top screen into a PNG.
+ * threads (HTTP, Mina, XMPP) work, and draws the top screen into a PNG. Other apps' screens the
+ * app starts for a result (a gallery) answer as the test set them to. When the app ends its own
+ * process (killProcess, then System.exit), the JVM goes on: the app's calling thread stops there
+ * (the main thread unwinds to the Device), and the Device ends the app's screens and services and
+ * carries on with what the app started before (a restart); the app's other threads, sockets and
+ * statics outlive it.
  */
 package standin.device;
 
@@ -12,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.lanmedex.bubble.bluehole.service.MainMinaService;
@@ -30,14 +37,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.StandIns;
 
@@ -48,6 +60,7 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, Instrumentation.ActivityResult> answers = new HashMap<>();
     private static int shots;
 
     private static class Entry {
@@ -55,6 +68,7 @@ public class Device {
         final Activity caller;
         final Intent intent;
         final int requestCode;
+        boolean finishSeen;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -67,6 +81,15 @@ public class Device {
     public Device() {
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
+        if (!(System.getSecurityManager() instanceof ProcessEnd)) {
+            ForkJoinPool.commonPool(); // made before, so that it keeps its ordinary threads
+            System.setSecurityManager(new ProcessEnd(app.getPackageName() + "."));
+        }
+    }
+
+    /** Another app's screen (a gallery, a camera) answers intents of this action with this result. */
+    public void answer(String action, int resultCode, Intent data) {
+        answers.put(action, new Instrumentation.ActivityResult(resultCode, data));
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -131,12 +154,25 @@ public class Device {
 
     /** Taps the view with this id on the top screen, then lets the app answer. */
     public void click(int id) {
-        view(id).performClick();
-        step(50);
+        View view = view(id);
+        act(view::performClick);
     }
 
+    /** The back key, as Android hands it to the top screen's window: down, then up. */
     public void pressBack() {
-        top().onBackPressed();
+        Activity top = top();
+        act(() -> {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
+    }
+
+    private void act(Runnable action) {
+        try {
+            action.run();
+        } catch (ThreadDeath processEnded) {
+            // the app ended its process from the main thread (see ProcessEnd)
+        }
         step(50);
     }
 
@@ -176,6 +212,9 @@ public class Device {
 
     /** Carries out what the app asked of the system since the last step. */
     private void follow() {
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            endProcess();
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             startService(started);
@@ -183,7 +222,11 @@ public class Device {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            open(next.intent, top(), next.requestCode);
+            if (next.intent.getComponent() == null && next.intent.resolveActivity(app.getPackageManager()) == null) {
+                answerFromOtherApp(next);
+            } else {
+                open(next.intent, top(), next.requestCode);
+            }
         }
         Intent plain;
         while ((plain = shadowOf(app).getNextStartedActivity()) != null) {
@@ -191,7 +234,65 @@ public class Device {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
-                close(i);
+                Entry entry = stack.get(i);
+                if (entry.finishSeen) {
+                    close(i);
+                }
+                entry.finishSeen = true; // the system's destroy comes after what the app posted
+            }
+        }
+    }
+
+    private void answerFromOtherApp(ShadowActivity.IntentForResult request) {
+        Instrumentation.ActivityResult result = answers.get(request.intent.getAction());
+        if (result == null) {
+            throw new AssertionError("no app answers " + request.intent + "; see Device.answer");
+        }
+        shadowOf(top()).receiveResult(request.intent, result.getResultCode(), result.getResultData());
+    }
+
+    /** The app's process ended: its screens and services go, none resumed and no result given. */
+    private void endProcess() {
+        ShadowProcess.clearKilledProcesses();
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /**
+     * The JVM must outlive the app's System.exit: when code of the app asks to exit, the main
+     * thread unwinds to the Device (ThreadDeath) and any other thread stops for good.
+     */
+    private static final class ProcessEnd extends SecurityManager {
+        private final String appPackage;
+
+        ProcessEnd(String appPackage) {
+            this.appPackage = appPackage;
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                if (frame.getClassName().startsWith(appPackage)) {
+                    if (Looper.getMainLooper().isCurrentThread()) {
+                        throw new ThreadDeath();
+                    }
+                    while (true) {
+                        LockSupport.park(this);
+                    }
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.lanmedex.bubble.bluehole.exception;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 
 import com.lanmedex.bubble.bluehole.util.MyApplication;
@@ -90,7 +91,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         long now = System.currentTimeMillis();
         String time = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(now));
-        File dir = new File(CRASH_DIR);
+        File dir = storage(CRASH_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -102,11 +103,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
+    /** "/sdcard/" is the device's name for its external storage directory. */
+    private static File storage(String path) {
+        return path.startsWith("/sdcard/")
+                ? new File(Environment.getExternalStorageDirectory(), path.substring("/sdcard/".length()))
+                : new File(path);
+    }
+
     /**
      * 删除目录下的崩溃文件
      */
     public static void delErrorFile(String path) {
-        File[] files = new File(path).listFiles();
+        File[] files = storage(path).listFiles();
         if (files == null) {
             return;
         }

@@ -433,11 +433,12 @@ public class RegisterActivity extends BaseActionBarActivity {
                 if (d.length() == 1) {
                     d = "0" + String.valueOf(day);
                 }
-                age = y + m + d;
+                String picked = y + m + d;
                 if (PickerUtil.Datacompare(cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH) + 1),
-                        cal.get(Calendar.DATE)) <= Integer.valueOf(age)) {
+                        cal.get(Calendar.DATE)) <= Integer.valueOf(picked)) {
                     Toast.makeText(RegisterActivity.this, "日期不能大于今天", Toast.LENGTH_SHORT).show();
                 } else {
+                    age = picked;
                     birthday.setText(year + "年" + month + "月" + day + "日");
                 }
             }

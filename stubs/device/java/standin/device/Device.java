@@ -49,6 +49,7 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static int shots;
+    private MediaProvider media;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -67,6 +68,14 @@ public class Device {
     public Device() {
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
+        // the device's notification sound, a short clip
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        // the framework's default spinner, loaded once through the framework's class loader (as from the
+        // boot class path on a device): AppCompat's wrapped Resources would look its drawable class up in
+        // the test JVM's system class loader
+        new android.widget.ProgressBar(app);
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -138,6 +147,25 @@ public class Device {
     public void pressBack() {
         top().onBackPressed();
         step(50);
+    }
+
+    /** Saves a photo (a JPEG of one colour) in the device's camera folder and the media store. */
+    public String addPhoto(String name, int color) {
+        if (media == null) {
+            media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        }
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        media.add(file.getAbsolutePath(), "Camera");
+        return file.getAbsolutePath();
     }
 
     @SuppressWarnings("unchecked")
@@ -221,6 +249,7 @@ public class Device {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, caller, intent, requestCode));
+        reportTask();
         controller.setup();
         if (below != null) {
             for (Entry e : stack) {
@@ -240,12 +269,26 @@ public class Device {
             ShadowActivity shadow = shadowOf(finished);
             shadowOf(entry.caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
+        reportTask();
         if (wasTop && !stack.isEmpty()) {
             Entry now = stack.get(stack.size() - 1);
             if (!now.controller.get().isFinishing()) {
                 now.controller.restart().resume();
             }
         }
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks reports it (top and base activity). */
+    private void reportTask() {
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.baseActivity = new ComponentName(app, stack.get(0).controller.get().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     @SuppressWarnings("unchecked")

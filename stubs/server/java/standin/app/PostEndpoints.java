@@ -4,11 +4,11 @@ package standin.app;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.HashSet;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -142,7 +142,7 @@ class PostEndpoints {
 
     private static <T> List<T> page(List<T> all, int start, int number) {
         int from = Math.max(0, Math.min(start, all.size()));
-        return all.subList(from, Math.max(from, Math.min(all.size(), from + Math.max(0, number))));
+        return all.subList(from, Math.min(all.size(), from + Math.max(0, number)));
     }
 
     private JsonArray sectionsJson(List<Section> list, String userCode) {
@@ -346,7 +346,10 @@ class PostEndpoints {
         if (u == null || post == null) {
             return Reply.badRequest("unknown user or post");
         }
-        boolean liked = post.likes.add(u.userCode) || !post.likes.remove(u.userCode);
+        boolean liked = !post.likes.remove(u.userCode);
+        if (liked) {
+            post.likes.add(u.userCode);
+        }
         return Reply.json(String.valueOf(liked));
     }
 }

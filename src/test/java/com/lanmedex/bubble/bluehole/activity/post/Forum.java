@@ -36,6 +36,7 @@ final class Forum {
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             form.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8")).append('&');
         }
+        StandIns.start();
         for (int t = 0; t < 100 && !StandIns.accepts(StandIns.HTTP_PORT); t++) {
             Thread.sleep(100);
         }
@@ -97,6 +98,31 @@ final class Forum {
         SectionGridListActivity topics = device.await(SectionGridListActivity.class, 3000);
         device.until(() -> topics.section_grid_view.getChildCount() > 0, 5000);
         return topics;
+    }
+
+    /** Opens a topic from the topics screen (both pages of the grid loaded) and waits for its first posts. */
+    static PostListActivity openTopic(Device device, String name) {
+        SectionGridListActivity topics = openTopics(device);
+        nextPage(device, topics);
+        item(topics.section_grid_view, R.id.section_name, name).performClick();
+        PostListActivity posts = device.await(PostListActivity.class, 3000);
+        device.until(() -> posts.allFragment.getView() != null && (list(posts.allFragment).getChildCount() > 0
+                || "没有任何话题,赶快去发表吧".equals(((TextView) posts.allFragment.getView().findViewById(R.id.empty_show)).getText().toString())), 3000);
+        return posts;
+    }
+
+    /** Lifts the finger near the bottom of the topics screen: the next page of recommended topics shows. */
+    static void nextPage(Device device, SectionGridListActivity topics) {
+        int shown = topics.section_grid_view.getCount();
+        long t = android.os.SystemClock.uptimeMillis();
+        topics.grid_view_scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        device.until(() -> topics.section_grid_view.getCount() > shown
+                && topics.section_grid_view.getChildCount() == topics.section_grid_view.getCount(), 3000);
+    }
+
+    /** The post list of a tab of a topic. */
+    static android.widget.ListView list(android.support.v4.app.Fragment tab) {
+        return tab.getView().findViewById(R.id.list_view);
     }
 
     /** The child of a list or grid whose TextView with this id shows the text. */

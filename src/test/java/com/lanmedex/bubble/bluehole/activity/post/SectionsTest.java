@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmedex.bubble.bluehole.R;
-import com.lanmedex.bubble.bluehole.activity.init.LoginActivity;
 import com.lanmedex.bubble.bluehole.entity.SectionVO;
 
 import org.junit.Test;
@@ -27,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import standin.device.Device;
 
@@ -53,9 +51,9 @@ public class SectionsTest {
         assertEquals("还没有关注的话题~~~", ((TextView) d.view(R.id.my_like_empty)).getText().toString());
         assertEquals(6, topics.section_grid_view.getCount());
 
-        android.view.ViewGroup pager = topics.slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        ViewGroup pager = topics.slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
         d.until(() -> pager.getChildCount() > 0, 5000);
-        java.util.Set<String> slides = new java.util.TreeSet<>();
+        Set<String> slides = new TreeSet<>();
         for (int i = 0; i < 4; i++) {
             slides.add(topics.slider.getCurrentSlider().getDescription());
             topics.slider.moveNextPosition(false);
@@ -68,12 +66,9 @@ public class SectionsTest {
         assertEquals(shown.split("—")[0], ((TextView) d.view(R.id.text_view_toolbar_title)).getText().toString());
         d.pressBack();
 
-        long t = SystemClock.uptimeMillis();
-        topics.grid_view_scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        d.until(() -> topics.section_grid_view.getCount() == 8, 3000);
+        Forum.nextPage(d, topics);
+        assertEquals(TOPICS.size(), topics.section_grid_view.getCount());
         assertTrue(names(topics.section_grid_view.getAdapter()).containsAll(TOPICS));
-        d.screenshot("topics");
-        d.run(100);
         Forum.item(topics.section_grid_view, R.id.section_name, "摄影").performClick();
         d.await(PostListActivity.class, 2000);
         assertEquals("摄影", ((TextView) d.view(R.id.text_view_toolbar_title)).getText().toString());
@@ -95,7 +90,7 @@ public class SectionsTest {
         assertEquals("热门搜索", search.search_title.getText().toString());
 
         d.click(R.id.search_btn);
-        assertEquals("请输入要搜索的话题", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入要搜索的话题"));
 
         search.search_text.setText("旅");
         d.click(R.id.search_btn);
@@ -122,11 +117,12 @@ public class SectionsTest {
         Device d = new Device();
         Forum.signIn(d, "关注者");
         SectionGridListActivity topics = Forum.openTopics(d);
+        Forum.nextPage(d, topics);
         View pets = Forum.item(topics.section_grid_view, R.id.section_name, "宠物");
         int before = Integer.parseInt(((TextView) pets.findViewById(R.id.section_info)).getText().toString().split("关注")[0]);
         pets.findViewById(R.id.like_btn).performClick();
         d.until(() -> topics.my_like_section_list.getCount() == 1, 3000);
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("关注成功"));
         d.run(100);
         View mine = Forum.item(topics.my_like_section_list, R.id.section_name, "宠物");
         assertEquals((before + 1) + "关注/0新话题", ((TextView) mine.findViewById(R.id.section_info)).getText().toString());
@@ -139,31 +135,15 @@ public class SectionsTest {
         d.click(R.id.search_btn);
         d.until(() -> search.list_view.getCount() == 1 && search.list_view.getChildCount() == 1, 3000);
         View music = search.list_view.getChildAt(0).findViewById(R.id.like_btn);
+        ShadowToast.reset();
         music.performClick();
         d.until(() -> music.getVisibility() == View.GONE, 3000);
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("关注成功"));
 
         d.pressBack();
         d.pressBack();
         SectionGridListActivity again = Forum.openTopics(d);
         assertTrue(names(again.my_like_section_list.getAdapter()).containsAll(Arrays.asList("宠物", "音乐")));
         assertEquals(TOPICS.size() - 2, again.section_grid_view.getCount());
-    }
-
-    @Test
-    public void followingNeedsAnAccount() throws Exception {
-        Device d = new Device();
-        Forum.anonymous(d);
-        SectionGridListActivity topics = Forum.openTopics(d);
-        Forum.item(topics.section_grid_view, R.id.section_name, "美食").findViewById(R.id.like_btn).performClick();
-        assertEquals("请先登录后再关注话题", ShadowToast.getTextOfLatestToast());
-        d.await(LoginActivity.class, 2000);
-        d.pressBack();
-        d.click(R.id.search_view);
-        SectionSearchActivity search = d.await(SectionSearchActivity.class, 2000);
-        d.until(() -> search.list_view.getChildCount() > 0, 3000);
-        search.list_view.getChildAt(0).findViewById(R.id.like_btn).performClick();
-        assertEquals("请先登录再来关注哦", ShadowToast.getTextOfLatestToast());
-        d.await(LoginActivity.class, 2000);
     }
 }

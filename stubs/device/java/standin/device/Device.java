@@ -69,6 +69,7 @@ public class Device {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<String, Instrumentation.ActivityResult> answers = new HashMap<>();
     private static int shots;
+    private MediaProvider media;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -92,6 +93,14 @@ public class Device {
             ForkJoinPool.commonPool(); // made before, so that it keeps its ordinary threads
             System.setSecurityManager(new ProcessEnd(app.getPackageName() + "."));
         }
+        // the device's notification sound, a short clip
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        // the framework's default spinner, loaded once through the framework's class loader (as from the
+        // boot class path on a device): AppCompat's wrapped Resources would look its drawable class up in
+        // the test JVM's system class loader
+        new android.widget.ProgressBar(app);
     }
 
     /** Another app's screen (a gallery, a camera) answers intents of this action with this result. */
@@ -210,6 +219,25 @@ public class Device {
             // the app ended its process from the main thread (see ProcessEnd)
         }
         step(50);
+    }
+
+    /** Saves a photo (a JPEG of one colour) in the device's camera folder and the media store. */
+    public String addPhoto(String name, int color) {
+        if (media == null) {
+            media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        }
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        media.add(file.getAbsolutePath(), "Camera");
+        return file.getAbsolutePath();
     }
 
     @SuppressWarnings("unchecked")
@@ -359,6 +387,7 @@ public class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Entry entry = new Entry(controller, caller, intent, requestCode);
         stack.add(entry);
+        reportTask();
         try {
             controller.setup();
         } catch (RuntimeException | Error e) {
@@ -383,12 +412,26 @@ public class Device {
             ShadowActivity shadow = shadowOf(finished);
             shadowOf(entry.caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
+        reportTask();
         if (wasTop && !stack.isEmpty()) {
             Entry now = stack.get(stack.size() - 1);
             if (!now.controller.get().isFinishing()) {
                 now.controller.restart().resume();
             }
         }
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks reports it (top and base activity). */
+    private void reportTask() {
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.baseActivity = new ComponentName(app, stack.get(0).controller.get().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     @SuppressWarnings("unchecked")

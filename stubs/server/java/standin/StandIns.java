@@ -127,6 +127,11 @@ public final class StandIns {
             public boolean push(String userCode, JsonObject himiObject) {
                 return StandIns.push(userCode, himiObject);
             }
+
+            @Override
+            public boolean online(String userCode) {
+                return push != null && push.isOnline(userCode);
+            }
         });
         startProsody();
     }

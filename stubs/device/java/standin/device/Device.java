@@ -11,6 +11,7 @@ package standin.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -49,6 +50,9 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static int shots;
+    /** Intents for other apps (browser, picker), in the order the app sent them. */
+    private final List<Intent> outside = new ArrayList<>();
+    private android.net.Uri picked;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -67,6 +71,9 @@ public class Device {
     public Device() {
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
+        // the device's sounds (ringtones, notification tones): one second each
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -78,6 +85,15 @@ public class Device {
     public Activity launch(Intent intent) {
         open(intent, null, -1);
         return top();
+    }
+
+    /** What the user picks in the next picker the app opens (ACTION_GET_CONTENT / ACTION_PICK). */
+    public void pick(android.net.Uri content) {
+        picked = content;
+    }
+
+    public List<Intent> outside() {
+        return outside;
     }
 
     public Activity top() {
@@ -183,17 +199,36 @@ public class Device {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            open(next.intent, top(), next.requestCode);
+            if (!toOtherApp(next.intent, next.requestCode)) {
+                open(next.intent, top(), next.requestCode);
+            }
         }
         Intent plain;
         while ((plain = shadowOf(app).getNextStartedActivity()) != null) {
-            open(plain, top(), -1);
+            if (!toOtherApp(plain, -1)) {
+                open(plain, top(), -1);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
                 close(i);
             }
         }
+    }
+
+    /** An intent no screen of the app answers goes to another app; a picker answers with what the user picks. */
+    private boolean toOtherApp(Intent intent, int requestCode) {
+        if (intent.getComponent() != null || intent.resolveActivity(app.getPackageManager()) != null) {
+            return false;
+        }
+        outside.add(intent);
+        if (requestCode >= 0) {
+            boolean pick = Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction());
+            Intent data = pick && picked != null ? new Intent().setData(picked) : null;
+            picked = null;
+            shadowOf(top()).receiveResult(intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        }
+        return true;
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
@@ -221,6 +256,7 @@ public class Device {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, caller, intent, requestCode));
+        runningTask(cls);
         controller.setup();
         if (below != null) {
             for (Entry e : stack) {
@@ -233,6 +269,7 @@ public class Device {
 
     private void close(int index) {
         Entry entry = stack.remove(index);
+        runningTask(stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get().getClass());
         Activity finished = entry.controller.get();
         boolean wasTop = index == stack.size();
         entry.controller.pause().stop().destroy();
@@ -246,6 +283,14 @@ public class Device {
                 now.controller.restart().resume();
             }
         }
+    }
+
+    /** What ActivityManager.getRunningTasks reports: the app's task with this screen on top. */
+    private void runningTask(Class<?> top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top == null ? null : new ComponentName(app, top.getName());
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(top == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : java.util.Collections.singletonList(task));
     }
 
     @SuppressWarnings("unchecked")

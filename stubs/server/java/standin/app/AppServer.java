@@ -26,6 +26,10 @@ public class AppServer {
     /** Where the app server sends Mina pushes (Notice, SystemInfo, GameInfo, giveBox, sysBox). */
     public interface Pusher {
         boolean push(String userCode, JsonObject himiObject);
+
+        default boolean online(String userCode) {
+            return false;
+        }
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -36,6 +40,9 @@ public class AppServer {
         new UserEndpoints(this);
         new BoxEndpoints(this);
         new DailyEndpoints(this);
+        new ProfileEndpoints(this);
+        new SysBoxEndpoints(this);
+        new PersonalityEndpoints(this);
     }
 
     public void on(String path, Handler handler) {

@@ -73,6 +73,12 @@ public class Store {
     public final List<SignIn> signIns = new ArrayList<>();
     /** "userCode|taskId|day" of claimed daily task rewards. */
     public final Set<String> claimedTasks = new HashSet<>();
+    /** {fromUserCode, blackUserCode, createDateMillis} */
+    public final List<String[]> blackList = new ArrayList<>();
+    /** {userCode, sectionId}: the topics a user follows. */
+    public final List<String[]> sectionFollows = new ArrayList<>();
+    /** {giftCode, fromUserCode (null: a mystery box), toUserCode, createDateMillis} */
+    public final List<String[]> receivedGifts = new ArrayList<>();
     private int nextUid = 1;
     private final SecureRandom random = new SecureRandom();
 

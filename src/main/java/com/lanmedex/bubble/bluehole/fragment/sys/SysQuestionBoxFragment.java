@@ -323,6 +323,14 @@ public class SysQuestionBoxFragment extends Fragment {
 
     @UiThread(delay = 2000)
     void startTime() {
+        // A question answered within these 3 s has already moved on: one countdown at a time,
+        // and none once the last question is done or the box is closed.
+        if (count != null) {
+            count.cancel();
+        }
+        if (index >= questionList.size() || !isAdded()) {
+            return;
+        }
         // Runs 10 000 ms with a tick every 1000 ms. onTick shows whole seconds left, for example
         // 9500 ms shows 9.
         count = new MyCount(10 * 1000, 1000);

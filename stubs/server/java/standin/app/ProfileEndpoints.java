@@ -299,7 +299,10 @@ class ProfileEndpoints {
         return Result.ok().list(list).reply();
     }
 
-    /** Buys a gift of the shop for another user with the buyer's points (the shop's price, not the one sent). */
+    /**
+     * Buys a gift of the shop for another user with the buyer's points (the shop's price, not the
+     * one sent); the points spent are the buyer's experience (the app asks updateExp.do next).
+     */
     private Reply buyGift(Params p) {
         User u = store.user(p.text("userCode"));
         User to = store.user(p.text("receiveUserCode"));
@@ -308,6 +311,7 @@ class ProfileEndpoints {
             return bool(false);
         }
         store.addPoints(u, -(Integer) g[3], Store.SCORE_GIFT);
+        u.exp += (Integer) g[3];
         store.receivedGifts.add(new String[]{(String) g[0], u.userCode, to.userCode, String.valueOf(System.currentTimeMillis())});
         return bool(true);
     }

@@ -644,10 +644,11 @@ public class OtherPropleActivity extends BaseActionBarActivity {
                     leave_layout_style.setBackgroundResource(R.drawable.yuanjiao_level_red);
                 }
                 dongtai_text.setText("" + obj.getDongtai());
-                // These application-wide values are overwritten with the viewed profile's
-                // experience data, whichever user that is.
-                MyApplication.setExp(obj.getExp().getExp());
-                MyApplication.setPhaseName(obj.getExp().getPhaseName());
+                // The application-wide experience and level are the signed-in user's own.
+                if (myself) {
+                    MyApplication.setExp(obj.getExp().getExp());
+                    MyApplication.setPhaseName(obj.getExp().getPhaseName());
+                }
                 if (obj.getPost() != null) {
                     // Posts of 20 or more characters are cut to their first 20 and get "..."
                     // appended. A post of exactly 20 characters is therefore also marked as cut.

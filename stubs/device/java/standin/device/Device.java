@@ -15,9 +15,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,10 +54,10 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    private static int shots;
-    /** Intents for other apps (browser, picker), in the order the app sent them. */
     private final List<Intent> outside = new ArrayList<>();
-    private android.net.Uri picked;
+    private Uri picked;
+    private static int shots;
+    private static Device running;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -69,11 +74,32 @@ public class Device {
     }
 
     public Device() {
+        if (running != null) {
+            running.endProcess(); // a new start of the device: the last run's app process is gone
+        }
+        running = this;
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
-        // the device's sounds (ringtones, notification tones): one second each
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // sounds: short clips
+    }
+
+    /** The app's process ends: its Mina connection closes with it. */
+    private void endProcess() {
+        MainMinaService mina = service(MainMinaService.class);
+        if (mina != null) {
+            ((MainMinaService.SampleBinder) mina.onBind(new Intent())).stopService();
+        }
+    }
+
+    /** What the user picks in the system's picker (GET_CONTENT / PICK) from now on; null = backs out. */
+    public void pickContent(Uri uri) {
+        picked = uri;
+    }
+
+    /** Intents no screen of the app handles (the system's or other apps' screens), in the order started. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -85,15 +111,6 @@ public class Device {
     public Activity launch(Intent intent) {
         open(intent, null, -1);
         return top();
-    }
-
-    /** What the user picks in the next picker the app opens (ACTION_GET_CONTENT / ACTION_PICK). */
-    public void pick(android.net.Uri content) {
-        picked = content;
-    }
-
-    public List<Intent> outside() {
-        return outside;
     }
 
     public Activity top() {
@@ -199,15 +216,11 @@ public class Device {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            if (!toOtherApp(next.intent, next.requestCode)) {
-                open(next.intent, top(), next.requestCode);
-            }
+            open(next.intent, top(), next.requestCode);
         }
         Intent plain;
         while ((plain = shadowOf(app).getNextStartedActivity()) != null) {
-            if (!toOtherApp(plain, -1)) {
-                open(plain, top(), -1);
-            }
+            open(plain, top(), -1);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
@@ -216,23 +229,12 @@ public class Device {
         }
     }
 
-    /** An intent no screen of the app answers goes to another app; a picker answers with what the user picks. */
-    private boolean toOtherApp(Intent intent, int requestCode) {
-        if (intent.getComponent() != null || intent.resolveActivity(app.getPackageManager()) != null) {
-            return false;
-        }
-        outside.add(intent);
-        if (requestCode >= 0) {
-            boolean pick = Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction());
-            Intent data = pick && picked != null ? new Intent().setData(picked) : null;
-            picked = null;
-            shadowOf(top()).receiveResult(intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
-        }
-        return true;
-    }
-
     private void open(Intent intent, Activity caller, int requestCode) {
         Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            answerOutside(intent, caller, requestCode);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
@@ -256,7 +258,7 @@ public class Device {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, caller, intent, requestCode));
-        runningTask(cls);
+        reportTask();
         controller.setup();
         if (below != null) {
             for (Entry e : stack) {
@@ -269,7 +271,7 @@ public class Device {
 
     private void close(int index) {
         Entry entry = stack.remove(index);
-        runningTask(stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get().getClass());
+        reportTask();
         Activity finished = entry.controller.get();
         boolean wasTop = index == stack.size();
         entry.controller.pause().stop().destroy();
@@ -285,12 +287,29 @@ public class Device {
         }
     }
 
-    /** What ActivityManager.getRunningTasks reports: the app's task with this screen on top. */
-    private void runningTask(Class<?> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top == null ? null : new ComponentName(app, top.getName());
-        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(top == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : java.util.Collections.singletonList(task));
+    /** What ActivityManager.getRunningTasks reports: the app's one task, this back stack. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = new ComponentName(app, stack.get(0).controller.get().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** Another app's screen: it is not run; a pick returns the content set by pickContent. */
+    private void answerOutside(Intent intent, Activity caller, int requestCode) {
+        outside.add(intent);
+        if (caller != null && requestCode >= 0) {
+            String action = intent.getAction();
+            boolean pick = picked != null
+                    && (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action));
+            shadowOf(caller).receiveResult(intent, pick ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    pick ? new Intent().setData(picked) : null);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -298,6 +317,9 @@ public class Device {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null) {
+            return null;
         }
         try {
             return (Class<? extends Activity>) Class.forName(component.getClassName());

@@ -73,9 +73,9 @@ public class Store {
     public final List<SignIn> signIns = new ArrayList<>();
     /** "userCode|taskId|day" of claimed daily task rewards. */
     public final Set<String> claimedTasks = new HashSet<>();
-    /** {fromUserCode, blackUserCode, createDateMillis} */
+    /** {fromUserCode, blackUserCode, createDateMillis} of each blacklisting (saveBlackList.do). */
     public final List<String[]> blackList = new ArrayList<>();
-    /** {userCode, sectionId}: the topics a user follows. */
+    /** {userCode, sectionId} of each followed topic (web/saveMyLikeSection.do). */
     public final List<String[]> sectionFollows = new ArrayList<>();
     /** {giftCode, fromUserCode (null: a mystery box), toUserCode, createDateMillis} */
     public final List<String[]> receivedGifts = new ArrayList<>();

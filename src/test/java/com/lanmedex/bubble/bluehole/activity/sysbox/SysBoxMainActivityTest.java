@@ -83,7 +83,7 @@ public class SysBoxMainActivityTest {
         open(d);
         assertEquals("本周末身边的箱子里藏着双倍积分，快去寻宝吧！", text(d, R.id.advert_content));
         d.click(R.id.advert_link);
-        Intent browser = d.outside().get(d.outside().size() - 1);
+        Intent browser = d.outsideIntents().get(d.outsideIntents().size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.com/treasure", browser.getDataString());
         d.click(R.id.close_icon);

@@ -55,10 +55,10 @@ public class UserPhotoActivityTest {
         d.click(R.id.photo_layout);
         d.await(UserPhotoActivity.class, 3000);
         d.until(() -> d.view(R.id.photo_empty).getVisibility() == View.VISIBLE, 3000);
-        d.pick(picture(0xffff0000));
+        d.pickContent(picture(0xffff0000));
         d.click(R.id.photo_upload);
         d.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        d.pick(picture(0xff00ff00));
+        d.pickContent(picture(0xff00ff00));
         d.click(R.id.photo_upload);
         d.until(() -> grid(d).getChildCount() == 2, 5000);
         assertEquals(View.GONE, d.view(R.id.photo_empty).getVisibility());

@@ -348,7 +348,7 @@ class ProfileEndpoints {
         List<Store.Visit> mine = new ArrayList<>();
         for (Store.Visit v : store.visits) {
             if (v.toUserCode.equals(userCode)) {
-                mine.add(v);
+                mine.add(0, v);
             }
         }
         mine.sort((a, b) -> Long.compare(b.createDate, a.createDate));

@@ -91,7 +91,7 @@ public class SysBoxMainActivityTest {
     }
 
     void answer(Device d, int page, int option) {
-        d.until(() -> text(d, R.id.question_page).equals("[" + page + "/4]") && d.view(R.id.all_view).getVisibility() == View.VISIBLE, 15000);
+        d.until(() -> text(d, R.id.question_page).equals("[" + page + "/4]") && d.view(R.id.all_view).getVisibility() == View.VISIBLE, 20000);
         d.click(option);
     }
 

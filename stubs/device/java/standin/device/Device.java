@@ -16,13 +16,17 @@ package standin.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -40,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +76,9 @@ public class Device {
     private final Map<String, Instrumentation.ActivityResult> answers = new HashMap<>();
     private static int shots;
     private MediaProvider media;
+    private final List<Intent> outside = new ArrayList<>();
+    private Uri picked;
+    private static Device running;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -87,25 +96,37 @@ public class Device {
     }
 
     public Device() {
+        if (running != null) {
+            running.endProcess(); // a new start of the device: the last run's app process is gone
+        }
+        running = this;
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
         if (!(System.getSecurityManager() instanceof ProcessEnd)) {
             ForkJoinPool.commonPool(); // made before, so that it keeps its ordinary threads
             System.setSecurityManager(new ProcessEnd(app.getPackageName() + "."));
         }
-        // the device's notification sound, a short clip
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
-                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         // the framework's default spinner, loaded once through the framework's class loader (as from the
         // boot class path on a device): AppCompat's wrapped Resources would look its drawable class up in
         // the test JVM's system class loader
         new android.widget.ProgressBar(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // sounds: short clips
     }
 
     /** Another app's screen (a gallery, a camera) answers intents of this action with this result. */
     public void answer(String action, int resultCode, Intent data) {
         answers.put(action, new Instrumentation.ActivityResult(resultCode, data));
+    }
+
+    /** What the user picks in the system's picker (GET_CONTENT / PICK) from now on; null = backs out. */
+    public void pickContent(Uri uri) {
+        picked = uri;
+    }
+
+    /** Intents no screen of the app handles (the system's or other apps' screens), in the order started. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -310,13 +331,18 @@ public class Device {
     private void answerFromOtherApp(ShadowActivity.IntentForResult request) {
         Instrumentation.ActivityResult result = answers.get(request.intent.getAction());
         if (result == null) {
-            throw new AssertionError("no app answers " + request.intent + "; see Device.answer");
+            answerOutside(request.intent, top(), request.requestCode);
+            return;
         }
         shadowOf(top()).receiveResult(request.intent, result.getResultCode(), result.getResultData());
     }
 
     /** The app's process ended: its screens and services go, none resumed and no result given. */
     private void endProcess() {
+        MainMinaService mina = service(MainMinaService.class);
+        if (mina != null) { // its Mina connection closes with the process
+            ((MainMinaService.SampleBinder) mina.onBind(new Intent())).stopService();
+        }
         ShadowProcess.clearKilledProcesses();
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).controller.pause().stop().destroy();
@@ -363,6 +389,10 @@ public class Device {
 
     private void open(Intent intent, Activity caller, int requestCode) {
         Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            answerOutside(intent, caller, requestCode);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
@@ -405,6 +435,7 @@ public class Device {
 
     private void close(int index) {
         Entry entry = stack.remove(index);
+        reportTask();
         Activity finished = entry.controller.get();
         boolean wasTop = index == stack.size();
         entry.controller.pause().stop().destroy();
@@ -434,11 +465,26 @@ public class Device {
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
+    /** Another app's screen: it is not run; a pick returns the content set by pickContent. */
+    private void answerOutside(Intent intent, Activity caller, int requestCode) {
+        outside.add(intent);
+        if (caller != null && requestCode >= 0) {
+            String action = intent.getAction();
+            boolean pick = picked != null
+                    && (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action));
+            shadowOf(caller).receiveResult(intent, pick ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    pick ? new Intent().setData(picked) : null);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private Class<? extends Activity> activityClass(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null) {
+            return null;
         }
         try {
             return (Class<? extends Activity>) Class.forName(component.getClassName());

@@ -97,7 +97,7 @@ public class Device {
 
     public Device() {
         if (running != null) {
-            running.endProcess(); // a new start of the device: the last run's app process is gone
+            running.closeMina(); // a new start of the device: the last run's app process is gone
         }
         running = this;
         StandIns.start();
@@ -338,11 +338,16 @@ public class Device {
     }
 
     /** The app's process ended: its screens and services go, none resumed and no result given. */
-    private void endProcess() {
+    /** The app's Mina connection closes with its process. */
+    private void closeMina() {
         MainMinaService mina = service(MainMinaService.class);
-        if (mina != null) { // its Mina connection closes with the process
+        if (mina != null) {
             ((MainMinaService.SampleBinder) mina.onBind(new Intent())).stopService();
         }
+    }
+
+    private void endProcess() {
+        closeMina();
         ShadowProcess.clearKilledProcesses();
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).controller.pause().stop().destroy();

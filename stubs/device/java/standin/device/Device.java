@@ -35,9 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import standin.StandIns;
 
@@ -48,6 +50,7 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, Function<Intent, Intent>> otherApps = new HashMap<>();
     private static int shots;
 
     private static class Entry {
@@ -78,6 +81,14 @@ public class Device {
     public Activity launch(Intent intent) {
         open(intent, null, -1);
         return top();
+    }
+
+    /**
+     * Another app that answers the action when the app asks for a result (a gallery picker, the
+     * camera): its reply is the result data (RESULT_OK), or null when the user backs out.
+     */
+    public void answer(String action, Function<Intent, Intent> otherApp) {
+        otherApps.put(action, otherApp);
     }
 
     public Activity top() {
@@ -183,7 +194,13 @@ public class Device {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            open(next.intent, top(), next.requestCode);
+            Function<Intent, Intent> other = next.intent.getComponent() == null ? otherApps.get(next.intent.getAction()) : null;
+            if (other != null) {
+                Intent reply = other.apply(next.intent);
+                shadowOf(top()).receiveResult(next.intent, reply == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, reply);
+            } else {
+                open(next.intent, top(), next.requestCode);
+            }
         }
         Intent plain;
         while ((plain = shadowOf(app).getNextStartedActivity()) != null) {

@@ -36,6 +36,7 @@ public class AppServer {
         new UserEndpoints(this);
         new BoxEndpoints(this);
         new DailyEndpoints(this);
+        new FlagEndpoints(this);
     }
 
     public void on(String path, Handler handler) {
@@ -74,7 +75,8 @@ public class AppServer {
 
     /**
      * The map flags (boxdata/saveBoxFlag.do) as Baidu cloud search pois:
-     * {uid, title, address, city, location [lng, lat], box_code, box_image}.
+     * {uid, title, province, city (the flag's city), district, address (street unknown: ""),
+     * location [lng, lat], box_code, box_image}.
      */
     public List<JsonObject> flags() {
         List<JsonObject> pois = new ArrayList<>();
@@ -83,8 +85,8 @@ public class AppServer {
                 if (!BoxEndpoints.FLAG_TYPE.equals(b.typeCode) || b.latitude == null || b.longitude == null) {
                     continue;
                 }
-                JsonObject poi = Json.obj("uid", b.uid, "title", b.title, "address", b.address,
-                        "city", b.address, "box_code", b.boxCode, "box_image", b.images);
+                JsonObject poi = Json.obj("uid", b.uid, "title", b.title, "province", "", "district", "",
+                        "city", b.address == null ? "" : b.address, "address", "", "box_code", b.boxCode, "box_image", b.images);
                 JsonArray location = new JsonArray();
                 location.add(new JsonPrimitive(b.longitude));
                 location.add(new JsonPrimitive(b.latitude));

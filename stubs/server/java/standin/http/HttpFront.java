@@ -88,7 +88,7 @@ public class HttpFront implements HttpHandler {
         String path = ex.getRequestURI().getRawPath();
         byte[] body = readAll(ex.getRequestBody());
 
-        if (OSS_HOST.equals(host)) {
+        if (host.endsWith(".example")) { // ossimg.example and the image hosts
             return objects.handle(method, path, ex.getRequestHeaders().getFirst("Content-Type"), body);
         }
         Params params = new Params().addEncoded(ex.getRequestURI().getRawQuery());

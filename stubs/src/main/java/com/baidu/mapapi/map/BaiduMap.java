@@ -125,6 +125,22 @@ public class BaiduMap {
         statusChangeListener = listener;
     }
 
+    /** The markers on the map, oldest first (where a test finds one to tap). */
+    public List<Marker> markers() {
+        List<Marker> markers = new ArrayList<Marker>();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Marker) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
+    }
+
+    /** A tap on the marker: the registered marker listener gets it, as the SDK hands it over. */
+    public boolean tap(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+    }
+
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }

@@ -11,12 +11,15 @@ package standin.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +75,9 @@ public class Device {
     public Device() {
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
+        // the phone's notification sound, which the app plays on new messages
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -176,6 +184,7 @@ public class Device {
     }
 
     private void step(long millis) {
+        reportTask();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
             Thread.sleep(5);
@@ -183,6 +192,19 @@ public class Device {
             Thread.currentThread().interrupt();
         }
         follow();
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks reports it: this stack, top first. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            task.baseActivity = stack.get(0).controller.get().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Carries out what the app asked of the system since the last step. */
@@ -211,6 +233,7 @@ public class Device {
                 close(i);
             }
         }
+        reportTask();
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.baidu.mapapi.map.Marker;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.activity.init.LoginActivity;
+import com.lanmedex.bubble.bluehole.activity.nearby.NearBordContentActivity;
 import com.lanmedex.bubble.bluehole.activity.nearby.Seed;
 
 import org.junit.After;
@@ -21,7 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.device.Device;
 
@@ -56,6 +73,56 @@ public class MainNearFlagFragmentTest {
         throw new AssertionError("no marker for " + boxCode);
     }
 
+    static Set<String> codes(MainNearFlagFragment map) {
+        Set<String> codes = new HashSet<>();
+        for (Marker m : map.mBaiduMap.markers()) {
+            if (m.getExtraInfo() != null) {
+                codes.add(m.getExtraInfo().getString("box_code"));
+            }
+        }
+        return codes;
+    }
+
+    /** A picture saved where the gallery or camera app puts it. */
+    static Uri photo(File file, int color) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Seed.jpeg(color));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Plants a flag from the map with the picture the gallery or camera answers; the new flag's card after a refresh. */
+    private void plant(MainNearFlagFragment map, int pick, String text, String toast) {
+        Set<String> before = codes(map);
+        d.click(R.id.near_add_flag_btn);
+        NearBordContentActivity screen = d.await(NearBordContentActivity.class, 2000);
+        if (pick != 0) {
+            d.click(R.id.near_flag_image);
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(pick).performClick();
+            d.run(500);
+        }
+        ((EditText) d.view(R.id.near_flag_text)).setText(text);
+        shadowOf(screen).clickMenuItem(R.id.action_save_flag);
+        d.run(1000);
+        if (toast != null) {
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        assertEquals("标识已成功放置!", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        d.await(MainActivity.class, 3000);
+        d.click(R.id.near_refresh_btn);
+        d.until(() -> codes(map).size() > before.size(), 10000);
+        Set<String> added = codes(map);
+        added.removeAll(before);
+        map.mBaiduMap.tap(marker(map, added.iterator().next()));
+        d.until(() -> map.near_show_flag_content.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(text, text(R.id.near_bord_title));
+        assertEquals("距离 0 公里", text(R.id.main_near_distance));
+        d.click(R.id.near_flag_msg_close);
+    }
+
     private String text(int id) {
         return ((TextView) d.view(id)).getText().toString();
     }
@@ -86,6 +153,37 @@ public class MainNearFlagFragmentTest {
 
         d.click(R.id.near_flag_msg_tag_layout);
         d.await(LoginActivity.class, 2000);
+        d.pressBack();
+        d.await(MainActivity.class, 2000);
+        plant(map, 0, "游客的旗", "请先登录再进行操作哦");
+        d.await(LoginActivity.class, 2000);
+    }
+
+    @Test
+    public void plantsAFlagWithTextAndAPhotoThatThenShowsOnTheMap() {
+        Seed.moveDevice();
+        MainNearFlagFragment map = openMap(d, Seed.signedIn(d, "种旗人"));
+        d.run(2000);
+        d.answer(Intent.ACTION_GET_CONTENT, i -> new Intent().setData(photo(new File(d.application().getCacheDir(), "pick.jpg"), Color.MAGENTA)));
+        plant(map, R.id.xiangce, "我来过这里", null);
+        d.screenshot("planted-flag");
+    }
+
+    @Test
+    public void aFlagNeedsAPhotoFromTheGalleryOrTheCamera() {
+        Seed.moveDevice();
+        MainNearFlagFragment map = openMap(d, Seed.signedIn(d, "拍照的人"));
+        d.run(2000);
+        plant(map, 0, "没有图", "至少选择一张图片");
+        d.pressBack();
+        d.answer(Intent.ACTION_GET_CONTENT, i -> null);
+        plant(map, R.id.xiangce, "选图取消", "至少选择一张图片");
+        d.pressBack();
+        d.answer(MediaStore.ACTION_IMAGE_CAPTURE, i -> {
+            photo(new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.CYAN);
+            return new Intent();
+        });
+        plant(map, R.id.paizhao, "拍的照片", null);
     }
 
     @Test

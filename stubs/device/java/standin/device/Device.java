@@ -257,11 +257,11 @@ public class Device {
         }
         Activity below = top();
         if (below != null && !below.isFinishing()) {
-            stack.get(stack.size() - 1).controller.pause();
+            stack.get(stack.size() - 1).controller.windowFocusChanged(false).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, caller, intent, requestCode));
-        controller.setup();
+        controller.setup().windowFocusChanged(true); // the shown (laid out) window gets the focus
         if (below != null) {
             for (Entry e : stack) {
                 if (e.controller.get() == below && !below.isFinishing()) {
@@ -283,7 +283,7 @@ public class Device {
         if (wasTop && !stack.isEmpty()) {
             Entry now = stack.get(stack.size() - 1);
             if (!now.controller.get().isFinishing()) {
-                now.controller.restart().resume();
+                now.controller.restart().resume().windowFocusChanged(true);
             }
         }
     }

@@ -73,6 +73,15 @@ public class MainNearFlagFragmentTest {
         throw new AssertionError("no marker for " + boxCode);
     }
 
+    /** Opens the flag map and the card of the flag (already planted near the device). */
+    public static MainNearFlagFragment openCard(Device d, MainActivity main, String boxCode) {
+        MainNearFlagFragment map = openMap(d, main);
+        d.until(() -> codes(map).contains(boxCode), 10000);
+        map.mBaiduMap.tap(marker(map, boxCode));
+        d.until(() -> map.near_show_flag_content.getVisibility() == View.VISIBLE, 10000);
+        return map;
+    }
+
     static Set<String> codes(MainNearFlagFragment map) {
         Set<String> codes = new HashSet<>();
         for (Marker m : map.mBaiduMap.markers()) {

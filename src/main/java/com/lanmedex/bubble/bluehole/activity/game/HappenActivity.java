@@ -503,7 +503,7 @@ public class HappenActivity extends AppCompatActivity implements DropdownListVie
                 listMsg.clear();
                 messageAdapter.notifyDataSetChanged();
 
-                new Delete().from(Msg.class).execute();
+                new Delete().from(Msg.class).where("FromUser=?", fromUser).execute();
                 new Delete().from(GiftMsg.class).execute();
                 new Delete().from(QuestionMsg.class).execute();
                 break;

@@ -154,10 +154,10 @@ public class ExpressionUtil {
     }
 
     /**
-     * 文字中的表情换成图片(和textView的行高一样大)
+     * 文字中的表情换成图片(和textView的行高一样大); 没有文字(登录提示等)时为空
      */
     public static SpannableStringBuilder prase(Context context, TextView textView, String content) {
-        SpannableStringBuilder sb = new SpannableStringBuilder(content);
+        SpannableStringBuilder sb = new SpannableStringBuilder(content == null ? "" : content);
         addFaces(context, sb, textView.getLineHeight());
         return sb;
     }

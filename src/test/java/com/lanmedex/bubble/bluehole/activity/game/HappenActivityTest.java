@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandIns;
 import standin.app.Json;
 import standin.device.Device;
 
@@ -40,17 +39,8 @@ public class HappenActivityTest {
 
     private final Device d = new Device();
 
-    /** What another user's client sends through the push server, as it reaches this device. */
-    static void push(String msgType, String fromCode, String fromNick, String msg, Object... more) {
-        JsonObject himi = Json.obj("id", fromCode, "name", fromNick, "msg", msg, "msgType", msgType);
-        for (int i = 0; i + 1 < more.length; i += 2) {
-            himi.add((String) more[i], Json.tree(more[i + 1]));
-        }
-        assertTrue(StandIns.push(MyApplication.userCode, himi));
-    }
-
     static void say(String fromCode, String nick, String text) {
-        push("SendMsg", fromCode, nick, text, "userInfo",
+        Seed.push("SendMsg", fromCode, nick, text, "userInfo",
                 Json.obj("userCode", fromCode, "nickName", nick, "sex", 2, "toUserCode", "nearby"));
     }
 
@@ -118,9 +108,10 @@ public class HappenActivityTest {
         send("我在");
         d.until(() -> "我 阿青: @小王:我在".equals(last(h)), 3000);
         assertEquals("@小王:", ((EditText) d.view(R.id.input_sms)).getText().toString());
+        d.run(200);
         d.screenshot("nearby-channel");
 
-        push("GiftMessage", "u-wang", "小王", "送礼物", "userInfo",
+        Seed.push("GiftMessage", "u-wang", "小王", "送礼物", "userInfo",
                 Json.obj("userCode", "u-wang", "nickName", "小王", "toUserCode", "u-zhang", "toUserName", "张三丰大侠"),
                 "giftInfo", Json.obj("giftName", "玫瑰", "giftImg", "gift/rose.png"));
         d.until(() -> "小王 送 张三丰大.. 玫瑰".equals(last(h)), 3000);
@@ -130,7 +121,7 @@ public class HappenActivityTest {
         assertEquals("张三丰大侠", text(gift.getWindow().getDecorView(), R.id.shou_nickName));
         gift.dismiss();
 
-        push("TestQuestion", "u-li", "小李", null, "userInfo", Json.obj("userCode", "u-li", "nickName", "小李"),
+        Seed.push("TestQuestion", "u-li", "小李", null, "userInfo", Json.obj("userCode", "u-li", "nickName", "小李"),
                 "qusTest", Json.obj("testId", 3, "testName", "你是哪种花", "resultId", 1, "resultName", "向日葵", "testComment", ""));
         d.until(() -> "小李 测了 你是哪种花".equals(last(h)), 3000);
         row(h, h.messageAdapter.getCount() - 1).findViewById(R.id.question_msg).performClick();
@@ -177,7 +168,7 @@ public class HappenActivityTest {
         Seed.signedIn(d, "阿蓝");
         d.click(R.id.nearby_button);
         HappenActivity h = d.await(HappenActivity.class, 2000);
-        push("ClientLogin", "u-zhao", "赵六", null);
+        Seed.push("ClientLogin", "u-zhao", "赵六", null);
         d.until(() -> "欢迎 赵六".equals(last(h)), 3000);
 
         shadowOf(h).clickMenuItem(R.id.action_settings);
@@ -187,11 +178,11 @@ public class HappenActivityTest {
         d.click(R.id.gift_on_off);
         d.pressBack();
         d.await(HappenActivity.class, 2000);
-        push("ClientLogin", "u-qian", "钱七", null);
-        push("GiftMessage", "u-qian", "钱七", "送礼物", "userInfo",
+        Seed.push("ClientLogin", "u-qian", "钱七", null);
+        Seed.push("GiftMessage", "u-qian", "钱七", "送礼物", "userInfo",
                 Json.obj("userCode", "u-qian", "nickName", "钱七", "toUserCode", MyApplication.userCode, "toUserName", "阿蓝"),
                 "giftInfo", Json.obj("giftName", "蛋糕", "giftImg", "gift/cake.png"));
-        push("TestQuestion", "u-qian", "钱七", null, "userInfo", Json.obj("userCode", "u-qian", "nickName", "钱七"),
+        Seed.push("TestQuestion", "u-qian", "钱七", null, "userInfo", Json.obj("userCode", "u-qian", "nickName", "钱七"),
                 "qusTest", Json.obj("testId", 4, "testName", "性格测试", "resultId", 2, "resultName", "乐观", "testComment", "好"));
         d.until(() -> "钱七 测了 性格测试".equals(last(h)), 3000);
         assertEquals("欢迎 赵六", rows(h).get(rows(h).size() - 2));
@@ -201,7 +192,7 @@ public class HappenActivityTest {
         d.click(R.id.login_on_off);
         d.pressBack();
         d.await(HappenActivity.class, 2000);
-        push("ClientLogin", "u-sun", "孙八", null);
+        Seed.push("ClientLogin", "u-sun", "孙八", null);
         d.until(() -> "欢迎 孙八".equals(last(h)), 3000);
 
         shadowOf(h).clickMenuItem(R.id.clear_msg);

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.util.MD5Util;
+import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.Random;
 
 import standin.StandIns;
+import standin.app.Json;
 import standin.device.Device;
 
 /** What other people leave on the servers (accounts, flags with photos) and where the device is. */
@@ -47,7 +49,7 @@ public final class Seed {
         String phone = "139" + (10000000 + RANDOM.nextInt(89999999));
         post("boxdata/sendSMS.do", "account=" + phone);
         post("boxdata/saveUser.do", "account=" + phone + "&password=" + MD5Util.MD5("pw1234")
-                + "&nickName=" + enc(nick) + "&sex=1&age=20");
+                + "&nickName=" + enc(nick) + "&sex=1&age=20&headImg=head/" + phone + ".jpg");
         PreferencesUtils.putSharePre(d.application(), "username", phone);
         PreferencesUtils.putSharePre(d.application(), "pwd", "pw1234");
         d.launch();
@@ -70,6 +72,17 @@ public final class Seed {
         return json(post("boxdata/saveBoxFlag.do", "userCode=" + user.get("userCode").getAsString()
                 + "&typeCode=7&title=" + enc(text) + "&contents=" + enc(text) + "&latitude=" + lat
                 + "&longitude=" + lng + "&images=" + key)).get("obj").getAsString();
+    }
+
+    /** What another user's client sends through the push server (a Mina HimiObject), as it reaches this device. */
+    public static void push(String msgType, String fromCode, String fromNick, String msg, Object... more) {
+        JsonObject himi = Json.obj("id", fromCode, "name", fromNick, "msg", msg, "msgType", msgType);
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            himi.add((String) more[i], Json.tree(more[i + 1]));
+        }
+        if (!StandIns.push(MyApplication.userCode, himi)) {
+            throw new AssertionError("the device is not connected to the push server");
+        }
     }
 
     /** The point km kilometres north of lat/lng. */

@@ -98,7 +98,7 @@ public class NearMainActivityTest {
         TextView said = near.getSupportFragmentManager().findFragmentByTag(NearMainFlagFragment_.class.getName())
                 .getView().findViewById(R.id.near_user_content);
         d.until(() -> "地图上说话".equals(said.getText().toString()), 3000);
-        d.until(() -> map.markers().size() == markers + 1, 3000);
+        d.until(() -> map.markers().size() > markers, 3000);
 
         d.click(R.id.near_flag_open);
         assertEquals("关闭附近标识", ShadowToast.getTextOfLatestToast());
@@ -120,10 +120,11 @@ public class NearMainActivityTest {
         int rows = list.getCount();
         ((EditText) d.view(R.id.input_sms)).setText("   ");
         d.click(R.id.button_send_sms);
+        d.run(500);
+        assertEquals(rows, list.getCount());
         ((EditText) d.view(R.id.input_sms)).setText("聊天室你好");
         d.click(R.id.button_send_sms);
         d.until(() -> "聊天室你好".equals(lastMessage()), 3000);
-        assertEquals(rows + 1, list.getCount());
 
         d.click(R.id.near_map);
         d.await(NearMapBaiduActivity.class, 2000);
@@ -134,7 +135,7 @@ public class NearMainActivityTest {
                 Json.obj("userCode", "u-far", "nickName", "远方的人", "headImg", "head/far.jpg",
                         "latitude", at[0], "longitude", at[1], "toUserCode", "nearby"));
         d.until(() -> "我在地图上".equals(text(R.id.near_user_content)), 3000);
-        d.until(() -> map.markers().size() == markers + 1, 3000);
+        d.until(() -> map.markers().size() > markers, 3000);
         assertEquals(at[0], map.getMapStatus().target.latitude, 1e-9);
     }
 

@@ -31,9 +31,14 @@ public final class Seed {
     private Seed() {
     }
 
-    /** Puts the device somewhere no other run put flags (-Dlocation.*, read by the location stand-in). */
+    /**
+     * Puts the device (-Dlocation.*, read by the location stand-in) on the next point of a grid
+     * whose points lie over 1000 km (the map's widest search) apart and from Beijing, the default.
+     */
     public static double[] moveDevice() {
-        double[] at = {25 + RANDOM.nextDouble() * 20, 90 + RANDOM.nextDouble() * 30};
+        int n = Integer.getInteger("seed.device.point", 0);
+        System.setProperty("seed.device.point", String.valueOf(n + 1));
+        double[] at = {-60 + 10 * (n % 10), -170 + 25 * (n / 10 % 14)};
         System.setProperty("location.latitude", String.valueOf(at[0]));
         System.setProperty("location.longitude", String.valueOf(at[1]));
         return at;

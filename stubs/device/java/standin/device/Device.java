@@ -233,7 +233,6 @@ public class Device {
                 close(i);
             }
         }
-        reportTask();
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.activity.init.LoginActivity;
 import com.lanmedex.bubble.bluehole.entity.Msg;
 import com.lanmedex.bubble.bluehole.fragment.BaiduMapFragment;
+import com.lanmedex.bubble.bluehole.fragment.main.MainNearFlagFragmentTest;
 import com.lanmedex.bubble.bluehole.fragment.near.NearMainFlagFragment_;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
 
@@ -47,15 +47,6 @@ public class NearMainActivityTest {
         Seed.resetDevice();
     }
 
-    private static Marker marker(BaiduMap map, String boxCode) {
-        for (Marker m : map.markers()) {
-            if (m.getExtraInfo() != null && boxCode.equals(m.getExtraInfo().getString("box_code"))) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     private String lastMessage() {
         ListView list = d.view(R.id.message_chat_listview);
         return list.getCount() == 1 ? null : ((Msg) list.getAdapter().getItem(list.getCount() - 1)).getContent();
@@ -68,8 +59,8 @@ public class NearMainActivityTest {
     /** Opens the flag's card from its marker on the top screen's map. */
     private BaiduMap openCard(String flag) {
         BaiduMap map = ((MapView) d.view(R.id.bmapView)).getMap();
-        d.until(() -> marker(map, flag) != null, 10000);
-        map.tap(marker(map, flag));
+        d.until(() -> MainNearFlagFragmentTest.marker(map, flag) != null, 10000);
+        map.tap(MainNearFlagFragmentTest.marker(map, flag));
         d.until(() -> d.view(R.id.near_show_flag_content).getVisibility() == View.VISIBLE, 5000);
         return map;
     }
@@ -102,10 +93,10 @@ public class NearMainActivityTest {
 
         d.click(R.id.near_flag_open);
         assertEquals("关闭附近标识", ShadowToast.getTextOfLatestToast());
-        assertNull(marker(map, flag));
+        assertNull(MainNearFlagFragmentTest.marker(map, flag));
         d.click(R.id.near_flag_open);
         assertEquals("显示附近标识", ShadowToast.getTextOfLatestToast());
-        d.until(() -> marker(map, flag) != null, 10000);
+        d.until(() -> MainNearFlagFragmentTest.marker(map, flag) != null, 10000);
         d.click(R.id.near_talk_layout);
         assertEquals("地图上说话", lastMessage());
     }

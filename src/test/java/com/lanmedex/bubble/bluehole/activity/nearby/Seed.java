@@ -26,7 +26,7 @@ import standin.device.Device;
 /** What other people leave on the servers (accounts, flags with photos) and where the device is. */
 public final class Seed {
 
-    public static final Random RANDOM = new Random();
+    private static final Random RANDOM = new Random();
 
     private Seed() {
     }

@@ -2,6 +2,7 @@ package com.lanmedex.bubble.bluehole.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
@@ -64,20 +66,21 @@ public class MainNearFlagFragmentTest {
         throw new AssertionError("no flag map");
     }
 
-    static Marker marker(MainNearFlagFragment map, String boxCode) {
-        for (Marker m : map.mBaiduMap.markers()) {
+    /** The flag's marker on the map, or null. */
+    public static Marker marker(BaiduMap map, String boxCode) {
+        for (Marker m : map.markers()) {
             if (m.getExtraInfo() != null && boxCode.equals(m.getExtraInfo().getString("box_code"))) {
                 return m;
             }
         }
-        throw new AssertionError("no marker for " + boxCode);
+        return null;
     }
 
     /** Opens the flag map and the card of the flag (already planted near the device). */
     public static MainNearFlagFragment openCard(Device d, MainActivity main, String boxCode) {
         MainNearFlagFragment map = openMap(d, main);
-        d.until(() -> codes(map).contains(boxCode), 10000);
-        map.mBaiduMap.tap(marker(map, boxCode));
+        d.until(() -> marker(map.mBaiduMap, boxCode) != null, 10000);
+        map.mBaiduMap.tap(marker(map.mBaiduMap, boxCode));
         d.until(() -> map.near_show_flag_content.getVisibility() == View.VISIBLE, 10000);
         return map;
     }
@@ -125,7 +128,7 @@ public class MainNearFlagFragmentTest {
         d.until(() -> codes(map).size() > before.size(), 10000);
         Set<String> added = codes(map);
         added.removeAll(before);
-        map.mBaiduMap.tap(marker(map, added.iterator().next()));
+        map.mBaiduMap.tap(marker(map.mBaiduMap, added.iterator().next()));
         d.until(() -> map.near_show_flag_content.getVisibility() == View.VISIBLE, 10000);
         assertEquals(text, text(R.id.near_bord_title));
         assertEquals("距离 0 公里", text(R.id.main_near_distance));
@@ -145,7 +148,7 @@ public class MainNearFlagFragmentTest {
         d.until(() -> map.flagList.size() == 2, 10000);
         d.screenshot("flag-map");
 
-        map.mBaiduMap.tap(marker(map, hill));
+        map.mBaiduMap.tap(marker(map.mBaiduMap, hill));
         d.until(() -> map.near_show_flag_content.getVisibility() == View.VISIBLE, 10000);
         d.screenshot("flag-card");
         assertEquals("山顶的旗", text(R.id.near_bord_title));
@@ -155,7 +158,7 @@ public class MainNearFlagFragmentTest {
 
         d.click(R.id.near_flag_msg_close);
         assertEquals(View.GONE, map.near_show_flag_content.getVisibility());
-        map.mBaiduMap.tap(marker(map, lake));
+        map.mBaiduMap.tap(marker(map.mBaiduMap, lake));
         d.until(() -> map.near_show_flag_content.getVisibility() == View.VISIBLE, 10000);
         assertEquals("湖边的旗", text(R.id.near_bord_title));
         assertEquals("距离 3 公里", text(R.id.main_near_distance));
@@ -202,12 +205,12 @@ public class MainNearFlagFragmentTest {
         MainNearFlagFragment map = openMap(d, Seed.anonymous(d));
         d.until(() -> map.flagList.size() == 1, 15000);
         assertEquals(60000, map.info.radius);
-        marker(map, far);
+        assertNotNull(marker(map.mBaiduMap, far));
 
         String near = Seed.flag(map.latitude, map.longitude, "新旗", Color.YELLOW);
         d.click(R.id.near_refresh_btn);
         d.until(() -> map.flagList.size() == 2, 10000);
-        marker(map, near);
+        assertNotNull(marker(map.mBaiduMap, near));
 
         d.click(R.id.go_to_local);
         d.run(1500);

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.Function;
 
 import standin.StandIns;
 
@@ -74,6 +75,7 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<String, Instrumentation.ActivityResult> answers = new HashMap<>();
+    private final Map<String, Function<Intent, Intent>> otherApps = new HashMap<>();
     private static int shots;
     private MediaProvider media;
     private final List<Intent> outside = new ArrayList<>();
@@ -138,6 +140,14 @@ public class Device {
     public Activity launch(Intent intent) {
         open(intent, null, -1);
         return top();
+    }
+
+    /**
+     * Another app that answers the action when the app asks for a result (a gallery picker, the
+     * camera): its reply is the result data (RESULT_OK), or null when the user backs out.
+     */
+    public void answer(String action, Function<Intent, Intent> otherApp) {
+        otherApps.put(action, otherApp);
     }
 
     public Activity top() {
@@ -286,6 +296,7 @@ public class Device {
     }
 
     private void step(long millis) {
+        reportTask();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
             Thread.sleep(5);
@@ -293,6 +304,19 @@ public class Device {
             Thread.currentThread().interrupt();
         }
         follow();
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks reports it: this stack, top first. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            task.baseActivity = stack.get(0).controller.get().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Carries out what the app asked of the system since the last step. */
@@ -307,7 +331,11 @@ public class Device {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            if (next.intent.getComponent() == null && next.intent.resolveActivity(app.getPackageManager()) == null) {
+            Function<Intent, Intent> other = next.intent.getComponent() == null ? otherApps.get(next.intent.getAction()) : null;
+            if (other != null) {
+                Intent reply = other.apply(next.intent);
+                shadowOf(top()).receiveResult(next.intent, reply == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, reply);
+            } else if (next.intent.getComponent() == null && next.intent.resolveActivity(app.getPackageManager()) == null) {
                 answerFromOtherApp(next);
             } else {
                 open(next.intent, top(), next.requestCode);
@@ -417,14 +445,14 @@ public class Device {
         }
         Activity below = top();
         if (below != null && !below.isFinishing()) {
-            stack.get(stack.size() - 1).controller.pause();
+            stack.get(stack.size() - 1).controller.windowFocusChanged(false).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Entry entry = new Entry(controller, caller, intent, requestCode);
         stack.add(entry);
         reportTask();
         try {
-            controller.setup();
+            controller.setup().windowFocusChanged(true); // the shown (laid out) window gets the focus
         } catch (RuntimeException | Error e) {
             stack.remove(entry); // the app crashed on create
             throw e;
@@ -452,7 +480,7 @@ public class Device {
         if (wasTop && !stack.isEmpty()) {
             Entry now = stack.get(stack.size() - 1);
             if (!now.controller.get().isFinishing()) {
-                now.controller.restart().resume();
+                now.controller.restart().resume().windowFocusChanged(true);
             }
         }
     }

@@ -28,7 +28,7 @@ public class AddressSettingsTest {
         // names come from the project's own table only: no lookup leaves the machine
         assertEquals("203.0.113.10", InetAddress.getByName("ossimg.example").getHostAddress());
         try {
-            InetAddress.getByName("images.example");
+            InetAddress.getByName("www.example.com");
             fail("a name outside the table was looked up");
         } catch (UnknownHostException expected) {
             // expected

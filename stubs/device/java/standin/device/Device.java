@@ -240,6 +240,7 @@ public class Device {
             // the app ended its process from the main thread (see ProcessEnd)
         }
         step(50);
+        step(50); // a screen that finished is destroyed one step after
     }
 
     /** Saves a photo (a JPEG of one colour) in the device's camera folder and the media store. */

@@ -41,6 +41,8 @@ public class ManifestActivitiesTest {
                 device.launch(new Intent().setComponent(new ComponentName(info.packageName, info.name))
                         .putExtra("userCode", MyApplication.userCode).putExtra("userName", MyApplication.userCode)
                         .putExtra("section", section).putExtra("ok", true));
+                device.run(2000); // what it loads has come
+                device.top().finish();
                 device.run(100);
             } catch (Throwable e) {
                 failed.add(info.name + ": " + e);

@@ -49,7 +49,7 @@ public final class StandIns {
     public static final int XMPP_PORT = 5222;
 
     /** Remote hosts whose port 80 the SOCKS front hands to the local HTTP server. */
-    public static final String[] HTTP_HOSTS = {"203.0.113.10", "203.0.113.1", HttpFront.OSS_HOST, "api.map.baidu.com"};
+    public static final String[] HTTP_HOSTS = {"203.0.113.10", "203.0.113.1", HttpFront.OSS_HOST, HttpFront.IMG_HOST, "api.map.baidu.com"};
     public static final String XMPP_HOST = "203.0.113.10";
 
     private static final String BASE = "http://127.0.0.1:" + HTTP_PORT + "/standin/";

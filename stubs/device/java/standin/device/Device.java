@@ -11,12 +11,16 @@ package standin.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +54,10 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private Uri picked;
     private static int shots;
+    private static Device running;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -65,8 +74,32 @@ public class Device {
     }
 
     public Device() {
+        if (running != null) {
+            running.endProcess(); // a new start of the device: the last run's app process is gone
+        }
+        running = this;
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // sounds: short clips
+    }
+
+    /** The app's process ends: its Mina connection closes with it. */
+    private void endProcess() {
+        MainMinaService mina = service(MainMinaService.class);
+        if (mina != null) {
+            ((MainMinaService.SampleBinder) mina.onBind(new Intent())).stopService();
+        }
+    }
+
+    /** What the user picks in the system's picker (GET_CONTENT / PICK) from now on; null = backs out. */
+    public void pickContent(Uri uri) {
+        picked = uri;
+    }
+
+    /** Intents no screen of the app handles (the system's or other apps' screens), in the order started. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -198,6 +231,10 @@ public class Device {
 
     private void open(Intent intent, Activity caller, int requestCode) {
         Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            answerOutside(intent, caller, requestCode);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
@@ -221,6 +258,7 @@ public class Device {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, caller, intent, requestCode));
+        reportTask();
         controller.setup();
         if (below != null) {
             for (Entry e : stack) {
@@ -233,6 +271,7 @@ public class Device {
 
     private void close(int index) {
         Entry entry = stack.remove(index);
+        reportTask();
         Activity finished = entry.controller.get();
         boolean wasTop = index == stack.size();
         entry.controller.pause().stop().destroy();
@@ -248,11 +287,39 @@ public class Device {
         }
     }
 
+    /** What ActivityManager.getRunningTasks reports: the app's one task, this back stack. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = new ComponentName(app, stack.get(0).controller.get().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** Another app's screen: it is not run; a pick returns the content set by pickContent. */
+    private void answerOutside(Intent intent, Activity caller, int requestCode) {
+        outside.add(intent);
+        if (caller != null && requestCode >= 0) {
+            String action = intent.getAction();
+            boolean pick = picked != null
+                    && (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action));
+            shadowOf(caller).receiveResult(intent, pick ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    pick ? new Intent().setData(picked) : null);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private Class<? extends Activity> activityClass(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null) {
+            return null;
         }
         try {
             return (Class<? extends Activity>) Class.forName(component.getClassName());

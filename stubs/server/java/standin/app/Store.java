@@ -73,6 +73,8 @@ public class Store {
     public final List<SignIn> signIns = new ArrayList<>();
     /** "userCode|taskId|day" of claimed daily task rewards. */
     public final Set<String> claimedTasks = new HashSet<>();
+    /** {fromUserCode, blackUserCode, createDateMillis} of each blacklisting (saveBlackList.do). */
+    public final List<String[]> blackList = new ArrayList<>();
     private int nextUid = 1;
     private final SecureRandom random = new SecureRandom();
 

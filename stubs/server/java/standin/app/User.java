@@ -24,7 +24,7 @@ public class User {
     transient boolean device;
     transient int points;
     transient int exp;
-    /** Code other users can enter when they register (web/loadInviteSetting.do shows it). */
+    /** Code other users can enter when they register or on web/writeInviteCode.do. */
     transient String inviteCode;
     transient Integer lineState;
     transient Integer minaKey;

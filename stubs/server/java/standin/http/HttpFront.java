@@ -30,6 +30,8 @@ import standin.mina.PushServer;
 public class HttpFront implements HttpHandler {
 
     public static final String OSS_HOST = "ossimg.example";
+    /** The image host in front of the same objects (http://img.example/<key>@<style>). */
+    public static final String IMG_HOST = "img.example";
 
     private final AppServer app;
     private final ObjectStore objects;
@@ -88,7 +90,7 @@ public class HttpFront implements HttpHandler {
         String path = ex.getRequestURI().getRawPath();
         byte[] body = readAll(ex.getRequestBody());
 
-        if (OSS_HOST.equals(host)) {
+        if (OSS_HOST.equals(host) || IMG_HOST.equals(host)) {
             return objects.handle(method, path, ex.getRequestHeaders().getFirst("Content-Type"), body);
         }
         Params params = new Params().addEncoded(ex.getRequestURI().getRawQuery());

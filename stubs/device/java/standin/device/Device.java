@@ -4,7 +4,9 @@
  * activity the app starts from its intent (with a back stack, results for startActivityForResult
  * and the clear-task / clear-top flags), creates the services the app starts or binds and hands
  * their binders to the binding screens, lets time pass on the main looper while background
- * threads (HTTP, Mina, XMPP) work, and draws the top screen into a PNG.
+ * threads (HTTP, Mina, XMPP) work, and draws the top screen into a PNG. It also plays the parts of
+ * other apps (a picker's answer, a screen the app cannot run is recorded), of the task list, the
+ * mounted sdcard and the sounds.
  */
 package standin.device;
 
@@ -41,9 +43,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandIns;
 
@@ -55,6 +59,7 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final List<Intent> outside = new ArrayList<>();
+    private final Set<Entry> finishing = new HashSet<>();
     private Uri picked;
     private static int shots;
     private static Device running;
@@ -171,6 +176,7 @@ public class Device {
     public void pressBack() {
         top().onBackPressed();
         step(50);
+        step(50);
     }
 
     @SuppressWarnings("unchecked")
@@ -223,7 +229,8 @@ public class Device {
             open(plain, top(), -1);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
+            // as in Android, a finished screen is destroyed a little later, after what it posted
+            if (i < stack.size() && stack.get(i).controller.get().isFinishing() && !finishing.add(stack.get(i))) {
                 close(i);
             }
         }

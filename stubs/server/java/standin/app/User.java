@@ -29,4 +29,8 @@ public class User {
     transient Integer lineState;
     transient Integer minaKey;
     transient long createDate;
+
+    public String inviteCode() {
+        return inviteCode;
+    }
 }

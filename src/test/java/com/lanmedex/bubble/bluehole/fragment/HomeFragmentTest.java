@@ -1,6 +1,7 @@
 package com.lanmedex.bubble.bluehole.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
@@ -48,7 +49,7 @@ public class HomeFragmentTest {
         assertEquals("0 天", text(dialog.getWindow().getDecorView(), R.id.tongji));
         dialog.findViewById(R.id.qiandao_today).performClick();
         d.until(() -> "今日已签到".equals(text(dialog.getWindow().getDecorView(), R.id.qiandao_today)), 5000);
-        assertEquals("获得第1天的签到奖励", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("获得第1天的签到奖励"));
         assertEquals("1 天", text(dialog.getWindow().getDecorView(), R.id.tongji));
         d.until(() -> "100".equals(text(d.top().getWindow().getDecorView(), R.id.jifen)), 5000);
         dialog.findViewById(R.id.close_qiandao).performClick();

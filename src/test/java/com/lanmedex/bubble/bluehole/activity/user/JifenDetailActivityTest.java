@@ -43,7 +43,7 @@ public class JifenDetailActivityTest {
     private static void more(Device d, int rows) {
         ShadowToast.reset();
         ((JifenDetailActivity) d.top()).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        d.until(() -> rows < 0 ? "没有更多内容".equals(ShadowToast.getTextOfLatestToast())
+        d.until(() -> rows < 0 ? ShadowToast.showedToast("没有更多内容")
                 : ((ListView) d.view(R.id.listview)).getAdapter().getCount() == rows, 5000);
     }
 

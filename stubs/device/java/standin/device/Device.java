@@ -486,19 +486,6 @@ public class Device {
         }
     }
 
-    /** The app's task as ActivityManager.getRunningTasks reports it (top and base activity). */
-    private void reportTask() {
-        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        if (!stack.isEmpty()) {
-            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-            task.topActivity = new ComponentName(app, top().getClass());
-            task.baseActivity = new ComponentName(app, stack.get(0).controller.get().getClass());
-            task.numActivities = stack.size();
-            tasks.add(task);
-        }
-        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
-    }
-
     /** Another app's screen: it is not run; a pick returns the content set by pickContent. */
     private void answerOutside(Intent intent, Activity caller, int requestCode) {
         outside.add(intent);

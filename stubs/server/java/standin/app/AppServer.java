@@ -45,6 +45,7 @@ public class AppServer {
         new SysBoxEndpoints(this);
         new PersonalityEndpoints(this);
         new FlagEndpoints(this);
+        new SettingEndpoints(this);
     }
 
     public void on(String path, Handler handler) {

@@ -30,6 +30,8 @@ import standin.mina.PushServer;
 public class HttpFront implements HttpHandler {
 
     public static final String OSS_HOST = "ossimg.example";
+    /** The image host in front of the same objects (http://img.example/<key>@<style>). */
+    public static final String IMG_HOST = "img.example";
 
     private final AppServer app;
     private final ObjectStore objects;

@@ -128,6 +128,9 @@ public final class StandIns {
                 return StandIns.push(userCode, himiObject);
             }
         });
+        if (push != null) {
+            push.onBoxOpened(app::boxOpened);
+        }
         startProsody();
     }
 

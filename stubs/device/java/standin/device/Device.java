@@ -14,11 +14,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.lanmedex.bubble.bluehole.service.MainMinaService;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +151,55 @@ public class Device {
     public <S extends Service> S service(Class<S> cls) {
         ServiceController<? extends Service> controller = services.get(cls);
         return controller == null ? null : (S) controller.get();
+    }
+
+    /**
+     * Puts pictures on the device: the media store (MediaStore.Images, as the gallery's provider
+     * answers) lists them, newest first, in the folder named by their directory.
+     */
+    public void addPictures(final File... files) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                for (int i = files.length - 1; i >= 0; i--) {
+                    File f = files[i];
+                    Object[] row = new Object[projection.length];
+                    for (int c = 0; c < projection.length; c++) {
+                        row[c] = projection[c].equals(MediaStore.Images.Media.DATA) ? f.getAbsolutePath()
+                                : projection[c].equals(MediaStore.Images.Media.BUCKET_ID) ? String.valueOf(f.getParent().hashCode())
+                                : projection[c].equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? f.getParentFile().getName() : null;
+                    }
+                    cursor.addRow(row);
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     /** Draws the top screen into target/screens/NN-name.png and returns the file. */

@@ -31,11 +31,13 @@ public class AppServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     final Store store = new Store();
     Pusher pusher;
+    private final BoxEndpoints boxes;
 
     public AppServer() {
         new UserEndpoints(this);
-        new BoxEndpoints(this);
+        boxes = new BoxEndpoints(this);
         new DailyEndpoints(this);
+        new BoxHuntEndpoints(this);
     }
 
     public void on(String path, Handler handler) {
@@ -54,6 +56,13 @@ public class AppServer {
         }
         synchronized (store) {
             return h.handle(params);
+        }
+    }
+
+    /** The user opened a box on the home screen (Mina OpenBox). */
+    public void boxOpened(String userCode) {
+        synchronized (store) {
+            boxes.giveBox(userCode);
         }
     }
 

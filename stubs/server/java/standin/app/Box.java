@@ -33,4 +33,6 @@ public class Box {
     transient int uid;
     /** userCodes that opened the box (boxdata/loadBoxInfo.do with userCode). */
     transient Set<String> openedBy = new LinkedHashSet<>();
+    /** userCodes whose home screen got the box (firstLoadBox.do, Mina giveBox). */
+    transient Set<String> shownTo = new LinkedHashSet<>();
 }

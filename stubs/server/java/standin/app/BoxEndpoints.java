@@ -20,9 +20,11 @@ class BoxEndpoints {
     static final int HOME_BOXES = 6;
     static final String FLAG_TYPE = "7";
 
+    private final AppServer app;
     private final Store store;
 
     BoxEndpoints(AppServer app) {
+        this.app = app;
         this.store = app.store;
         app.on("boxdata/saveBoxInfo.do", this::saveBoxInfo);
         app.on("boxdata/saveBoxFlag.do", this::saveBoxFlag);
@@ -48,7 +50,7 @@ class BoxEndpoints {
     }
 
     /** The box as the app reads it (entity.Box), with the poster's current name, head and userBase. */
-    JsonObject boxJson(Box b) {
+    static JsonObject boxJson(Store store, Box b) {
         User owner = store.user(b.userCode);
         if (owner != null) {
             b.nickName = owner.nickName;
@@ -74,7 +76,7 @@ class BoxEndpoints {
             return Result.fail("参数错误").reply();
         }
         Box b = newBox(u, p);
-        return Result.ok().obj(boxJson(b)).reply();
+        return Result.ok().obj(boxJson(store, b)).reply();
     }
 
     /** A map flag (typeCode "7", image key in images); found again by the Baidu nearby search. */
@@ -93,7 +95,8 @@ class BoxEndpoints {
 
     /**
      * The boxes falling on the home screen: others' boxes (types 01-06) this user has not opened,
-     * nearest first when both positions are known, at most HOME_BOXES. No list when there is none.
+     * nearest first when both positions are known (0,0 is the app's unknown position), else newest
+     * first, at most HOME_BOXES. No list when there is none.
      */
     private Reply firstLoadBox(Params p) {
         final String userCode = p.text("userCode");
@@ -110,7 +113,7 @@ class BoxEndpoints {
             found.add(b);
         }
         Collections.reverse(found);
-        if (lat != null && lng != null) {
+        if (lat != null && lng != null && (lat != 0 || lng != 0)) {
             Collections.sort(found, new Comparator<Box>() {
                 @Override
                 public int compare(Box a, Box b) {
@@ -123,6 +126,7 @@ class BoxEndpoints {
         }
         JsonArray list = new JsonArray();
         for (Box b : found.subList(0, Math.min(HOME_BOXES, found.size()))) {
+            b.shownTo.add(userCode);
             User owner = store.user(b.userCode);
             JsonObject vo = Json.obj("boxCode", b.boxCode, "typeCode", b.typeCode,
                     "nickName", owner == null ? null : owner.nickName);
@@ -171,7 +175,23 @@ class BoxEndpoints {
             String city = b.address != null ? b.address : owner == null ? null : owner.address;
             message = nick + "," + head + "," + nz(city);
         }
-        return Result.ok().obj(boxJson(b)).bzseObj(contentJson(b)).message(message).reply();
+        return Result.ok().obj(boxJson(store, b)).bzseObj(contentJson(b)).message(message).reply();
+    }
+
+    /** After the user's Mina OpenBox: gives (Mina giveBox) the newest box of another user not yet shown to or opened by them. */
+    void giveBox(String userCode) {
+        List<Box> all = new ArrayList<>(store.boxes.values());
+        Collections.reverse(all);
+        for (Box b : all) {
+            if (b.typeCode != null && b.typeCode.matches("0[1-6]") && !b.userCode.equals(userCode)
+                    && !b.openedBy.contains(userCode) && b.shownTo.add(userCode)) {
+                if (app.pusher != null) {
+                    JsonObject o = Json.obj("id", userCode, "msgType", "giveBox", "boxCode", b.boxCode, "boxType", b.typeCode);
+                    app.pusher.push(userCode, o);
+                }
+                return;
+            }
+        }
     }
 
     private static String nz(Object o) {

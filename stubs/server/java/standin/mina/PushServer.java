@@ -5,7 +5,7 @@
 // userInfo, giftInfo, qusTest, notice}. Keeps sessions by userCode (ClientLogin), sends KickOut to
 // a user's older session when the user logs in from another device, relays the chat and event
 // messages, and lets the app server push Notice, SystemInfo, GameInfo, giveBox and sysBox to one
-// user.
+// user (a giveBox follows each OpenBox).
 package standin.mina;
 
 import java.io.IOException;
@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +39,7 @@ public class PushServer extends IoHandlerAdapter {
     /** userCode -> the session that logged in last for it. */
     private final Map<String, IoSession> sessions = new ConcurrentHashMap<>();
     private NioSocketAcceptor acceptor;
+    private Consumer<String> boxOpened;
 
     public void start(int port) throws IOException {
         ExecutorService pool = Daemons.pool("standin-mina");
@@ -46,6 +48,11 @@ public class PushServer extends IoHandlerAdapter {
         acceptor.setHandler(this);
         acceptor.setReuseAddress(true);
         acceptor.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port));
+    }
+
+    /** Told the userCode of each OpenBox (the app server then gives that user another box). */
+    public void onBoxOpened(Consumer<String> boxOpened) {
+        this.boxOpened = boxOpened;
     }
 
     @Override
@@ -74,9 +81,14 @@ public class PushServer extends IoHandlerAdapter {
             case "ClientOuter":
                 logout(session, string(obj, "id"));
                 break;
+            case "OpenBox":
+                broadcast(text);
+                if (boxOpened != null && string(obj, "id") != null) {
+                    boxOpened.accept(string(obj, "id"));
+                }
+                break;
             case "SendMsg":
             case "NewBox":
-            case "OpenBox":
             case "TestQuestion":
             case "GiftMessage":
                 broadcast(text);

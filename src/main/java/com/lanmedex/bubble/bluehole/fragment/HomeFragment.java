@@ -66,6 +66,7 @@ import com.lanmedex.bubble.bluehole.entity.ResultUserRenwuVO;
 import com.lanmedex.bubble.bluehole.entity.UserBase;
 import com.lanmedex.bubble.bluehole.entity.UserScore;
 import com.lanmedex.bubble.bluehole.mina.HimiObject;
+import com.lanmedex.bubble.bluehole.mina.UserInfo;
 import com.lanmedex.bubble.bluehole.util.AgeCount;
 import com.lanmedex.bubble.bluehole.util.AsyncHttpUtil;
 import com.lanmedex.bubble.bluehole.util.BitmapUtil;
@@ -544,6 +545,12 @@ public class HomeFragment extends Fragment {
 			HimiObject obj = new HimiObject(MyApplication.userCode, MyApplication.userName);
 			obj.setMsg(message);
 			obj.setMsgType(HimiObject.MsgType.SendMsg);
+			UserInfo info = new UserInfo();
+			info.setUserCode(MyApplication.userCode);
+			info.setNickName(MyApplication.getUserBase().getNickName());
+			info.setHeadImg(MyApplication.getUserBase().getHeadImg());
+			info.setSex(MyApplication.getUserBase().getSex());
+			obj.setUserInfo(info);
 			obj.setLatitude(latitude);
 			obj.setLongitude(longitude);
 			mainActivity.sendMinaMessage(obj);
@@ -1026,7 +1033,7 @@ public class HomeFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if(type == 3){
-						toTalk(obj.getMessage(),content,base);
+						toTalk(base.getPhone(),content,base);
 					}else{
 						Intent intent = DiscussBoxActivity_.intent(getActivity()).get();
 						intent.putExtra("boxCode",curretnBoxCode);

@@ -31,7 +31,7 @@ public class AppServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     final Store store = new Store();
     Pusher pusher;
-    private final BoxEndpoints boxes;
+    final BoxEndpoints boxes;
 
     public AppServer() {
         new UserEndpoints(this);

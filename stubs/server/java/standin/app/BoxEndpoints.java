@@ -50,7 +50,7 @@ class BoxEndpoints {
     }
 
     /** The box as the app reads it (entity.Box), with the poster's current name, head and userBase. */
-    static JsonObject boxJson(Store store, Box b) {
+    JsonObject boxJson(Box b) {
         User owner = store.user(b.userCode);
         if (owner != null) {
             b.nickName = owner.nickName;
@@ -76,7 +76,7 @@ class BoxEndpoints {
             return Result.fail("参数错误").reply();
         }
         Box b = newBox(u, p);
-        return Result.ok().obj(boxJson(store, b)).reply();
+        return Result.ok().obj(boxJson(b)).reply();
     }
 
     /** A map flag (typeCode "7", image key in images); found again by the Baidu nearby search. */
@@ -175,7 +175,7 @@ class BoxEndpoints {
             String city = b.address != null ? b.address : owner == null ? null : owner.address;
             message = nick + "," + head + "," + nz(city);
         }
-        return Result.ok().obj(boxJson(store, b)).bzseObj(contentJson(b)).message(message).reply();
+        return Result.ok().obj(boxJson(b)).bzseObj(contentJson(b)).message(message).reply();
     }
 
     /** After the user's Mina OpenBox: gives (Mina giveBox) the newest box of another user not yet shown to or opened by them. */

@@ -38,6 +38,7 @@ class BoxHuntEndpoints {
     }
 
     private final Store store;
+    private final BoxEndpoints boxes;
     private final List<Comment> comments = new ArrayList<>();
     /** boxCode -> userCodes that like the box, in the order they liked it. */
     private final Map<String, Set<String>> likes = new HashMap<>();
@@ -46,6 +47,7 @@ class BoxHuntEndpoints {
 
     BoxHuntEndpoints(AppServer app) {
         this.store = app.store;
+        this.boxes = app.boxes;
         app.on("web/canSearchBox.do", this::canSearchBox);
         app.on("web/saveSearchBox.do", this::saveSearchBox);
         app.on("web/sysBoxRandom.do", this::sysBoxRandom);
@@ -58,6 +60,12 @@ class BoxHuntEndpoints {
         app.on("boxdata/loadGoodList.do", this::loadGoodList);
         app.on("boxdata/loadUserBoxInfo.do", this::loadUserBoxInfo);
         app.on("boxdata/deleteBox.do", this::deleteBox);
+    }
+
+    /** The page asked for (start, number) of a list of n rows: {from, to}. */
+    private static int[] page(Params p, int n, int number) {
+        int from = Math.min(n, Math.max(0, p.integer("start", 0)));
+        return new int[]{from, Math.min(n, from + Math.max(0, p.integer("number", number)))};
     }
 
     private int searchesToday(String userCode) {
@@ -180,11 +188,10 @@ class BoxHuntEndpoints {
                 all.add(c);
             }
         }
-        int start = Math.max(0, p.integer("start", 0));
-        int end = Math.min(all.size(), start + Math.max(0, p.integer("number", 10)));
+        int[] page = page(p, all.size(), 10);
         JsonArray list = new JsonArray();
-        for (int i = start; i < end; i++) {
-            list.add(commentJson(all.get(i)));
+        for (Comment c : all.subList(page[0], page[1])) {
+            list.add(commentJson(c));
         }
         return Result.ok().obj(BoxEndpoints.contentJson(b)).list(list)
                 .message(String.valueOf(all.size())).reply();
@@ -242,11 +249,10 @@ class BoxHuntEndpoints {
         Box b = store.box(p.text("code"));
         List<String> users = b == null ? new ArrayList<String>() : new ArrayList<>(likers(b.boxCode));
         Collections.reverse(users);
-        int start = Math.max(0, p.integer("start", 0));
-        int end = Math.min(users.size(), start + Math.max(0, p.integer("number", 5)));
+        int[] page = page(p, users.size(), 5);
         JsonArray list = new JsonArray();
-        for (int i = start; i < end; i++) {
-            User u = store.user(users.get(i));
+        for (String userCode : users.subList(page[0], page[1])) {
+            User u = store.user(userCode);
             list.add(Json.obj("headImage", u.headImg, "userName", u.nickName));
         }
         return Reply.json(Json.str(list));
@@ -258,26 +264,25 @@ class BoxHuntEndpoints {
         if (u == null) {
             return Result.fail("参数错误").list(new JsonArray()).reply();
         }
-        List<Box> boxes = new ArrayList<>();
+        List<Box> found = new ArrayList<>();
         if (p.integer("flag", 0) == 1) {
             for (int i = comments.size() - 1; i >= 0; i--) {
                 Box b = store.box(comments.get(i).boxCode);
-                if (comments.get(i).userCode.equals(u.userCode) && b != null && !boxes.contains(b)) {
-                    boxes.add(b);
+                if (comments.get(i).userCode.equals(u.userCode) && b != null && !found.contains(b)) {
+                    found.add(b);
                 }
             }
         } else {
             for (Box b : store.boxes.values()) {
                 if (b.userCode.equals(u.userCode) && !BoxEndpoints.FLAG_TYPE.equals(b.typeCode)) {
-                    boxes.add(0, b);
+                    found.add(0, b);
                 }
             }
         }
-        int start = Math.max(0, p.integer("start", 0));
-        int end = Math.min(boxes.size(), start + Math.max(0, p.integer("number", 10)));
+        int[] page = page(p, found.size(), 10);
         JsonArray list = new JsonArray();
-        for (int i = start; i < end; i++) {
-            list.add(BoxEndpoints.boxJson(store, boxes.get(i)));
+        for (Box b : found.subList(page[0], page[1])) {
+            list.add(boxes.boxJson(b));
         }
         return Result.ok().list(list).reply();
     }

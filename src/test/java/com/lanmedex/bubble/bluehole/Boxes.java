@@ -34,6 +34,20 @@ public final class Boxes {
     private Boxes() {
     }
 
+    /** Puts the device (its location setting) at a place of its own, away from other tests' boxes; false: back to the default. */
+    public static double[] somewhere(boolean away) {
+        double[] p = {25 + Math.random() * 10, 100 + Math.random() * 10};
+        for (int i = 0; i < 2; i++) {
+            String key = i == 0 ? "location.latitude" : "location.longitude";
+            if (away) {
+                System.setProperty(key, String.valueOf(p[i]));
+            } else {
+                System.clearProperty(key);
+            }
+        }
+        return p;
+    }
+
     public static class Account {
         public String phone, userCode, nick;
     }
@@ -103,6 +117,15 @@ public final class Boxes {
         Device d = new Device();
         PreferenceManager.getDefaultSharedPreferences(d.application()).edit().putString("username", a.phone)
                 .putString("pwd", "secret1").putBoolean("first_time", false).commit();
+        d.launch();
+        d.await(MainActivity.class, 15000);
+        return d;
+    }
+
+    /** The app started on a device without an account (silent device login), on the main screen. */
+    public static Device anonymous() {
+        Device d = new Device();
+        PreferenceManager.getDefaultSharedPreferences(d.application()).edit().putBoolean("first_time", false).commit();
         d.launch();
         d.await(MainActivity.class, 15000);
         return d;

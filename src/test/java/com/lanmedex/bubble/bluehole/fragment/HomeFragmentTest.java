@@ -21,6 +21,7 @@ import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.activity.box.DiscussBoxActivity_;
 import com.lanmedex.bubble.bluehole.activity.chat.UserChatActivity_;
+import com.lanmedex.bubble.bluehole.activity.user.OtherPropleActivity_;
 import com.lanmedex.bubble.bluehole.entity.Msg;
 
 import org.junit.Test;
@@ -50,7 +51,11 @@ public class HomeFragmentTest {
         throw new AssertionError("no home screen");
     }
 
-    /** Taps the sky where the balloon flies (MainActivity hands the touch to the yard) until its card opens. */
+    /**
+     * Taps the sky where the balloon flies (MainActivity hands the touch to the yard) until its card
+     * opens. The yard hits a balloon only while a flight step's animation is set, and Robolectric
+     * runs an animation to its end in one looper pass, so frames are held while the finger is down.
+     */
     private static void tapBalloon(Device d, HomeFragment home, String boxCode) {
         List<String> codes = ReflectionHelpers.getField(home, "codes");
         View v = ReflectionHelpers.<List<View>>getField(home, "views").get(codes.indexOf(boxCode));
@@ -69,6 +74,14 @@ public class HomeFragmentTest {
             d.run(1000);
         }
         ShadowChoreographer.setPaused(false);
+    }
+
+    /** The screen the app asked to start, taken before the device opens it (the profile and chat screens are other jobs'). */
+    static Intent nextScreen(Device d, Class<?> screen) {
+        shadowOf(d.application()).getNextStartedActivityForResult();
+        Intent intent = shadowOf(d.application()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
@@ -96,6 +109,9 @@ public class HomeFragmentTest {
         d.until(() -> peer.find("OpenBox", "id", me.userCode) != null, 5000);
         d.until(() -> home.usingMap.containsKey(later) && "6".contentEquals(home.box_hasNum.getText()), 10000);
 
+        home.shop_logo_image.performClick();
+        assertEquals(poster.userCode, nextScreen(d, OtherPropleActivity_.class).getStringExtra("userCode"));
+
         home.reply_box_btn.performClick();
         Activity discuss = d.await(DiscussBoxActivity_.class, 5000);
         assertEquals(box, discuss.getIntent().getStringExtra("boxCode"));
@@ -107,10 +123,7 @@ public class HomeFragmentTest {
         assertEquals("聊天球", home.box_typeName.getText().toString());
         assertEquals("来聊天吧", home.show_message_view.getText().toString());
         home.reply_box_btn.performClick();
-        // the chat screen is another job's: the test takes the request before the device opens it
-        shadowOf(d.application()).getNextStartedActivityForResult();
-        Intent talk = shadowOf(d.application()).getNextStartedActivity();
-        assertEquals(UserChatActivity_.class.getName(), talk.getComponent().getClassName());
+        Intent talk = nextScreen(d, UserChatActivity_.class);
         assertEquals(poster.phone, talk.getStringExtra("userName"));
         assertEquals("投箱人", talk.getStringExtra("nickName"));
         peer.close();

@@ -133,6 +133,9 @@ public final class StandIns {
                 return push != null && push.isOnline(userCode);
             }
         });
+        if (push != null) {
+            push.onBoxOpened(app::boxOpened);
+        }
         startProsody();
     }
 

@@ -35,10 +35,11 @@ public class AppServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     final Store store = new Store();
     Pusher pusher;
+    final BoxEndpoints boxes;
 
     public AppServer() {
         new UserEndpoints(this);
-        new BoxEndpoints(this);
+        boxes = new BoxEndpoints(this);
         new DailyEndpoints(this);
         new PostEndpoints(this);
         new ProfileEndpoints(this);
@@ -46,6 +47,7 @@ public class AppServer {
         new PersonalityEndpoints(this);
         new FlagEndpoints(this);
         new SettingEndpoints(this);
+        new BoxHuntEndpoints(this);
     }
 
     public void on(String path, Handler handler) {
@@ -64,6 +66,13 @@ public class AppServer {
         }
         synchronized (store) {
             return h.handle(params);
+        }
+    }
+
+    /** The user opened a box on the home screen (Mina OpenBox). */
+    public void boxOpened(String userCode) {
+        synchronized (store) {
+            boxes.giveBox(userCode);
         }
     }
 

@@ -96,7 +96,7 @@ public class MainScreenTest {
         PreferencesUtils.putSharePre(d.application(), "first_time", false);
         d.launch();
         d.await(MainActivity.class, 10000);
-        assertTrue(text(d, R.id.user_nickName).startsWith("游客"));
+        assertEquals(com.lanmedex.bubble.bluehole.util.MyApplication.userName, text(d, R.id.user_nickName)); // the device account
         assertEquals(View.VISIBLE, d.view(R.id.go_login).getVisibility());
         gated(d, R.id.btn_message, "您还没有登录哦");
         d.click(R.id.btn_ht);

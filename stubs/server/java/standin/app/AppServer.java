@@ -38,12 +38,13 @@ public class AppServer {
 
     public AppServer() {
         new UserEndpoints(this);
-        new BoxEndpoints(this);
+        BoxEndpoints boxes = new BoxEndpoints(this);
         new DailyEndpoints(this);
         new PostEndpoints(this);
         new ProfileEndpoints(this);
         new SysBoxEndpoints(this);
         new PersonalityEndpoints(this);
+        new GameEndpoints(this, boxes);
     }
 
     public void on(String path, Handler handler) {

@@ -30,7 +30,7 @@ class BoxEndpoints {
         app.on("boxdata/loadBoxInfo.do", this::loadBoxInfo);
     }
 
-    private Box newBox(User owner, Params p) {
+    Box newBox(User owner, Params p) {
         Box b = new Box();
         b.boxCode = Store.newCode();
         b.userCode = owner.userCode;

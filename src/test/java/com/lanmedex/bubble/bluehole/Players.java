@@ -4,9 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanmedex.bubble.bluehole.util.MD5Util;
-import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,25 +30,28 @@ public final class Players {
         this.nickName = nickName;
     }
 
-    /** A new registered account with 100 points (its first sign-in of the month). */
+    /** A new registered account (Accounts.register) with 100 points, its first sign-in of the month. */
     public static Players join(String nick) {
+        String name = nick + (100000 + new Random().nextInt(900000));
         StandIns.start();
-        while (!StandIns.accepts(StandIns.HTTP_PORT)) {
+        while (!StandIns.accepts(StandIns.XMPP_PORT)) {
             Thread.yield();
         }
-        String phone = "139" + (10000000 + new Random().nextInt(90000000));
-        String name = nick + phone.substring(7);
-        JsonObject login = call("boxdata/saveUser.do", "account", phone, "password", MD5Util.MD5(PASSWORD),
-                "nickName", name, "sex", "0").getAsJsonObject();
-        Players p = new Players(login.getAsJsonObject("obj").get("userCode").getAsString(), phone, name);
-        call("boxdata/saveQD.do", "userCode", p.userCode);
-        return p;
+        try {
+            String phone = Accounts.register(name, PASSWORD);
+            JsonObject login = call("boxdata/loadUserByAccount.do", "account", phone, "password",
+                    MD5Util.MD5(PASSWORD)).getAsJsonObject();
+            Players p = new Players(login.getAsJsonObject("obj").get("userCode").getAsString(), phone, name);
+            call("boxdata/saveQD.do", "userCode", p.userCode);
+            return p;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Saves this account on the device as the login screen does, so the next launch signs it in. */
+    /** This account's sign-in saved on the device, so the next launch signs it in. */
     public Players onDevice() {
-        PreferencesUtils.putSharePre(RuntimeEnvironment.getApplication(), "username", phone);
-        PreferencesUtils.putSharePre(RuntimeEnvironment.getApplication(), "pwd", PASSWORD);
+        Accounts.saveSignIn(phone, PASSWORD);
         return this;
     }
 

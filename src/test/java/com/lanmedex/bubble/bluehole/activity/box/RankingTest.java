@@ -78,6 +78,7 @@ public class RankingTest {
         d.await(RankDetailActivity.class, 5000);
         d.until(() -> (striker.nickName + " 胜利：1").equals(rows(d).get(0)), 5000);
         d.pressBack();
+        d.await(RankingIndexActivity.class, 5000);
 
         d.click(R.id.rank_top1);
         d.await(RankDetailActivity.class, 5000);

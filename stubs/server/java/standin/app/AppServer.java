@@ -48,6 +48,7 @@ public class AppServer {
         new FlagEndpoints(this);
         new SettingEndpoints(this);
         new BoxHuntEndpoints(this);
+        new GameEndpoints(this, boxes);
     }
 
     public void on(String path, Handler handler) {

@@ -27,4 +27,4 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk -S "$base/src/main/res" "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-  -J "$target/generated-sources/r" -F "$target/resources.ap_"
+  -A "$base/src/main/assets" -J "$target/generated-sources/r" -F "$target/resources.ap_"

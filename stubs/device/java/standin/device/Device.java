@@ -11,9 +11,11 @@ package standin.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -67,6 +69,10 @@ public class Device {
     public Device() {
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
+        // the phone's notification sound, a one-second tone
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(app, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -221,6 +227,7 @@ public class Device {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, caller, intent, requestCode));
+        runningTask();
         controller.setup();
         if (below != null) {
             for (Entry e : stack) {
@@ -231,11 +238,22 @@ public class Device {
         }
     }
 
+    /** The app's task as ActivityManager.getRunningTasks reports it: the top screen of the back stack. */
+    private void runningTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        if (!stack.isEmpty()) {
+            task.baseActivity = new ComponentName(app, stack.get(0).controller.get().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+    }
+
     private void close(int index) {
         Entry entry = stack.remove(index);
         Activity finished = entry.controller.get();
         boolean wasTop = index == stack.size();
         entry.controller.pause().stop().destroy();
+        runningTask();
         if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
             ShadowActivity shadow = shadowOf(finished);
             shadowOf(entry.caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());

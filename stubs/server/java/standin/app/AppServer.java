@@ -36,6 +36,7 @@ public class AppServer {
         new UserEndpoints(this);
         new BoxEndpoints(this);
         new DailyEndpoints(this);
+        new FriendEndpoints(this);
     }
 
     public void on(String path, Handler handler) {

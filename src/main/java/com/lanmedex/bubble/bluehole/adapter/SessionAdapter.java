@@ -321,9 +321,8 @@ public class SessionAdapter extends BaseAdapter {
 														}
 													}
 												}).start();
-												// This change to isdispose is held in memory only,
-												// since the save above ran before it.
-												session.setIsdispose(""+session.getId());
+												session.setIsdispose("1");
+												session.save();
 												ToastUtil.showShortToast(
 														mContext,
 														"你已经同意了好友请求，快去聊天吧！");

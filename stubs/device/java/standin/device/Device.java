@@ -50,6 +50,7 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, Intent> answers = new java.util.HashMap<>();
     private static int shots;
 
     private static class Entry {
@@ -146,6 +147,14 @@ public class Device {
         step(50);
     }
 
+    /**
+     * Plays the other app that answers an implicit request for a result of this action (the
+     * gallery for ACTION_GET_CONTENT, the camera...): it returns RESULT_OK with this data.
+     */
+    public void answer(String action, Intent data) {
+        answers.put(action, data);
+    }
+
     @SuppressWarnings("unchecked")
     public <S extends Service> S service(Class<S> cls) {
         ServiceController<? extends Service> controller = services.get(cls);
@@ -189,7 +198,12 @@ public class Device {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            open(next.intent, top(), next.requestCode);
+            Intent answer = next.intent.getComponent() == null ? answers.get(next.intent.getAction()) : null;
+            if (answer != null) {
+                shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, answer);
+            } else {
+                open(next.intent, top(), next.requestCode);
+            }
         }
         Intent plain;
         while ((plain = shadowOf(app).getNextStartedActivity()) != null) {

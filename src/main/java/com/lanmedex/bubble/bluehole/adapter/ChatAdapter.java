@@ -302,6 +302,7 @@ public class ChatAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View arg0) {
 			ToastUtil.showShortToast(mContext, "长按");
+			mContext.sendBroadcast(new Intent("com.android.blue.msgoper").putExtra("type", 1).putExtra("position", position));
 			return true;
 		}
 

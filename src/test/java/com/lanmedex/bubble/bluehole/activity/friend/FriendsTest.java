@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanmedex.bubble.bluehole.ChatUsers;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
@@ -68,7 +67,7 @@ public class FriendsTest {
         ((EditText) hello.getWindow().findViewById(R.id.dazhaohu_text)).setText("交个朋友吧");
         hello.getWindow().findViewById(R.id.btn_fasong).performClick();
         d.until(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        JsonObject request = new JsonParser().parse(inbox.take()).getAsJsonObject();
+        JsonObject request = ChatUsers.next(d, inbox);
         assertEquals("msg_type_add_friend", request.get("msgtype").getAsString());
         assertEquals("交个朋友吧", request.get("msgcontent").getAsString());
         assertEquals(me, request.get("msgfrom").getAsString());
@@ -97,7 +96,7 @@ public class FriendsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("你已经同意了好友请求，快去聊天吧！", ShadowToast.getTextOfLatestToast());
         d.await(UserChatActivity.class, 2000);
-        JsonObject hello = new JsonParser().parse(inbox.take()).getAsJsonObject();
+        JsonObject hello = ChatUsers.next(d, inbox);
         assertEquals("你好，很高兴认识你", hello.get("msgcontent").getAsString());
         d.pressBack();
 

@@ -74,10 +74,14 @@ public final class ChatUsers {
 
     /** The other user's phone: a plain chat connection signed in as the account. */
     public static XMPPTCPConnection phone(String account) throws Exception {
+        return phone(account, "phone");
+    }
+
+    public static XMPPTCPConnection phone(String account, String resource) throws Exception {
         XMPPTCPConnection x = connection();
         x.connect();
         x.getRoster(); // its roster answers subscription requests from the start
-        x.login(account, PWD, "phone");
+        x.login(account, PWD, resource);
         return x;
     }
 

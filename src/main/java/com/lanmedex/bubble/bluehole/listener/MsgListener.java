@@ -130,7 +130,7 @@ public class MsgListener implements MessageListener {
 						info.save();
 						session.setType("msg_type_text");
 						session.setNotReadCount("1");
-						session.setTime(DateProcess.getSysDate("MM-dd hh:mm"));
+						session.setTime(DateProcess.getSysDate("MM-dd HH:mm"));
 						session.setContent(content);
 						session.setFromName("发来了一条消息");
 						session.setBak3(msg.getFromName());
@@ -170,7 +170,7 @@ public class MsgListener implements MessageListener {
 						info.save();
 						session.setType("msg_type_text");
 						session.setNotReadCount("1");
-						session.setTime(DateProcess.getSysDate("MM-dd hh:mm"));
+						session.setTime(DateProcess.getSysDate("MM-dd HH:mm"));
 						session.setContent(content);
 						session.setFromName("发来了一张图片");
 						session.setBak3(msg.getFromName());

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -32,11 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +55,7 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    private final Map<String, Intent> answers = new java.util.HashMap<>();
+    private final Map<String, Intent> answers = new HashMap<>();
     private static int shots;
 
     private static class Entry {
@@ -71,9 +76,8 @@ public class Device {
         StandIns.start();
         ContentsUtils.mina_server_port = StandIns.MINA_PORT;
         // the phone's notification sound, a one-second tone
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-                org.robolectric.shadows.util.DataSource.toDataSource(app, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Starts the app from the launcher, as tapping its icon does. */
@@ -259,7 +263,7 @@ public class Device {
             task.baseActivity = new ComponentName(app, stack.get(0).controller.get().getClass());
             task.topActivity = new ComponentName(app, top().getClass());
         }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private void close(int index) {

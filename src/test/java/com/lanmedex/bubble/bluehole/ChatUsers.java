@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanmedex.bubble.bluehole.listener.entity.OfMsg;
+import com.lanmedex.bubble.bluehole.service.MainMinaService;
 import com.lanmedex.bubble.bluehole.util.MD5Util;
 import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
@@ -40,8 +41,8 @@ public final class ChatUsers {
     public static final String PWD = "pw123456";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    /** userCode and login JSON of the last registered account. */
-    public static JsonObject last;
+    /** The login result of the last registered account. */
+    private static JsonObject last;
 
     private ChatUsers() {
     }
@@ -70,6 +71,11 @@ public final class ChatUsers {
         AccountManager.getInstance(x).createAccount(account, PWD);
         x.disconnect();
         return account;
+    }
+
+    /** The userCode of the last registered account. */
+    public static String lastCode() {
+        return last.getAsJsonObject("obj").get("userCode").getAsString();
     }
 
     /** The other user's phone: a plain chat connection signed in as the account. */
@@ -128,9 +134,16 @@ public final class ChatUsers {
         return null;
     }
 
+    private static Device running;
+
     /** Starts the app with a saved login of the account and waits for the main screen and the chat sign-in. */
     public static MainActivity signIn(Device d, String account) {
-        XMPPConnectionManager.getInstance().disonnection(); // a new process: no chat connection yet
+        // a new process: the last run's push and chat connections are gone
+        if (running != null && running.service(MainMinaService.class) != null) {
+            ((MainMinaService.SampleBinder) running.service(MainMinaService.class).onBind(null)).stopService();
+        }
+        running = d;
+        XMPPConnectionManager.getInstance().disonnection();
         PreferencesUtils.putSharePre(d.application(), "username", account);
         PreferencesUtils.putSharePre(d.application(), "pwd", PWD);
         PreferencesUtils.putSharePre(d.application(), "first_time", false); // the app has been used before

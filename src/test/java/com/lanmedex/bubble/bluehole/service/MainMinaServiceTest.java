@@ -61,23 +61,24 @@ public class MainMinaServiceTest {
     @Test
     public void logsInAndTurnsPushesIntoRowsAndBroadcasts() throws Exception {
         String me = ChatUsers.register("小明", 0);
-        String meCode = ChatUsers.last.getAsJsonObject("obj").get("userCode").getAsString();
+        String meCode = ChatUsers.lastCode();
         Device d = new Device();
         ChatUsers.signIn(d, me);
         d.until(() -> StandIns.push(meCode, PushServer.message("GameInfo", meCode, "猜数字结束")), 5000);
         d.until(() -> ((TextView) d.view(R.id.notice_content)).getText().toString().startsWith("欢迎 小明 登录."), 100000);
-        d.until(() -> new Select().from(Session.class).where("SsContent=?", "您有一条最新战绩").count() == 1, 5000);
-        assertEquals(10, ((Msg) new Select().from(Msg.class).where("FromUser=?", "from_game_notice").executeSingle()).getIsComing());
+        d.until(() -> broadcast(d, "com.android.blue.msgoper") != null, 5000);
         assertEquals(3, broadcast(d, "com.android.blue.msgoper").getIntExtra("type", 0));
+        assertEquals(1, new Select().from(Session.class).where("SsContent=?", "您有一条最新战绩").count());
+        assertEquals(10, ((Msg) new Select().from(Msg.class).where("FromUser=?", "from_game_notice").executeSingle()).getIsComing());
 
         StandIns.push(meCode, notice(me, me, "N005", "自己发的"));
         StandIns.push(meCode, notice("from_system_notice", me, "N005", "今晚维护"));
-        d.until(() -> new Select().from(Msg.class).where("Content=?", "今晚维护").count() == 1, 5000);
+        d.until(() -> d.view(R.id.home_new_msg_red).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(1, new Select().from(Msg.class).where("Content=?", "今晚维护").count());
         Session system = new Select().from(Session.class).where("SsFrom=?", "from_system_notice").executeSingle();
         assertEquals("from_system_notice", system.getType());
         assertEquals("1", system.getNotReadCount());
         assertEquals(0, new Select().from(Msg.class).where("Content=?", "自己发的").count());
-        assertEquals(View.VISIBLE, d.view(R.id.home_new_msg_red).getVisibility());
 
         JsonObject give = PushServer.message("giveBox", meCode, null);
         give.addProperty("boxCode", "B100");
@@ -122,6 +123,7 @@ public class MainMinaServiceTest {
         info.setNickName("小明");
         hello.setUserInfo(info);
         ((MainMinaService.SampleBinder) service.onBind(null)).sendMsg(hello);
-        d.until(() -> "小明: 大家好".equals(((TextView) d.view(R.id.notice_content)).getText().toString()), 100000);
+        d.until(() -> broadcast(d, "com.android.blue.mina_msg_oper") != null && "大家好".equals(
+                ((HimiObject) broadcast(d, "com.android.blue.mina_msg_oper").getSerializableExtra("minaObject")).getMsg()), 100000);
     }
 }

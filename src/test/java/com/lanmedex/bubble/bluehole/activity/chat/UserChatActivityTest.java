@@ -53,7 +53,7 @@ public class UserChatActivityTest {
     @Test
     public void chatsWithFacesPagesTheHistoryCopiesAndDeletes() throws Exception {
         String me = ChatUsers.register("小明", 0);
-        String meCode = ChatUsers.last.getAsJsonObject("obj").get("userCode").getAsString();
+        String meCode = ChatUsers.lastCode();
         String other = ChatUsers.register("小红", 1);
         XMPPTCPConnection phone = ChatUsers.phone(other);
         BlockingQueue<String> inbox = ChatUsers.inbox(phone);

@@ -1,7 +1,7 @@
 package com.lanmedex.bubble.bluehole.activity.friend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lanmedex.bubble.bluehole.ChatUsers;
-import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.activity.chat.UserChatActivity;
 import com.lanmedex.bubble.bluehole.activity.user.OtherPropleActivity;
 
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
@@ -40,8 +38,8 @@ public class FriendsTest {
     @Test
     public void findsAUserAndSendsAFriendRequestFromTheirPage() throws Exception {
         String me = ChatUsers.register("小明", 0);
-        String other = ChatUsers.register("小红" + System.nanoTime(), 1);
-        String otherNick = ChatUsers.last.getAsJsonObject("obj").get("nickName").getAsString();
+        String otherNick = "小红" + System.nanoTime();
+        String other = ChatUsers.register(otherNick, 1);
         XMPPTCPConnection phone = ChatUsers.phone(other);
         BlockingQueue<String> inbox = ChatUsers.inbox(phone);
         Device d = new Device();
@@ -72,8 +70,7 @@ public class FriendsTest {
         assertEquals("交个朋友吧", request.get("msgcontent").getAsString());
         assertEquals(me, request.get("msgfrom").getAsString());
         assertEquals("小明", request.get("fromName").getAsString());
-        RosterEntry entry = phone.getRoster().getEntry(me + "@local");
-        assertTrue(entry != null);
+        assertNotNull(phone.getRoster().getEntry(me + "@local"));
         phone.disconnect();
     }
 
@@ -84,7 +81,7 @@ public class FriendsTest {
         XMPPTCPConnection phone = ChatUsers.phone(other);
         BlockingQueue<String> inbox = ChatUsers.inbox(phone);
         Device d = new Device();
-        MainActivity main = ChatUsers.signIn(d, me);
+        ChatUsers.signIn(d, me);
         phone.getRoster().createEntry(me + "@local", me, new String[]{"我的好友"});
         ChatUsers.send(phone, me, "msg_type_add_friend", "加个好友", "小红");
         d.click(R.id.btn_message);

@@ -34,9 +34,9 @@ public class MessageManageActivityTest {
     @Test
     public void opensANoticeAndRemembersAnAcceptedRequest() throws Exception {
         String visitor = ChatUsers.register("小刚", 0);
-        String visitorCode = ChatUsers.last.getAsJsonObject("obj").get("userCode").getAsString();
+        String visitorCode = ChatUsers.lastCode();
         String me = ChatUsers.register("小明", 0);
-        String meCode = ChatUsers.last.getAsJsonObject("obj").get("userCode").getAsString();
+        String meCode = ChatUsers.lastCode();
         String other = ChatUsers.register("小红", 1);
         XMPPTCPConnection phone = ChatUsers.phone(other);
         Device d = new Device();

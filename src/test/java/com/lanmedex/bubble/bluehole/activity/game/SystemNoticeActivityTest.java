@@ -26,7 +26,7 @@ public class SystemNoticeActivityTest {
     @Test
     public void listsTheSystemNoticesNewestFirst() throws Exception {
         String me = ChatUsers.register("小明", 0);
-        String meCode = ChatUsers.last.getAsJsonObject("obj").get("userCode").getAsString();
+        String meCode = ChatUsers.lastCode();
         Device d = new Device();
         ChatUsers.signIn(d, me);
         d.until(() -> StandIns.push(meCode, PushServer.message("SystemInfo", meCode, "您获得了10积分")), 5000);

@@ -278,6 +278,14 @@ public class Device {
         return file.getAbsolutePath();
     }
 
+    /**
+     * Plays the other app that answers an implicit request for a result of this action (the
+     * gallery for ACTION_GET_CONTENT, the camera...): it returns RESULT_OK with this data.
+     */
+    public void answer(String action, Intent data) {
+        answer(action, Activity.RESULT_OK, data);
+    }
+
     @SuppressWarnings("unchecked")
     public <S extends Service> S service(Class<S> cls) {
         ServiceController<? extends Service> controller = services.get(cls);

@@ -49,10 +49,15 @@ public class AppServer {
         new SettingEndpoints(this);
         new BoxHuntEndpoints(this);
         new GameEndpoints(this, boxes);
+        new FriendEndpoints(this);
     }
 
     public void on(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    Handler handler(String path) {
+        return handlers.get(path);
     }
 
     public void setPusher(Pusher pusher) {

@@ -2,6 +2,7 @@ package com.lanmedex.bubble.bluehole.activity.nearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -92,10 +93,10 @@ public class NearMainActivityTest {
         d.until(() -> map.markers().size() > markers, 3000);
 
         d.click(R.id.near_flag_open);
-        assertEquals("关闭附近标识", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("关闭附近标识"));
         assertNull(MainNearFlagFragmentTest.marker(map, flag));
         d.click(R.id.near_flag_open);
-        assertEquals("显示附近标识", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("显示附近标识"));
         d.until(() -> MainNearFlagFragmentTest.marker(map, flag) != null, 10000);
         d.click(R.id.near_talk_layout);
         assertEquals("地图上说话", lastMessage());

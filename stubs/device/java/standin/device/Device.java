@@ -22,11 +22,7 @@ import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -51,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -296,49 +291,13 @@ public class Device {
      * Puts pictures on the device: the media store (MediaStore.Images, as the gallery's provider
      * answers) lists them, newest first, in the folder named by their directory.
      */
-    public void addPictures(final File... files) {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(projection);
-                for (int i = files.length - 1; i >= 0; i--) {
-                    File f = files[i];
-                    Object[] row = new Object[projection.length];
-                    for (int c = 0; c < projection.length; c++) {
-                        row[c] = projection[c].equals(MediaStore.Images.Media.DATA) ? f.getAbsolutePath()
-                                : projection[c].equals(MediaStore.Images.Media.BUCKET_ID) ? String.valueOf(f.getParent().hashCode())
-                                : projection[c].equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? f.getParentFile().getName() : null;
-                    }
-                    cursor.addRow(row);
-                }
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/jpeg";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+    public void addPictures(File... files) {
+        if (media == null) {
+            media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        }
+        for (File f : files) {
+            media.add(f.getAbsolutePath(), f.getParentFile().getName());
+        }
     }
 
     /** Draws the top screen into target/screens/NN-name.png and returns the file. */

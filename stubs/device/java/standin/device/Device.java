@@ -31,7 +31,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.lanmedex.bubble.bluehole.service.MainMinaService;

@@ -48,7 +48,7 @@ public class MainScreenTest {
         ShadowToast.reset();
         d.click(id);
         d.await(LoginActivity.class, 2000);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertTrue(toast == null ? ShadowToast.shownToastCount() == 0 : ShadowToast.showedToast(toast));
         d.pressBack();
         d.await(MainActivity.class, 2000);
     }

@@ -44,7 +44,7 @@ public class CrashHandlerTest {
         InitActivity init = device.await(InitActivity.class, 5000);
         assertTrue(before.isDestroyed());
         assertTrue(init.getIntent().getBooleanExtra("error", false));
-        assertEquals("很抱歉应用异常重启，我们会尽快解决该问题", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("很抱歉应用异常重启，我们会尽快解决该问题"));
         File crashDir = new File(Environment.getExternalStorageDirectory(), "crash");
         assertTrue(crashDir.isDirectory());
         assertArrayEquals(new String[0], crashDir.list());

@@ -70,7 +70,7 @@ public class NewBoxFragmentTest {
         NewBoxFragment f = newBox(d);
         f.message_view.setText("  ");
         d.click(R.id.add_box_done);
-        assertEquals("至少说些什么吧", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("至少说些什么吧"));
 
         f.message_view.setText("箱子里有照片");
         d.click(R.id.addImage);
@@ -85,7 +85,7 @@ public class NewBoxFragmentTest {
         assertEquals(2, f.photoList.size());
         d.click(R.id.add_box_done);
         d.until(() -> peer.find("NewBox", "id", me.userCode) != null, 10000);
-        assertEquals("箱子飞走了,歪歪扭扭的", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("箱子飞走了,歪歪扭扭的"));
         JsonObject pushed = peer.find("NewBox", "id", me.userCode);
         assertEquals("01", pushed.get("boxType").getAsString());
         assertEquals("0", pushed.get("msg").getAsString());

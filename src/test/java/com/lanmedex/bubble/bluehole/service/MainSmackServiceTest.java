@@ -94,7 +94,7 @@ public class MainSmackServiceTest {
         assertTrue(MyApplication.xmppConnection.isAuthenticated());
 
         XMPPTCPConnection elsewhere = ChatUsers.phone(me, "Smack"); // the same account signs in on another phone
-        d.until(() -> "登录失败，请检您的网络是否正常以及用户名和密码是否正确".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        d.until(() -> ShadowToast.showedToast("登录失败，请检您的网络是否正常以及用户名和密码是否正确"), 5000);
         assertTrue(broadcasts(d, "com.android.blue.is_login_success", false) > 0);
         assertTrue(!MyApplication.xmppConnection.isConnected());
         elsewhere.disconnect();

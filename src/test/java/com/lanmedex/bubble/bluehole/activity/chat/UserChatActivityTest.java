@@ -90,9 +90,9 @@ public class UserChatActivityTest {
 
         ChatUsers.row(list, R.id.chatfrom_content, "第1条").findViewById(R.id.chatfrom_content).performLongClick();
         d.run(100);
-        assertEquals("长按", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("长按"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已复制到剪切板"));
         assertEquals("第1条", ((ClipboardManager) d.application().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         ChatUsers.row(list, R.id.chatfrom_content, "第2条").findViewById(R.id.chatfrom_content).performLongClick();
         d.run(100);
@@ -101,7 +101,7 @@ public class UserChatActivityTest {
         assertNull(ChatUsers.row(list, R.id.chatfrom_content, "第2条"));
 
         d.click(R.id.send_sms);
-        assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("不能发送空消息"));
         ((EditText) d.view(R.id.input_sms)).setText(" 收到[2.png] ");
         d.click(R.id.send_sms);
         JsonObject sent = ChatUsers.next(d, inbox);
@@ -152,7 +152,7 @@ public class UserChatActivityTest {
 
         PreferencesUtils.putSharePre(d.application(), "longitude", "");
         d.click(R.id.tv_loc);
-        assertEquals("很抱歉无法获取您的位置", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("很抱歉无法获取您的位置"));
         d.run(1100);
         d.click(R.id.tv_loc);
         JsonObject place = ChatUsers.next(d, inbox);

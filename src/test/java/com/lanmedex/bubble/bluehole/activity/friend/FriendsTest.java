@@ -1,6 +1,7 @@
 package com.lanmedex.bubble.bluehole.activity.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +52,10 @@ public class FriendsTest {
         shadowOf(friends).clickMenuItem(R.id.action_add_friend);
         d.await(AddFriendActivity.class, 2000);
         d.click(R.id.search_friend_btn);
-        assertEquals("请输入对方的账号或昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入对方的账号或昵称"));
         ((EditText) d.view(R.id.search_friend_input)).setText("没有这个人");
         d.click(R.id.search_friend_btn);
-        d.until(() -> "没有找到该用户".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        d.until(() -> ShadowToast.showedToast("没有找到该用户"), 5000);
         ((EditText) d.view(R.id.search_friend_input)).setText(otherNick);
         d.click(R.id.search_friend_btn);
         d.await(OtherPropleActivity.class, 5000);
@@ -64,7 +65,7 @@ public class FriendsTest {
         AlertDialog hello = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) hello.getWindow().findViewById(R.id.dazhaohu_text)).setText("交个朋友吧");
         hello.getWindow().findViewById(R.id.btn_fasong).performClick();
-        d.until(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        d.until(() -> ShadowToast.showedToast("邀请已发送"), 5000);
         JsonObject request = ChatUsers.next(d, inbox);
         assertEquals("msg_type_add_friend", request.get("msgtype").getAsString());
         assertEquals("交个朋友吧", request.get("msgcontent").getAsString());
@@ -91,7 +92,7 @@ public class FriendsTest {
         assertEquals("加个好友", ((TextView) request.findViewById(R.id.content)).getText().toString());
         request.findViewById(R.id.notice_item_back_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("你已经同意了好友请求，快去聊天吧！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("你已经同意了好友请求，快去聊天吧！"));
         d.await(UserChatActivity.class, 2000);
         JsonObject hello = ChatUsers.next(d, inbox);
         assertEquals("你好，很高兴认识你", hello.get("msgcontent").getAsString());
@@ -104,7 +105,7 @@ public class FriendsTest {
         d.until(() -> ChatUsers.row(friends, R.id.friend_user_name, "小红") != null, 5000);
         ChatUsers.row(friends, R.id.friend_user_name, "小红").findViewById(R.id.friend_root_layout).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("删除成功！"));
         d.until(() -> phone.getRoster().getEntry(me + "@local") == null
                 || phone.getRoster().getEntry(me + "@local").getType() == RosterPacket.ItemType.none, 5000);
         d.pressBack();

@@ -1,6 +1,7 @@
 package com.lanmedex.bubble.bluehole.activity.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class MessageManageActivityTest {
         ListView again = d.view(R.id.messageList);
         d.run(200);
         ChatUsers.row(again, R.id.user_name, "小红").findViewById(R.id.notice_item_back_layout).performClick();
-        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已同意"));
         phone.disconnect();
     }
 

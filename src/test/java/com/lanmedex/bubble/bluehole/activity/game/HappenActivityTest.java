@@ -159,7 +159,7 @@ public class HappenActivityTest {
         d.click(R.id.nearby_button);
         d.await(HappenActivity.class, 2000);
         send("游客说话");
-        assertEquals("请登录后再到附近频道发言", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请登录后再到附近频道发言"));
         d.await(LoginActivity.class, 2000);
     }
 

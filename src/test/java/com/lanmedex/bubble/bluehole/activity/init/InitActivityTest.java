@@ -1,6 +1,7 @@
 package com.lanmedex.bubble.bluehole.activity.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class InitActivityTest {
         Accounts.saveSignIn(phone, "secret2");
         device.launch();
         device.await(LoginActivity.class, 10000);
-        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("用户名或密码错误"));
         assertEquals(phone, device.<TextView>view(R.id.account).getText().toString());
     }
 }

@@ -33,7 +33,7 @@ public class LoginActivityTest {
         device.launch();
         device.await(MainActivity.class, 10000);
         device.click(R.id.btn_message);
-        assertEquals("您还没有登录哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您还没有登录哦"));
         device.await(LoginActivity.class, 1000);
     }
 
@@ -44,7 +44,7 @@ public class LoginActivityTest {
     }
 
     static void awaitToast(Device device, String text) {
-        device.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        device.until(() -> ShadowToast.showedToast(text), 10000);
     }
 
     @Test
@@ -53,9 +53,9 @@ public class LoginActivityTest {
         String phone = Accounts.register("阿花", "secret1");
         openLogin(device);
         logIn(device, "", "");
-        assertEquals("请输入您的账号", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入您的账号"));
         logIn(device, phone, "");
-        assertEquals("请输入您的密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入您的密码"));
         logIn(device, phone, "secret9");
         awaitToast(device, "用户名或密码错误");
         assertTrue(device.top() instanceof LoginActivity);

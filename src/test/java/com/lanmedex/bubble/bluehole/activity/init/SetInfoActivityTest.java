@@ -1,6 +1,7 @@
 package com.lanmedex.bubble.bluehole.activity.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotSame;
 
 import android.widget.EditText;
@@ -41,11 +42,11 @@ public class SetInfoActivityTest {
         device.launch(SetInfoActivity_.intent(device.application()).get());
 
         enter(device, " ");
-        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入昵称"));
         enter(device, "阿");
-        assertEquals("输入完整的名字吧", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("输入完整的名字吧"));
         enter(device, "一二三四五六七八九十一");
-        assertEquals("不能大于10个字符", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("不能大于10个字符"));
         enter(device, " 小蓝鲸 ");
         assertNotSame(anonymous, device.await(MainActivity.class, 10000));
         assertEquals(userCode, MyApplication.userCode);

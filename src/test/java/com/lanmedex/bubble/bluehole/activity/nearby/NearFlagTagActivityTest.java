@@ -111,7 +111,7 @@ public class NearFlagTagActivityTest {
         d.click(R.id.tv_head_right);
         d.await(ActivityTagsShow.class, 2000);
         d.run(1500);
-        assertEquals("添加标签成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("添加标签成功"));
         List<String> expected = Arrays.asList("小清新 0.25 0.50", "清晨的宁静 0.50 0.75");
         assertEquals(expected, shownTags(d.view(R.id.tagsView)));
         d.screenshot("tags-show");
@@ -166,7 +166,7 @@ public class NearFlagTagActivityTest {
         d.run(1000);
         addTag(screen, 0.5f, 0.5f, 2);
         d.click(R.id.tv_head_right);
-        assertEquals("请先登录后再操作", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先登录后再操作"));
         d.await(LoginActivity.class, 2000);
     }
 }

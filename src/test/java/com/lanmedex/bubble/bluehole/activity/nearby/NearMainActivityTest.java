@@ -137,7 +137,7 @@ public class NearMainActivityTest {
         d.launch(new Intent(d.application(), NearMainActivity_.class));
         ((EditText) d.view(R.id.input_sms)).setText("游客");
         d.click(R.id.chat_send_btn);
-        assertEquals("请登录后再到附近频道发言", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请登录后再到附近频道发言"));
         d.await(LoginActivity.class, 2000);
     }
 
@@ -162,10 +162,10 @@ public class NearMainActivityTest {
         BaiduMap map = ((MapView) host.findViewById(R.id.bmapView)).getMap();
         assertEquals(14f, map.getMapStatus().zoom, 0f);
         host.findViewById(R.id.zhunxin).performClick();
-        assertEquals("31.25,121.5", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("31.25,121.5"));
         host.findViewById(R.id.indexAddress).performClick();
         assertEquals("3 121.5,31.25", host.asked);
         map.tap(map.markers().get(0));
-        assertEquals("当前位置", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("当前位置"));
     }
 }

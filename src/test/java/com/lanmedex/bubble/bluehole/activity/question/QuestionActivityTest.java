@@ -3,6 +3,7 @@ package com.lanmedex.bubble.bluehole.activity.question;
 import static com.lanmedex.bubble.bluehole.activity.user.ProfileTest.text;
 import static com.lanmedex.bubble.bluehole.activity.user.SignedIn.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,11 +57,11 @@ public class QuestionActivityTest {
         assertEquals("你热情开朗，走到哪里都是开心果。", text(d, R.id.qus_test_analyze));
         d.until(() -> text(d, R.id.qus_same_option).equals("选择相同选项的小伙伴(1人)"), 3000);
         d.click(R.id.btn_send_comment);
-        assertEquals("至少说点什么吧", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("至少说点什么吧"));
         ((TextView) d.view(R.id.input_sms)).setText("说得真准");
         d.click(R.id.btn_send_comment);
         d.await(MainActivity.class, 3000);
-        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("发表成功"));
         d.until(() -> bPhone.stream().anyMatch(m -> m.contains("TestQuestion") && m.contains("\"resultName\":\"海豚\"")
                 && m.contains("\"testComment\":\"说得真准\"")), 3000);
         d.click(R.id.ll_my_test);

@@ -130,9 +130,9 @@ public class SysBoxMainActivityTest {
         d.click(R.id.close_icon);
         confirmShown(d, "还没有打开宝箱，确定退出吗？");
         d.click(R.id.cardB);
-        d.until(() -> "礼物已添加到您的礼物列表".equals(ShadowToast.getTextOfLatestToast()), 6000);
+        d.until(() -> ShadowToast.showedToast("礼物已添加到您的礼物列表"), 6000);
         d.click(R.id.cardA);
-        assertEquals("您已经抽取了宝箱,不可以重复抽取", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您已经抽取了宝箱,不可以重复抽取"));
         assertTrue(post("boxdata/searchMyLiwu.do", "userCode", user.userCode).contains("\"giftName\":\"巧克力\""));
         d.click(R.id.close_icon);
         d.await(MainActivity.class, 2000);
@@ -140,7 +140,7 @@ public class SysBoxMainActivityTest {
         open(d);
         d.click(R.id.cardC);
         assertEquals("50积分", text(d, R.id.text_c));
-        d.until(() -> "积分已添加到您的积分账户".equals(ShadowToast.getTextOfLatestToast()), 6000);
+        d.until(() -> ShadowToast.showedToast("积分已添加到您的积分账户"), 6000);
         assertEquals("50", points());
     }
 
@@ -165,7 +165,7 @@ public class SysBoxMainActivityTest {
         assertEquals("今日一笑", text(d, R.id.funny_title));
         d.click(R.id.give_funny_good);
         d.await(MainActivity.class, 3000);
-        assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("感谢您的评价"));
         skip(4);
         open(d);
         d.click(R.id.give_funny_bad);

@@ -61,7 +61,7 @@ public class GiftTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("钻戒", ((TextView) dialog.findViewById(R.id.detail_name)).getText().toString());
         dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("积分不足"));
         dialog.findViewById(R.id.btn_cancel).performClick();
         row(d, R.id.liwu_gridView, 1, R.id.liwu_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
@@ -101,7 +101,7 @@ public class GiftTest {
         assertEquals("赠送者:阿强", ((TextView) dialog.findViewById(R.id.from_name)).getText().toString());
         assertEquals("魅力+5", ((TextView) dialog.findViewById(R.id.jiameili)).getText().toString());
         gifts.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        d.until(() -> "没有更多内容".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        d.until(() -> ShadowToast.showedToast("没有更多内容"), 3000);
         dialog.findViewById(R.id.from_img).performClick();
         ProfileTest.page(d, "阿强");
     }

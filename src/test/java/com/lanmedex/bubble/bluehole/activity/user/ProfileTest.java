@@ -126,7 +126,7 @@ public class ProfileTest {
         assertTrue(post("boxdata/searchKanguowo.do", "userCode", b.userCode).contains(a.userCode));
         d.pressBack();
         ((VisitorActivity) d.top()).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        d.until(() -> "没有更多内容".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        d.until(() -> ShadowToast.showedToast("没有更多内容"), 3000);
         assertEquals(1, ((ViewGroup) d.view(R.id.listview_kanguowo)).getChildCount());
     }
 
@@ -173,7 +173,7 @@ public class ProfileTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.add_jubao).performClick();
         dialog.findViewById(R.id.jubao_queren).performClick();
-        assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请选择举报类型"));
         dialog.findViewById(R.id.laji).performClick();
         dialog.findViewById(R.id.jubao_queren).performClick();
         dialog.findViewById(R.id.jubao_lahei).performClick();

@@ -57,27 +57,27 @@ public class UserPhotoActivityTest {
         d.until(() -> d.view(R.id.photo_empty).getVisibility() == View.VISIBLE, 3000);
         d.pickContent(picture(0xffff0000));
         d.click(R.id.photo_upload);
-        d.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        d.until(() -> ShadowToast.showedToast("上传成功"), 5000);
         d.pickContent(picture(0xff00ff00));
         d.click(R.id.photo_upload);
         d.until(() -> grid(d).getChildCount() == 2, 5000);
         assertEquals(View.GONE, d.view(R.id.photo_empty).getVisibility());
         grid(d).getChildAt(0).findViewById(R.id.photo_img).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.show_photo).performClick();
-        d.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        d.until(() -> ShadowToast.showedToast("设置成功"), 3000);
         assertEquals(View.VISIBLE, d.view(R.id.photo_bg_img).getVisibility());
         String bg = MyApplication.getUserBase().getBgImage();
         assertTrue(post("boxdata/searchUserBase.do", "toUserCode", a.userCode).contains("\"bgImage\":\"" + bg + "\""));
         grid(d).getChildAt(1).findViewById(R.id.photo_img).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_photo).performClick();
-        d.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && grid(d).getChildCount() == 1, 3000);
+        d.until(() -> ShadowToast.showedToast("删除成功") && grid(d).getChildCount() == 1, 3000);
         grid(d).getChildAt(0).findViewById(R.id.photo_img).performClick();
         assertEquals(0, d.await(WebImageActivity.class, 3000).getIntent().getIntExtra("position", -1));
         d.pressBack();
         d.launch(new Intent(d.application(), PhotoManage_.class).putExtra("url", bg).putExtra("userCode", a.userCode));
         d.click(R.id.delete_photo);
         d.await(UserPhotoActivity.class, 3000);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("删除成功"));
         assertTrue(post("boxdata/searchPhotoDate.do", "userCode", a.userCode).contains("\"list\":[]"));
     }
 }

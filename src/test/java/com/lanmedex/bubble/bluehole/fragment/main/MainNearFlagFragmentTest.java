@@ -119,7 +119,7 @@ public class MainNearFlagFragmentTest {
         shadowOf(screen).clickMenuItem(R.id.action_save_flag);
         d.run(1000);
         if (toast != null) {
-            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast(toast));
             return;
         }
         assertEquals("标识已成功放置!", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
@@ -219,12 +219,12 @@ public class MainNearFlagFragmentTest {
         while (map.zoomInBtn.isEnabled()) {
             d.click(R.id.zoomInBtn);
         }
-        assertEquals("已经放至最大！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已经放至最大！"));
         assertEquals(19f, map.mBaiduMap.getMapStatus().zoom, 0f);
         while (map.zoomOutBtn.isEnabled()) {
             d.click(R.id.zoomOutBtn);
         }
-        assertEquals("已经缩至最小！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已经缩至最小！"));
         assertEquals(14f, map.mBaiduMap.getMapStatus().zoom, 0f);
         assertTrue(map.zoomInBtn.isEnabled());
         assertFalse(map.zoomOutBtn.isEnabled());

@@ -70,7 +70,7 @@ public class MainScreenTest {
         d.click(R.id.btn_ht);
         assertTrue(main.moreFragment.isVisible() && !main.messageManageFragment.isVisible());
         d.click(R.id.ll_my_game);
-        assertTrue(ShadowToast.showedToast("敬请期待"));
+        d.until(() -> ShadowToast.showedToast("敬请期待"), 5000);
         d.click(R.id.ll_my_post);
         d.await(SectionGridListActivity.class, 2000);
         d.pressBack();
@@ -81,7 +81,7 @@ public class MainScreenTest {
         d.click(R.id.main_left);
         assertTrue(main.findViewById(R.id.close_menu_right).getVisibility() == View.VISIBLE);
         d.click(R.id.leave_layout);
-        assertTrue(ShadowToast.showedToast("等级"));
+        d.until(() -> ShadowToast.showedToast("等级"), 5000);
         d.click(R.id.setting_layout);
         d.await(SettingActivity.class, 2000);
         d.pressBack();

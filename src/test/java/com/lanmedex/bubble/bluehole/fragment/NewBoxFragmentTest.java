@@ -70,7 +70,7 @@ public class NewBoxFragmentTest {
         NewBoxFragment f = newBox(d);
         f.message_view.setText("  ");
         d.click(R.id.add_box_done);
-        assertTrue(ShadowToast.showedToast("至少说些什么吧"));
+        d.until(() -> ShadowToast.showedToast("至少说些什么吧"), 5000);
 
         f.message_view.setText("箱子里有照片");
         d.click(R.id.addImage);

@@ -58,7 +58,7 @@ public class DiscussBoxActivityTest {
         d.click(R.id.discuss_box_btn);
         a.discuss_message.setText(" ");
         d.click(R.id.discuss_box_send_btn);
-        assertTrue(ShadowToast.showedToast("请输入评论"));
+        d.until(() -> ShadowToast.showedToast("请输入评论"), 5000);
         a.discuss_message.setText("沙发");
         d.click(R.id.discuss_box_send_btn);
         d.until(() -> "(12)".contentEquals(a.comment_num.getText()), 5000);
@@ -80,7 +80,7 @@ public class DiscussBoxActivityTest {
         d.click(R.id.good_btn);
         d.until(() -> "(2)".contentEquals(a.good_num.getText()), 5000);
         d.click(R.id.good_btn);
-        assertTrue(ShadowToast.showedToast("您已经点过赞"));
+        d.until(() -> ShadowToast.showedToast("您已经点过赞"), 5000);
         assertEquals("(2)", a.good_num.getText().toString());
 
         a.good_grid_view.performItemClick(null, 0, 0);
@@ -96,13 +96,13 @@ public class DiscussBoxActivityTest {
         String box = Boxes.drop(poster, "01", "看看就好", Boxes.LAT, Boxes.LNG);
         Device d = Boxes.anonymous();
         d.click(R.id.start);
-        assertTrue(ShadowToast.showedToast("您还没有登录哦"));
+        d.until(() -> ShadowToast.showedToast("您还没有登录哦"), 5000);
         d.await(LoginActivity_.class, 5000);
         d.pressBack();
         d.await(MainActivity.class, 5000);
         d.click(R.id.add_box);
         d.click(R.id.box_layout_1);
-        assertTrue(ShadowToast.showedToast("您还没有登录哦"));
+        d.until(() -> ShadowToast.showedToast("您还没有登录哦"), 5000);
         d.await(LoginActivity_.class, 5000);
         d.pressBack();
 
@@ -110,12 +110,12 @@ public class DiscussBoxActivityTest {
         d.click(R.id.discuss_box_btn);
         a.discuss_message.setText("我也说两句");
         d.click(R.id.discuss_box_send_btn);
-        assertTrue(ShadowToast.showedToast("请先登录再来评论哦"));
+        d.until(() -> ShadowToast.showedToast("请先登录再来评论哦"), 5000);
         d.await(LoginActivity_.class, 5000);
         d.pressBack();
         d.await(DiscussBoxActivity_.class, 5000);
         d.click(R.id.good_btn);
-        assertTrue(ShadowToast.showedToast("请先登录再来点赞哦"));
+        d.until(() -> ShadowToast.showedToast("请先登录再来点赞哦"), 5000);
         d.await(LoginActivity_.class, 5000);
     }
 }

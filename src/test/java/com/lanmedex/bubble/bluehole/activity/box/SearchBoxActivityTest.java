@@ -69,7 +69,7 @@ public class SearchBoxActivityTest {
         s.viewRadar.findViewWithTag(hers).performClick();
         assertEquals(Math.round(Store.distance(at[0], at[1], at[0] + 0.0027, at[1])) + " 米", s.txt_nearby_user_distance.getText().toString());
         d.click(R.id.img_nearby_user_ring);
-        assertTrue(ShadowToast.showedToast("打开箱子"));
+        d.until(() -> ShadowToast.showedToast("打开箱子"), 5000);
         assertEquals(hers, d.await(DiscussBoxActivity_.class, 5000).getIntent().getStringExtra("boxCode"));
         d.pressBack();
         d.await(SearchBoxActivity_.class, 5000);

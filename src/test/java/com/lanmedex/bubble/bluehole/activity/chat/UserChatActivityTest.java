@@ -101,7 +101,7 @@ public class UserChatActivityTest {
         assertNull(ChatUsers.row(list, R.id.chatfrom_content, "第2条"));
 
         d.click(R.id.send_sms);
-        assertTrue(ShadowToast.showedToast("不能发送空消息"));
+        d.until(() -> ShadowToast.showedToast("不能发送空消息"), 5000);
         ((EditText) d.view(R.id.input_sms)).setText(" 收到[2.png] ");
         d.click(R.id.send_sms);
         JsonObject sent = ChatUsers.next(d, inbox);
@@ -152,7 +152,7 @@ public class UserChatActivityTest {
 
         PreferencesUtils.putSharePre(d.application(), "longitude", "");
         d.click(R.id.tv_loc);
-        assertTrue(ShadowToast.showedToast("很抱歉无法获取您的位置"));
+        d.until(() -> ShadowToast.showedToast("很抱歉无法获取您的位置"), 5000);
         d.run(1100);
         d.click(R.id.tv_loc);
         JsonObject place = ChatUsers.next(d, inbox);

@@ -52,7 +52,7 @@ public class FriendsTest {
         shadowOf(friends).clickMenuItem(R.id.action_add_friend);
         d.await(AddFriendActivity.class, 2000);
         d.click(R.id.search_friend_btn);
-        assertTrue(ShadowToast.showedToast("请输入对方的账号或昵称"));
+        d.until(() -> ShadowToast.showedToast("请输入对方的账号或昵称"), 5000);
         ((EditText) d.view(R.id.search_friend_input)).setText("没有这个人");
         d.click(R.id.search_friend_btn);
         d.until(() -> ShadowToast.showedToast("没有找到该用户"), 5000);

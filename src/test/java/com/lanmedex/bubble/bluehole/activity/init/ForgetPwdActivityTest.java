@@ -50,7 +50,7 @@ public class ForgetPwdActivityTest {
         TextView message = device.view(R.id.ts_message_forget);
 
         device.click(R.id.send_smdCode_forget);
-        assertTrue(ShadowToast.showedToast("请输入手机号"));
+        device.until(() -> ShadowToast.showedToast("请输入手机号"), 5000);
         device.<EditText>view(R.id.sj_number_forget).setText(Accounts.newPhone());
         device.click(R.id.send_smdCode_forget);
         device.until(() -> "该号码未注册".equals(message.getText().toString()), 10000);
@@ -59,7 +59,7 @@ public class ForgetPwdActivityTest {
         device.until(() -> "匹配成功,请稍后".equals(message.getText().toString()), 10000);
 
         device.click(R.id.find_pwd);
-        assertTrue(ShadowToast.showedToast("请输入验证码"));
+        device.until(() -> ShadowToast.showedToast("请输入验证码"), 5000);
         device.<EditText>view(R.id.sms_code_forget).setText("abcdef");
         device.click(R.id.find_pwd);
         device.until(() -> "验证码不匹配，请重新输入。".equals(message.getText().toString()), 10000);
@@ -68,7 +68,7 @@ public class ForgetPwdActivityTest {
         device.until(() -> device.view(R.id.first_reg_forget).getVisibility() == View.VISIBLE, 10000);
 
         device.click(R.id.button_find);
-        assertTrue(ShadowToast.showedToast("请输入密码"));
+        device.until(() -> ShadowToast.showedToast("请输入密码"), 5000);
         device.<EditText>view(R.id.password).setText("newpass1");
         device.click(R.id.button_find);
         awaitToast(device, "修改密码成功");

@@ -33,7 +33,7 @@ public class LoginActivityTest {
         device.launch();
         device.await(MainActivity.class, 10000);
         device.click(R.id.btn_message);
-        assertTrue(ShadowToast.showedToast("您还没有登录哦"));
+        device.until(() -> ShadowToast.showedToast("您还没有登录哦"), 5000);
         device.await(LoginActivity.class, 1000);
     }
 

@@ -147,7 +147,7 @@ public class RegisterActivityTest {
         openRegister(device);
         type(device, R.id.sj_number, "1234567");
         device.click(R.id.send_smdCode);
-        assertTrue(ShadowToast.showedToast("手机号格式不正确，请重新输入"));
+        device.until(() -> ShadowToast.showedToast("手机号格式不正确，请重新输入"), 5000);
         type(device, R.id.sj_number, taken);
         device.click(R.id.send_smdCode);
         awaitMessage(device, "该手机号已被注册");
@@ -157,7 +157,7 @@ public class RegisterActivityTest {
         device.click(R.id.send_smdCode);
         awaitMessage(device, "匹配成功,请稍后");
         device.click(R.id.register);
-        assertTrue(ShadowToast.showedToast("请输入验证码"));
+        device.until(() -> ShadowToast.showedToast("请输入验证码"), 5000);
         type(device, R.id.sms_code, "abcdef");
         device.click(R.id.register);
         awaitMessage(device, "验证码不匹配，请重新输入。");
@@ -170,28 +170,28 @@ public class RegisterActivityTest {
         device.click(R.id.register);
         awaitMessage(device, "匹配成功。");
         device.click(R.id.register_complete);
-        assertTrue(ShadowToast.showedToast("请填写密码"));
+        device.until(() -> ShadowToast.showedToast("请填写密码"), 5000);
         type(device, R.id.password, "12345");
         device.click(R.id.register_complete);
-        assertTrue(ShadowToast.showedToast("密码长度最少为6位"));
+        device.until(() -> ShadowToast.showedToast("密码长度最少为6位"), 5000);
         type(device, R.id.password, "123456");
         device.click(R.id.register_complete);
 
         device.click(R.id.ok);
-        assertTrue(ShadowToast.showedToast(" 输入昵称 "));
+        device.until(() -> ShadowToast.showedToast(" 输入昵称 "), 5000);
         type(device, R.id.nick_name, "小鱼");
         pickBirthday(device, 2100, 0, 1);
         assertTrue(ShadowToast.showedToast("日期不能大于今天"));
         device.click(R.id.ok);
-        assertTrue(ShadowToast.showedToast(" 输入生日 "));
+        device.until(() -> ShadowToast.showedToast(" 输入生日 "), 5000);
         pickBirthday(device, 2000, 0, 1);
         device.click(R.id.ok);
-        assertTrue(ShadowToast.showedToast(" 输入性别 "));
+        device.until(() -> ShadowToast.showedToast(" 输入性别 "), 5000);
         device.click(R.id.sex);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.run(100);
         assertEquals("男", text(device, R.id.sex));
         device.click(R.id.ok);
-        assertTrue(ShadowToast.showedToast(" 请上传一张头像 "));
+        device.until(() -> ShadowToast.showedToast(" 请上传一张头像 "), 5000);
     }
 }

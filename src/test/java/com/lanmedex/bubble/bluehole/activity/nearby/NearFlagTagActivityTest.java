@@ -166,7 +166,7 @@ public class NearFlagTagActivityTest {
         d.run(1000);
         addTag(screen, 0.5f, 0.5f, 2);
         d.click(R.id.tv_head_right);
-        assertTrue(ShadowToast.showedToast("请先登录后再操作"));
+        d.until(() -> ShadowToast.showedToast("请先登录后再操作"), 5000);
         d.await(LoginActivity.class, 2000);
     }
 }

@@ -93,10 +93,10 @@ public class NearMainActivityTest {
         d.until(() -> map.markers().size() > markers, 3000);
 
         d.click(R.id.near_flag_open);
-        assertTrue(ShadowToast.showedToast("关闭附近标识"));
+        d.until(() -> ShadowToast.showedToast("关闭附近标识"), 5000);
         assertNull(MainNearFlagFragmentTest.marker(map, flag));
         d.click(R.id.near_flag_open);
-        assertTrue(ShadowToast.showedToast("显示附近标识"));
+        d.until(() -> ShadowToast.showedToast("显示附近标识"), 5000);
         d.until(() -> MainNearFlagFragmentTest.marker(map, flag) != null, 10000);
         d.click(R.id.near_talk_layout);
         assertEquals("地图上说话", lastMessage());
@@ -137,7 +137,7 @@ public class NearMainActivityTest {
         d.launch(new Intent(d.application(), NearMainActivity_.class));
         ((EditText) d.view(R.id.input_sms)).setText("游客");
         d.click(R.id.chat_send_btn);
-        assertTrue(ShadowToast.showedToast("请登录后再到附近频道发言"));
+        d.until(() -> ShadowToast.showedToast("请登录后再到附近频道发言"), 5000);
         d.await(LoginActivity.class, 2000);
     }
 

@@ -147,7 +147,7 @@ public class PostsTest {
         assertEquals("带我一个", detail.commentAdapter.getItem(0).getCommentContent());
 
         d.click(R.id.post_comment_btn);
-        assertTrue(ShadowToast.showedToast("请输入评论内容"));
+        d.until(() -> ShadowToast.showedToast("请输入评论内容"), 5000);
         detail.input_comment.setText("我也来");
         d.click(R.id.post_comment_btn);
         d.until(() -> detail.commentAdapter.getCount() == 2, 3000);
@@ -215,7 +215,7 @@ public class PostsTest {
 
         PostListActivity posts = Forum.openTopic(d, "音乐");
         d.click(R.id.create_post);
-        assertTrue(ShadowToast.showedToast("请先登录再来发布话题吧"));
+        d.until(() -> ShadowToast.showedToast("请先登录再来发布话题吧"), 5000);
         d.await(LoginActivity.class, 2000);
         d.pressBack();
         View card = Forum.list(posts.allFragment).getChildAt(0);
@@ -227,7 +227,7 @@ public class PostsTest {
         PostDetailActivity detail = d.await(PostDetailActivity.class, 2000);
         detail.input_comment.setText("路过");
         d.click(R.id.post_comment_btn);
-        assertTrue(ShadowToast.showedToast("请先登录再来评论吧"));
+        d.until(() -> ShadowToast.showedToast("请先登录再来评论吧"), 5000);
         ShadowToast.reset();
         detail.good_view.performClick();
         assertTrue(ShadowToast.showedToast("请先登录再来点赞吧"));

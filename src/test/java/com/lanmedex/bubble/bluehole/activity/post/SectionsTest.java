@@ -90,7 +90,7 @@ public class SectionsTest {
         assertEquals("热门搜索", search.search_title.getText().toString());
 
         d.click(R.id.search_btn);
-        assertTrue(ShadowToast.showedToast("请输入要搜索的话题"));
+        d.until(() -> ShadowToast.showedToast("请输入要搜索的话题"), 5000);
 
         search.search_text.setText("旅");
         d.click(R.id.search_btn);

@@ -57,7 +57,7 @@ public class QuestionActivityTest {
         assertEquals("你热情开朗，走到哪里都是开心果。", text(d, R.id.qus_test_analyze));
         d.until(() -> text(d, R.id.qus_same_option).equals("选择相同选项的小伙伴(1人)"), 3000);
         d.click(R.id.btn_send_comment);
-        assertTrue(ShadowToast.showedToast("至少说点什么吧"));
+        d.until(() -> ShadowToast.showedToast("至少说点什么吧"), 5000);
         ((TextView) d.view(R.id.input_sms)).setText("说得真准");
         d.click(R.id.btn_send_comment);
         d.await(MainActivity.class, 3000);

@@ -132,7 +132,7 @@ public class SysBoxMainActivityTest {
         d.click(R.id.cardB);
         d.until(() -> ShadowToast.showedToast("礼物已添加到您的礼物列表"), 6000);
         d.click(R.id.cardA);
-        assertTrue(ShadowToast.showedToast("您已经抽取了宝箱,不可以重复抽取"));
+        d.until(() -> ShadowToast.showedToast("您已经抽取了宝箱,不可以重复抽取"), 5000);
         assertTrue(post("boxdata/searchMyLiwu.do", "userCode", user.userCode).contains("\"giftName\":\"巧克力\""));
         d.click(R.id.close_icon);
         d.await(MainActivity.class, 2000);

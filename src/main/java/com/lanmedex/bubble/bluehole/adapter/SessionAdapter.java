@@ -375,6 +375,7 @@ public class SessionAdapter extends BaseAdapter {
 						//到了某个弹幕
 						Intent intent = PostDetailActivity_.intent(mContext).get();
 						intent.putExtra("postId", session.getBak1());
+						intent.putExtra("userCode", MyApplication.userCode);
 						mContext.startActivity(intent);
 					}else if ("N008".equals(session.getBak2())) {
 						//礼物，跳转到我的礼物列表

@@ -288,109 +288,64 @@ public class UserDatumActivity extends BaseActionBarActivity {
 
     //修改头像
     private void updateHeadImg(final String headImg, final String localUri) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("headImg", headImg);
-        params.put("userCode", MyApplication.getUserBase().getUserCode());
-        RequestParams pSet = TokenUtil.getRequestParams(params);
-        AsyncHttpUtil.getClient().post("http://203.0.113.10/box/boxdata/updateHeadImg.do", pSet, new BaseJsonHttpResponseHandler<Boolean>() {
+        update("updateHeadImg.do", "headImg", headImg, new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Boolean result) {
-                if (result != null && result) {
-                    MyApplication.getUserBase().setHeadImg(headImg);
-                    Intent intent = new Intent();
-                    intent.putExtra("uri", localUri);
-                    setResult(RESULT_OK, intent);
-                    ToastUtil.showCenterToast(UserDatumActivity.this, "修改成功");
-                } else {
-                    ToastUtil.showCenterToast(UserDatumActivity.this, "修改失败");
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Boolean errorResponse) {
-                ToastUtil.showCenterToast(UserDatumActivity.this, "请检查网络连接");
-            }
-
-            @Override
-            protected Boolean parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                return GsonUtil.getGson().fromJson(rawJsonData, Boolean.class);
+            public void run() {
+                MyApplication.getUserBase().setHeadImg(headImg);
+                Intent intent = new Intent();
+                intent.putExtra("uri", localUri);
+                setResult(RESULT_OK, intent);
             }
         });
     }
 
     //修改昵称
     private void updateNickName(final String nickName) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("nickName", nickName);
-        params.put("userCode", MyApplication.getUserBase().getUserCode());
-        RequestParams pSet = TokenUtil.getRequestParams(params);
-        AsyncHttpUtil.getClient().post("http://203.0.113.10/box/boxdata/updateNickName.do", pSet, new BaseJsonHttpResponseHandler<Boolean>() {
+        update("updateNickName.do", "nickName", nickName, new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Boolean result) {
-                if (result != null && result) {
-                    MyApplication.getUserBase().setNickName(nickName);
-                    MyApplication.userName = nickName;
-                    datum_nick_name.setText(nickName);
-                    ToastUtil.showCenterToast(UserDatumActivity.this, "修改成功");
-                } else {
-                    ToastUtil.showCenterToast(UserDatumActivity.this, "修改失败");
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Boolean errorResponse) {
-                ToastUtil.showCenterToast(UserDatumActivity.this, "请检查网络连接");
-            }
-
-            @Override
-            protected Boolean parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                return GsonUtil.getGson().fromJson(rawJsonData, Boolean.class);
+            public void run() {
+                MyApplication.getUserBase().setNickName(nickName);
+                MyApplication.userName = nickName;
+                datum_nick_name.setText(nickName);
             }
         });
     }
 
     //修改性别 0男 1女
     private void updateSex(final int sex) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("sex", sex);
-        params.put("userCode", MyApplication.getUserBase().getUserCode());
-        RequestParams pSet = TokenUtil.getRequestParams(params);
-        AsyncHttpUtil.getClient().post("http://203.0.113.10/box/boxdata/updateSex.do", pSet, new BaseJsonHttpResponseHandler<Boolean>() {
+        update("updateSex.do", "sex", sex, new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Boolean result) {
-                if (result != null && result) {
-                    MyApplication.getUserBase().setSex(sex);
-                    showSex(sex);
-                    ToastUtil.showCenterToast(UserDatumActivity.this, "修改成功");
-                } else {
-                    ToastUtil.showCenterToast(UserDatumActivity.this, "修改失败");
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Boolean errorResponse) {
-                ToastUtil.showCenterToast(UserDatumActivity.this, "请检查网络连接");
-            }
-
-            @Override
-            protected Boolean parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                return GsonUtil.getGson().fromJson(rawJsonData, Boolean.class);
+            public void run() {
+                MyApplication.getUserBase().setSex(sex);
+                showSex(sex);
             }
         });
     }
 
     //修改生日 (yyyyMMdd)
     private void updateAge(final Integer age) {
+        update("updateAge.do", "age", age, new Runnable() {
+            @Override
+            public void run() {
+                MyApplication.getUserBase().setAge(age);
+                showBirthday(age);
+            }
+        });
+    }
+
+    /**
+     * 修改一项资料: boxdata/{path} 带 key=value 和 userCode; 成功后执行 changed
+     */
+    private void update(String path, String key, Object value, final Runnable changed) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("age", age);
+        params.put(key, value);
         params.put("userCode", MyApplication.getUserBase().getUserCode());
         RequestParams pSet = TokenUtil.getRequestParams(params);
-        AsyncHttpUtil.getClient().post("http://203.0.113.10/box/boxdata/updateAge.do", pSet, new BaseJsonHttpResponseHandler<Boolean>() {
+        AsyncHttpUtil.getClient().post("http://203.0.113.10/box/boxdata/" + path, pSet, new BaseJsonHttpResponseHandler<Boolean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Boolean result) {
                 if (result != null && result) {
-                    MyApplication.getUserBase().setAge(age);
-                    showBirthday(age);
+                    changed.run();
                     ToastUtil.showCenterToast(UserDatumActivity.this, "修改成功");
                 } else {
                     ToastUtil.showCenterToast(UserDatumActivity.this, "修改失败");

@@ -343,6 +343,16 @@ public class Device {
 
     /** Carries out what the app asked of the system since the last step. */
     private void follow() {
+        Intent pending = shadowOf(app).peekNextStartedActivity();
+        if (pending != null && (pending.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            // started from outside an activity (a service, a thread): a process end may follow it
+            // at once, as MyApplication.restartApp does; it is carried out before the new task
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
             endProcess();
         }

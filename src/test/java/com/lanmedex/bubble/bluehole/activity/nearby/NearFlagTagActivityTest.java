@@ -120,7 +120,7 @@ public class NearFlagTagActivityTest {
         d.await(MainActivity.class, 2000);
         d.click(R.id.tagsView);
         d.await(ActivityTagsShow.class, 2000);
-        d.run(1500);
+        d.until(() -> expected.equals(shownTags(d.view(R.id.tagsView))), 5000); // the tags are loaded
         assertEquals(expected, shownTags(d.view(R.id.tagsView)));
     }
 
@@ -149,7 +149,7 @@ public class NearFlagTagActivityTest {
         addTag(screen, 0.9f, 0.9f, 11);
         d.click(R.id.tv_head_right);
         d.await(ActivityTagsShow.class, 2000);
-        d.run(1500);
+        d.until(() -> shownTags(d.view(R.id.tagsView)).size() == 5, 5000); // the tags are loaded
         List<String> shown = shownTags(d.view(R.id.tagsView));
         assertEquals(5, shown.size());
         assertFalse(shown.contains("时尚流 0.10 0.20"));

@@ -149,6 +149,11 @@ public class NearFlagTagActivityTest {
         addTag(screen, 0.9f, 0.9f, 11);
         d.click(R.id.tv_head_right);
         d.await(ActivityTagsShow.class, 2000);
+        d.until(() -> ShadowToast.showedToast("添加标签成功"), 5000);
+        d.pressBack(); // the screen loads the tags as it opens, maybe before they were saved: open it again
+        d.await(MainActivity.class, 2000);
+        d.click(R.id.tagsView);
+        d.await(ActivityTagsShow.class, 2000);
         d.until(() -> shownTags(d.view(R.id.tagsView)).size() == 5, 5000); // the tags are loaded
         List<String> shown = shownTags(d.view(R.id.tagsView));
         assertEquals(5, shown.size());

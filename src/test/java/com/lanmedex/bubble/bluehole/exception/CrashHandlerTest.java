@@ -41,7 +41,8 @@ public class CrashHandlerTest {
         worker.setDaemon(true);
         worker.start();
 
-        InitActivity init = device.await(InitActivity.class, 5000);
+        device.until(() -> before.isDestroyed() && device.top() instanceof InitActivity, 5000); // the old process's screens go
+        InitActivity init = (InitActivity) device.top();
         assertTrue(before.isDestroyed());
         assertTrue(init.getIntent().getBooleanExtra("error", false));
         assertTrue(ShadowToast.showedToast("很抱歉应用异常重启，我们会尽快解决该问题"));

@@ -321,7 +321,7 @@ public class Device {
         reportTask();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
-            Thread.sleep(5);
+            Thread.sleep(10); // real time for the app's threads and the servers to answer
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

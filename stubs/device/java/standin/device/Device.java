@@ -483,11 +483,15 @@ public class Device {
         Entry entry = new Entry(controller, caller, intent, requestCode);
         stack.add(entry);
         reportTask();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         try {
             controller.setup().windowFocusChanged(true); // the shown (laid out) window gets the focus
         } catch (RuntimeException | Error e) {
             stack.remove(entry); // the app crashed on create
             throw e;
+        }
+        for (int n = shadowOf(app).getBoundServiceConnections().size() - bound; n > 0; n--) {
+            shadowOf(app).getNextStartedService(); // Robolectric lists each bind as a start too: a bind starts nothing
         }
         if (below != null) {
             for (Entry e : stack) {

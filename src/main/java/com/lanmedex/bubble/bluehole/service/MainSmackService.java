@@ -88,7 +88,7 @@ public class MainSmackService extends Service {
         }
 
         public void startService() {
-            initCreate();
+            initXMPPTask();
         }
     }
 
@@ -101,12 +101,7 @@ public class MainSmackService extends Service {
     public void onCreate() {
 
         super.onCreate();
-    }
-
-    private void initCreate() {
         mInstance = this;
-        mUserName = PreferencesUtils.getSharePreStr(this, "username");
-        mPassword = PreferencesUtils.getSharePreStr(this, "pwd");
         myHandler = new MyHandler(this);
         try {
             ds = new DatagramSocket();
@@ -118,8 +113,13 @@ public class MainSmackService extends Service {
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mXmppConnectionManager = XMPPConnectionManager.getInstance();
+    }
 
+    /** startService after a sign-in or a registration: signs in as the user now saved. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         initXMPPTask();
+        return START_NOT_STICKY;
     }
 
     private void initRecevice() {
@@ -190,11 +190,15 @@ public class MainSmackService extends Service {
 
     }
 
-    void initXMPP() {
+    synchronized void initXMPP() {
         LoginConfig config = new LoginConfig();
 
         mUserName = PreferencesUtils.getSharePreStr(this, "username");
         mPassword = PreferencesUtils.getSharePreStr(this, "pwd");
+        if (mXMPPConnection != null && mXMPPConnection.isAuthenticated() && mXMPPConnection.getUser().startsWith(mUserName + "@")) {
+            return; // already signed in as this user
+        }
+        mXmppConnectionManager.disonnection(); // another user's (or no user's) connection
 
         config.setUsername(mUserName);
         config.setPassword(mPassword);

@@ -100,6 +100,7 @@ public class MainMinaServiceTest {
     @Test
     public void reconnectsWhenTheConnectionDrops() throws Exception {
         String me = ChatUsers.register("小明", 0);
+        String meCode = ChatUsers.lastCode();
         Device d = new Device();
         ChatUsers.signIn(d, me);
         Field field = MainMinaService.class.getDeclaredField("session");
@@ -114,6 +115,7 @@ public class MainMinaServiceTest {
                 throw new AssertionError(e);
             }
         }, 100000);
+        d.until(() -> StandIns.push(meCode, PushServer.message("GameInfo", meCode, "猜数字结束")), 10000); // the server knows the user again
         HimiObject hello = new HimiObject(MyApplication.userCode, "小明"); // as the nearby channel sends it
         hello.setMsgType(HimiObject.MsgType.SendMsg);
         hello.setMsg("大家好");

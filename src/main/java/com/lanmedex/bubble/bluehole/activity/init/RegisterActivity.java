@@ -504,11 +504,9 @@ public class RegisterActivity extends BaseActionBarActivity {
                     loginConfig.setUsername(account);
                     loginConfig.setPassword(password);
 
-                     new RegistTask(RegisterActivity.this, loginConfig, loadDialog).execute();
+                     new RegistTask(RegisterActivity.this, loginConfig, loadDialog).execute(); // 建好聊天账号后启动 MainSmackService
 
                     //启动服务
-                    Intent smackIntent = new Intent(RegisterActivity.this, MainSmackService.class);
-                    startService(smackIntent);
                     startService(new Intent(RegisterActivity.this,MainMinaService.class));
 
                     //发送广播

@@ -38,6 +38,9 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -231,7 +234,6 @@ public class HomeFragment extends Fragment {
 		aniDrawSun = (AnimationDrawable) home_drop_sun.getBackground();
 		aniDrawSun.start();
 		showMsgBordFirst();
-		initSelectBox();
 	}
 
 	@AfterViews void initImage(){
@@ -286,11 +288,26 @@ public class HomeFragment extends Fragment {
 
 
 	int[] location;
+	LocationClient mLocClient;
 	void intLoactionMap(){
+		mLocClient = new LocationClient(getActivity());
+		mLocClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation bdLocation) {
+				boolean isFirstLoc = latitude == 0 && longitude == 0;
+				latitude = bdLocation.getLatitude();
+				longitude = bdLocation.getLongitude();
+				if (isFirstLoc) {
+					initSelectBox();
+				}
+			}
+		});
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
 		option.setScanSpan(1000);
+		mLocClient.setLocOption(option);
+		mLocClient.start();
 	}
 
 	double latitude, longitude;
@@ -1170,6 +1187,7 @@ public class HomeFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mLocClient.stop();
 		pDialog.dismiss();
 		if (fireBallon != null)
 			fireBallon.handle.removeMessages(1);

@@ -24,6 +24,7 @@ import com.lanmedex.bubble.bluehole.activity.chat.UserChatActivity_;
 import com.lanmedex.bubble.bluehole.activity.user.OtherPropleActivity_;
 import com.lanmedex.bubble.bluehole.entity.Msg;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +87,24 @@ public class HomeFragmentBoxesTest {
         Intent intent = shadowOf(d.application()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    @After
+    public void backToBeijing() {
+        Boxes.somewhere(false);
+    }
+
+    @Test
+    public void myYardGetsTheBoxesNearWhereIAm() {
+        double[] at = Boxes.somewhere(true);
+        Account poster = Boxes.register("邻居", 1);
+        String near = Boxes.drop(poster, "01", "就在旁边", at[0] + 0.001, at[1]);
+        for (int i = 0; i < 6; i++) {
+            Boxes.drop(poster, "01", "远处的箱子" + i, at[0] + 1, at[1]);
+        }
+        Device d = Boxes.signIn(Boxes.register("院主", 0));
+        HomeFragment home = home(d);
+        d.until(() -> home.usingMap.containsKey(near), 20000);
     }
 
     @Test

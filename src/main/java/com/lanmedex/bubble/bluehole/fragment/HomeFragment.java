@@ -567,6 +567,7 @@ public class HomeFragment extends Fragment {
 			info.setNickName(MyApplication.getUserBase().getNickName());
 			info.setHeadImg(MyApplication.getUserBase().getHeadImg());
 			info.setSex(MyApplication.getUserBase().getSex());
+			info.setToUserCode("nearby");
 			obj.setUserInfo(info);
 			obj.setLatitude(latitude);
 			obj.setLongitude(longitude);

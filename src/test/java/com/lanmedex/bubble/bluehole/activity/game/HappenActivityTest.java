@@ -134,6 +134,17 @@ public class HappenActivityTest {
     }
 
     @Test
+    public void aShoutFromMyYardIsToEveryoneInTheChannel() {
+        Seed.signedIn(d, "阿黄");
+        d.click(R.id.btn_send_msg);
+        ((EditText) d.view(R.id.message_view)).setText("院子里喊一声");
+        d.click(R.id.send_message);
+        d.click(R.id.nearby_button);
+        HappenActivity h = d.await(HappenActivity.class, 2000);
+        d.until(() -> "我 阿黄: 院子里喊一声".equals(last(h)), 3000);
+    }
+
+    @Test
     public void emptyOrAddressOnlyTextIsNotSent() {
         Seed.signedIn(d, "阿紫");
         say("u-wang", "小王", "在吗");

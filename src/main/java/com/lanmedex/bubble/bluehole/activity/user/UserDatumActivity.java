@@ -50,7 +50,7 @@ import org.apache.http.Header;
 
 /**
  * 编辑我的资料: 头像, 昵称, 性别, 生日, 个性签名.
- * MainActivity 用 startForResult(1098) 打开; 头像改过时结果里带 "uri" (新头像的本地图片),
+ * MainActivity 用 startForResult(1098) 打开; 有头像时结果里总带当前头像的 "uri" (这里改过时是新头像的本地图片),
  * MainActivity 用它刷新侧滑菜单的头像. 昵称和签名它从 MyApplication.getUserBase() 读.
  */
 @EActivity
@@ -102,6 +102,7 @@ public class UserDatumActivity extends BaseActionBarActivity {
         if (userBase.getHeadImg() != null) {
             ImageManager.imageLoader.displayImage("http://img.example/" + userBase.getHeadImg() + "@150h_150w.jpg",
                     datum_head_img, ImageManager.options);
+            setResult(RESULT_OK, new Intent().putExtra("uri", "http://img.example/" + userBase.getHeadImg() + "@150h_150w.jpg"));
         }
         datum_nick_name.setText(userBase.getNickName());
         showSex(userBase.getSex());

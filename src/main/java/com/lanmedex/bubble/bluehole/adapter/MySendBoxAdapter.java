@@ -28,6 +28,7 @@ import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.TokenUtil;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -218,7 +219,7 @@ public class MySendBoxAdapter extends BaseAdapter {
 																// activity to reload its list, so the deleted box
 																// disappears.
 																if (t) {
-																	ctx.loadBoxComment();
+																	ctx.onRefresh(SwipyRefreshLayoutDirection.TOP);
 																	Toast.makeText(
 																			ctx,
 																			"删除成功",

@@ -436,7 +436,7 @@ public class UserPKActivity extends BaseActionBarActivity {
         finish();
     }
 
-    @Click({R.id.btn_colose})
+    @Click({R.id.btn_colose, R.id.btn_back})
     void onClickColose() {
         finish();
     }

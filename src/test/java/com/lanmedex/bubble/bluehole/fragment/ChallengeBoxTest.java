@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lanmedex.bubble.bluehole.Boxes;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.Players;
 import com.lanmedex.bubble.bluehole.R;
@@ -17,6 +18,7 @@ import com.lanmedex.bubble.bluehole.activity.box.FootballActivity;
 import com.lanmedex.bubble.bluehole.activity.game.FootballAnimActivity;
 import com.lanmedex.bubble.bluehole.activity.game.UserPKActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +39,14 @@ public class ChallengeBoxTest {
         d.until(() -> ShadowToast.showedToast(text), 10000);
     }
 
+    @After
+    public void deviceBackHome() {
+        Boxes.somewhere(false);
+    }
+
     private static Device launch() {
+        System.setProperty("location.latitude", "0.001"); // the yard shows the nearest boxes first: the device stands
+        System.setProperty("location.longitude", "0.001"); // where the challenges are placed (0,0)
         Device d = new Device();
         d.launch();
         d.await(MainActivity.class, 10000);

@@ -84,6 +84,9 @@ public final class StandIns {
     private static void startAll() {
         app = new AppServer();
         objects = new ObjectStore();
+        for (String key : app.pictures()) {
+            objects.put(key, "image/png", ObjectStore.PLACEHOLDER);
+        }
         version = new VersionFile();
 
         push = new PushServer();

@@ -1,6 +1,9 @@
 // Part of the app-server stand-in: Gson helpers for building responses.
 package standin.app;
 
+import java.util.List;
+import java.util.Map;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,5 +32,22 @@ public final class Json {
 
     public static String str(Object value) {
         return GSON.toJson(value);
+    }
+
+    /** Adds the values of the members named ...ImgUrl anywhere in the tree (object keys of pictures). */
+    static void imgUrls(JsonElement e, List<String> keys) {
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                imgUrls(item, keys);
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                if (m.getKey().endsWith("ImgUrl")) {
+                    keys.add(m.getValue().getAsString());
+                } else {
+                    imgUrls(m.getValue(), keys);
+                }
+            }
+        }
     }
 }

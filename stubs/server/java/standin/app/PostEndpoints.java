@@ -59,7 +59,7 @@ class PostEndpoints {
         long createDate;
     }
 
-    private static final Map<String, Section> SECTIONS = new LinkedHashMap<>();
+    static final Map<String, Section> SECTIONS = new LinkedHashMap<>();
 
     static {
         String[][] seed = {

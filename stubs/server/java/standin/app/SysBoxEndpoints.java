@@ -32,7 +32,7 @@ class SysBoxEndpoints {
     }
 
     private final Store store;
-    private final JsonObject[] boxes = new JsonObject[6];
+    final JsonObject[] boxes = new JsonObject[6];
     private final Map<String, Integer> opened = new HashMap<>();
     private final Map<String, Opening> current = new HashMap<>();
     /** {userCode, funnyId, funnyComment 1/0} */

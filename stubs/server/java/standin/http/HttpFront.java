@@ -1,8 +1,8 @@
 // Stand-in for the app's HTTP hosts, all on one local server (127.0.0.1:18080, reached through
 // the SOCKS front): the object store (Host ossimg.example), the app server (/box/... on
 // 203.0.113.10 and 203.0.113.1), the update server (/boxUpload/version.xml, /boxUpload/xunxun.apk),
-// Baidu's cloud search (/geosearch/v3/nearby on api.map.baidu.com), plus /standin/... hooks for
-// test runs (SMS codes, offered version, Mina pushes).
+// Baidu's cloud search (/geosearch/v3/nearby on api.map.baidu.com) and static map (/staticimage:
+// a placeholder picture), plus /standin/... hooks for test runs (SMS codes, offered version, Mina pushes).
 package standin.http;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +109,9 @@ public class HttpFront implements HttpHandler {
         }
         if (path.equals("/geosearch/v3/nearby")) {
             return geo.nearby(params);
+        }
+        if (path.equals("/staticimage")) { // Baidu's static map: a placeholder, no map is drawn
+            return Reply.bytes("image/png", ObjectStore.PLACEHOLDER);
         }
         if (path.startsWith("/standin/")) {
             return control(path.substring("/standin/".length()), params, body);

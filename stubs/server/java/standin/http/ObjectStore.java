@@ -1,13 +1,37 @@
 // Stand-in for the object store the app uploads images to and loads them from
 // (http://ossimg.example/<key>, Aliyun OSS behind it): PUT stores the bytes under the key, GET
 // returns them. Style suffixes the app appends to a key ("@!map-user-head-62",
-// "@150h_150w.jpg") select the stored object named by the part before '@'.
+// "@150h_150w.jpg") select the stored object named by the part before '@'. The pictures the
+// stand-ins' own data names are there from the start as a plain placeholder.
 package standin.http;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public class ObjectStore {
+
+    /** A plain grey square, as a PNG: the placeholder picture. */
+    public static final byte[] PLACEHOLDER = placeholder();
+
+    private static byte[] placeholder() {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int[] grey = new int[64 * 64];
+        Arrays.fill(grey, 0xC0C0C0);
+        image.setRGB(0, 0, 64, 64, grey, 0, 64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     private static class Item {
         final String contentType;

@@ -36,13 +36,14 @@ public class AppServer {
     final Store store = new Store();
     Pusher pusher;
     final BoxEndpoints boxes;
+    final PostEndpoints posts;
     private final SysBoxEndpoints sysBoxes;
 
     public AppServer() {
         new UserEndpoints(this);
         boxes = new BoxEndpoints(this);
         new DailyEndpoints(this);
-        new PostEndpoints(this);
+        posts = new PostEndpoints(this);
         new ProfileEndpoints(this);
         sysBoxes = new SysBoxEndpoints(this);
         new PersonalityEndpoints(this);

@@ -70,6 +70,7 @@ class GameEndpoints {
         app.on("web/findFootballInfo.do", this::findFootballInfo);
         app.on("boxdata/findFootballRule.do", this::findFootballRule);
         app.on("boxdata/loadRecord.do", this::loadRecord);
+        app.on("boxdata/gameHistory.do", this::gameHistory);
         app.on("boxdata/loadScoreRankInfo.do", p -> rank(null, p));
         app.on("boxdata/loadFootBllRankInfo.do", p -> rank(FOOTBALL, p));
         app.on("boxdata/loadNumberRankInfo.do", p -> rank(NUMBER, p));
@@ -340,6 +341,25 @@ class GameEndpoints {
                     "head_img", other == null ? null : other.headImg));
         }
         return Reply.json(Json.str(list));
+    }
+
+    /** GameHistory of the user's played games: their number and win rate in % ("NaN" with none). */
+    private Reply gameHistory(Params p) {
+        String me = p.text("userCode");
+        if (store.user(me) == null) {
+            return Reply.badRequest("unknown userCode");
+        }
+        int[] played = new int[2];
+        int[] won = new int[2];
+        for (Pk pk : pks.values()) {
+            int i = NUMBER.equals(pk.type) ? 0 : 1;
+            if (pk.two != null && (pk.one.equals(me) || pk.two.equals(me))) {
+                played[i]++;
+                won[i] += me.equals(pk.winner) ? 1 : 0;
+            }
+        }
+        return Result.ok().bzseObj(Json.obj("changci", played[0], "shenglv", played[0] == 0 ? "NaN" : 100.0 * won[0] / played[0],
+                "qiuchangci", played[1], "qiushenglv", played[1] == 0 ? "NaN" : 100.0 * won[1] / played[1])).reply();
     }
 
     /**

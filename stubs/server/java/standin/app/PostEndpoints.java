@@ -215,6 +215,17 @@ class PostEndpoints {
                 "createDate", System.currentTimeMillis())).reply();
     }
 
+    /** The user's posts, oldest first. */
+    List<Post> postsOf(String userCode) {
+        List<Post> out = new ArrayList<>();
+        for (Post p : posts) {
+            if (p.userCode.equals(userCode)) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
     private Post post(String id) {
         for (Post p : posts) {
             if (p.id.equals(id)) {

@@ -50,7 +50,6 @@ class ProfileEndpoints {
         this.app = app;
         this.store = app.store;
         app.on("boxdata/searchUserBase.do", this::searchUserBase);
-        app.on("boxdata/gameHistory.do", this::gameHistory);
         app.on("boxdata/saveZan.do", this::saveZan);
         app.on("boxdata/searchZanList.do", this::searchZanList);
         app.on("boxdata/saveBlackList.do", this::saveBlackList);
@@ -201,7 +200,10 @@ class ProfileEndpoints {
             unread += l.seen ? 0 : 1;
         }
         JsonArray sections = sections(u.userCode);
-        JsonObject vo = Json.obj("account", u.account, "uBase", AppServer.userJson(u), "dongtai", 0,
+        List<PostEndpoints.Post> posts = app.posts.postsOf(u.userCode);
+        PostEndpoints.Post last = posts.isEmpty() ? null : posts.get(posts.size() - 1);
+        JsonObject vo = Json.obj("account", u.account, "uBase", AppServer.userJson(u), "dongtai", posts.size(),
+                "post", last == null ? null : last.postContent, "postId", last == null ? null : last.id,
                 "caifu", giftSum(3, 1, u.userCode), "meili", giftSum(4, 2, u.userCode),
                 "dianzanNum", likesOf(u.userCode, true).size(),
                 "shifoudianzan", me != null && like(me.userCode, u.userCode) != null ? 1 : 0,
@@ -210,14 +212,6 @@ class ProfileEndpoints {
                 "giftNum", storeList.size(), "unreadMessages", myself ? unread : 0,
                 "loginState", app.pusher != null && app.pusher.online(u.userCode) ? 1 : 0);
         return Reply.json(Json.str(vo));
-    }
-
-    /** GameHistory: the user's number and football games (none are kept on this server: rates are 0/0). */
-    private Reply gameHistory(Params p) {
-        if (store.user(p.text("userCode")) == null) {
-            return Reply.badRequest("unknown userCode");
-        }
-        return Result.ok().bzseObj(Json.obj("changci", 0, "shenglv", "NaN", "qiuchangci", 0, "qiushenglv", "NaN")).reply();
     }
 
     private Reply saveZan(Params p) {

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanmedex.bubble.bluehole.Players;
 import com.lanmedex.bubble.bluehole.R;
+import com.lanmedex.bubble.bluehole.activity.post.PostDetailActivity;
 import com.lanmedex.bubble.bluehole.activity.post.PostListActivity;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -128,6 +130,31 @@ public class ProfileTest {
         ((VisitorActivity) d.top()).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         d.until(() -> ShadowToast.showedToast("没有更多内容"), 3000);
         assertEquals(1, ((ViewGroup) d.view(R.id.listview_kanguowo)).getChildCount());
+    }
+
+    @Test
+    public void anotherUsersPageShowsTheirNewestPostAndGameRates() {
+        SignedIn a = SignedIn.register("阿伟", 0, 19910101);
+        Players b = Players.join("阿强");
+        Players c = Players.join("阿刚");
+        post("web/userPostCommit.do", "userCode", b.userCode, "sectionId", "1", "postContent", "第一条");
+        post("web/userPostCommit.do", "userCode", b.userCode, "sectionId", "1", "postContent", "楼下新开的火锅店很好吃");
+        b.accept(c.challenge("06", "0,0,0,0,0", "0,0,0,0,0", 10), "0,0,0,0,0", "1,1,1,1,1");
+        c.accept(b.challenge("06", "0,0,0,0,0", "0,0,0,0,0", 10), "0,0,0,0,0", "1,1,1,1,1");
+        c.accept(b.challenge("05", "1,2,3,4,5", null, 10), "1,2,3,4,5", null);
+        b.challenge("05", "1,2,3,4,5", null, 10);
+        post("boxdata/searchUserBase.do", "toUserCode", a.userCode, "myUserCode", b.userCode, "myself", "false");
+        Device d = a.launch();
+        visitorPage(d, 0, b.nickName);
+        assertEquals("2", text(d, R.id.dongtai_text));
+        assertEquals("楼下新开的火锅店很好吃", text(d, R.id.post_content));
+        d.until(() -> text(d, R.id.qiushenglv).equals("50.0%"), 3000);
+        assertEquals("场次:2", text(d, R.id.qiuchangci));
+        assertEquals("0.0%", text(d, R.id.numberGame_shenglv));
+        assertEquals("场次:1", text(d, R.id.numberGame_changci));
+        d.click(R.id.dt_layout);
+        d.await(PostDetailActivity.class, 3000);
+        d.until(() -> text(d, R.id.post_content).equals("楼下新开的火锅店很好吃"), 3000);
     }
 
     @Test

@@ -51,12 +51,14 @@ class GameEndpoints {
         }
     }
 
+    private final AppServer app;
     private final Store store;
     private final BoxEndpoints boxes;
     private final Map<String, Pk> pks = new LinkedHashMap<>();
     private final Random random = new Random();
 
     GameEndpoints(AppServer app, BoxEndpoints boxes) {
+        this.app = app;
         this.store = app.store;
         this.boxes = boxes;
         app.on("boxdata/saveNumberBoxInfo.do", this::saveNumberBoxInfo);
@@ -124,6 +126,10 @@ class GameEndpoints {
             store.addPoints(two, pk.score, scoreType(pk));
         } else {
             store.addPoints(one, pk.score, scoreType(pk));
+        }
+        if (app.pusher != null) { // each player gets the app's game result notice
+            app.pusher.push(one.userCode, Json.obj("id", one.userCode, "msgType", "GameInfo"));
+            app.pusher.push(two.userCode, Json.obj("id", two.userCode, "msgType", "GameInfo"));
         }
     }
 

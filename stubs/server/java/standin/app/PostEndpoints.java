@@ -82,10 +82,12 @@ class PostEndpoints {
         return id == null ? null : SECTIONS.get(id);
     }
 
+    private final AppServer app;
     private final Store store;
     private final List<Post> posts = new ArrayList<>();
 
     PostEndpoints(AppServer app) {
+        this.app = app;
         this.store = app.store;
         app.on("web/findSectionList.do", this::findSectionList);
         app.on("web/showSectionImg.do", this::showSectionImg);
@@ -347,6 +349,13 @@ class PostEndpoints {
         c.commentContent = content;
         c.createDate = System.currentTimeMillis();
         post.comments.add(c);
+        User owner = store.user(post.userCode);
+        if (owner != u && app.pusher != null) { // the owner's notice N004 opens the post
+            app.pusher.push(owner.userCode, Json.obj("id", owner.userCode, "msgType", "Notice", "notice",
+                    Json.obj("noticeType", "N004", "noticeTitle", "评论了你的动态", "noticeContent", content,
+                            "sendUserCode", u.userCode, "receiveUserCode", owner.account, "params1", u.headImg,
+                            "params2", post.id, "params3", u.nickName)));
+        }
         return Result.ok().obj(commentJson(c)).reply();
     }
 

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanmedex.bubble.bluehole.ChatUsers;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.activity.init.LoginActivity;
 import com.lanmedex.bubble.bluehole.activity.photo.ImageDirActivity;
+import com.lanmedex.bubble.bluehole.activity.user.SignedIn;
 import com.lanmedex.bubble.bluehole.entity.UserPostVO;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -163,6 +165,24 @@ public class PostsTest {
         assertEquals("周末开黑", opened.post_content.getText().toString());
         assertEquals("2 评论", opened.post_comment.getText().toString());
         assertEquals("我也来", opened.commentAdapter.getItem(1).getCommentContent());
+    }
+
+    @Test
+    public void aCommentOnMyPostBringsMeANoticeThatOpensThePost() throws Exception {
+        Device d = new Device();
+        String[] me = Forum.signIn(d, "楼主");
+        String id = Forum.post(me[1], "2", "西湖边的日落", 30.25, 120.15);
+        String[] b = Forum.register("过客");
+        d.until(() -> SignedIn.post("boxdata/searchUserBase.do", "toUserCode", me[1]).contains("\"loginState\":1"), 5000);
+        Forum.call("web/postCommentSave.do", "userCode", b[1], "postId", id, "commentContent", "真美");
+        d.click(R.id.btn_message);
+        ListView sessions = d.view(R.id.messageList);
+        d.until(() -> ChatUsers.row(sessions, R.id.content, "真美") != null, 5000);
+        View notice = ChatUsers.row(sessions, R.id.content, "真美");
+        assertEquals("过客", text(notice, R.id.user_name));
+        notice.findViewById(R.id.notice_item_back_layout).performClick();
+        PostDetailActivity detail = d.await(PostDetailActivity.class, 2000);
+        d.until(() -> "西湖边的日落".equals(detail.post_content.getText().toString()), 3000);
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Part of the app-server stand-in (http://203.0.113.10/box/...): the challenge games. A challenge
 // is a box (05 guess-number, 06 penalty kicks) whose issuer stakes points; the first user who
 // accepts it plays it at once, the server plays the rounds against the stored choices and moves
-// the points. Also the game records and the leaderboards.
+// the points. Also the game records, a user's win rates and the leaderboards.
 package standin.app;
 
 import java.text.SimpleDateFormat;

@@ -1,7 +1,7 @@
 // Part of the app-server stand-in (http://203.0.113.10/box/...): the challenge games. A challenge
 // is a box (05 guess-number, 06 penalty kicks) whose issuer stakes points; the first user who
 // accepts it plays it at once, the server plays the rounds against the stored choices and moves
-// the points. Also the game records and the leaderboards.
+// the points. Also the game records, a user's win rates and the leaderboards.
 package standin.app;
 
 import java.text.SimpleDateFormat;
@@ -51,12 +51,14 @@ class GameEndpoints {
         }
     }
 
+    private final AppServer app;
     private final Store store;
     private final BoxEndpoints boxes;
     private final Map<String, Pk> pks = new LinkedHashMap<>();
     private final Random random = new Random();
 
     GameEndpoints(AppServer app, BoxEndpoints boxes) {
+        this.app = app;
         this.store = app.store;
         this.boxes = boxes;
         app.on("boxdata/saveNumberBoxInfo.do", this::saveNumberBoxInfo);
@@ -70,6 +72,7 @@ class GameEndpoints {
         app.on("web/findFootballInfo.do", this::findFootballInfo);
         app.on("boxdata/findFootballRule.do", this::findFootballRule);
         app.on("boxdata/loadRecord.do", this::loadRecord);
+        app.on("boxdata/gameHistory.do", this::gameHistory);
         app.on("boxdata/loadScoreRankInfo.do", p -> rank(null, p));
         app.on("boxdata/loadFootBllRankInfo.do", p -> rank(FOOTBALL, p));
         app.on("boxdata/loadNumberRankInfo.do", p -> rank(NUMBER, p));
@@ -123,6 +126,10 @@ class GameEndpoints {
             store.addPoints(two, pk.score, scoreType(pk));
         } else {
             store.addPoints(one, pk.score, scoreType(pk));
+        }
+        if (app.pusher != null) { // each player gets the app's game result notice
+            app.pusher.push(one.userCode, Json.obj("id", one.userCode, "msgType", "GameInfo"));
+            app.pusher.push(two.userCode, Json.obj("id", two.userCode, "msgType", "GameInfo"));
         }
     }
 
@@ -340,6 +347,25 @@ class GameEndpoints {
                     "head_img", other == null ? null : other.headImg));
         }
         return Reply.json(Json.str(list));
+    }
+
+    /** GameHistory of the user's played games: their number and win rate in % ("NaN" with none). */
+    private Reply gameHistory(Params p) {
+        String me = p.text("userCode");
+        if (store.user(me) == null) {
+            return Reply.badRequest("unknown userCode");
+        }
+        int[] played = new int[2];
+        int[] won = new int[2];
+        for (Pk pk : pks.values()) {
+            int i = NUMBER.equals(pk.type) ? 0 : 1;
+            if (pk.two != null && (pk.one.equals(me) || pk.two.equals(me))) {
+                played[i]++;
+                won[i] += me.equals(pk.winner) ? 1 : 0;
+            }
+        }
+        return Result.ok().bzseObj(Json.obj("changci", played[0], "shenglv", played[0] == 0 ? "NaN" : 100.0 * won[0] / played[0],
+                "qiuchangci", played[1], "qiushenglv", played[1] == 0 ? "NaN" : 100.0 * won[1] / played[1])).reply();
     }
 
     /**

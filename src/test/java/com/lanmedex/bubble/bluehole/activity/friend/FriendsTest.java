@@ -2,7 +2,6 @@ package com.lanmedex.bubble.bluehole.activity.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -71,7 +70,7 @@ public class FriendsTest {
         assertEquals("交个朋友吧", request.get("msgcontent").getAsString());
         assertEquals(me, request.get("msgfrom").getAsString());
         assertEquals("小明", request.get("fromName").getAsString());
-        assertNotNull(phone.getRoster().getEntry(me + "@local"));
+        d.until(() -> phone.getRoster().getEntry(me + "@local") != null, 5000); // the roster push may follow the message
         phone.disconnect();
     }
 

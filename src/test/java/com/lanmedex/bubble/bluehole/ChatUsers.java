@@ -149,8 +149,13 @@ public final class ChatUsers {
         PreferencesUtils.putSharePre(d.application(), "first_time", false); // the app has been used before
         d.launch();
         MainActivity main = d.await(MainActivity.class, 10000);
-        d.until(() -> MyApplication.xmppConnection != null && MyApplication.xmppConnection.isAuthenticated()
-                && MyApplication.xmppConnection.getUser().startsWith(account + "@"), 10000);
+        d.until(() -> signedIn(account), 10000);
         return main;
+    }
+
+    /** Whether the app's chat connection is signed in as the account. */
+    public static boolean signedIn(String account) {
+        return MyApplication.xmppConnection != null && MyApplication.xmppConnection.isAuthenticated()
+                && MyApplication.xmppConnection.getUser().startsWith(account + "@");
     }
 }

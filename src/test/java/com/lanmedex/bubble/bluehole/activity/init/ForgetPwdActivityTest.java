@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmedex.bubble.bluehole.Accounts;
+import com.lanmedex.bubble.bluehole.ChatUsers;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.activity.BaseActionBarActivityTest;
@@ -40,8 +41,7 @@ public class ForgetPwdActivityTest {
         XMPPConnectionManager.getInstance().disonnection(); // a new process has no chat connection
         device.launch();
         device.await(MainActivity.class, 10000);
-        device.until(() -> MyApplication.xmppConnection != null && MyApplication.xmppConnection.isAuthenticated()
-                && MyApplication.xmppConnection.getUser().startsWith(phone + "@"), 10000);
+        device.until(() -> ChatUsers.signedIn(phone), 10000);
         // someone else got in with the password: this device is sent to log in, and resets it
         StandIns.push(MyApplication.userCode, BaseActionBarActivityTest.fromDevice("KickOut", MyApplication.userCode, "another-device"));
         device.await(LoginActivity.class, 5000);

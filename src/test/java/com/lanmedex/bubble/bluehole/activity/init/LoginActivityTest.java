@@ -83,8 +83,7 @@ public class LoginActivityTest {
         openLogin(device);
         logIn(device, phone, ChatUsers.PWD);
         device.await(MainActivity.class, 10000);
-        device.until(() -> MyApplication.xmppConnection != null && MyApplication.xmppConnection.isAuthenticated()
-                && MyApplication.xmppConnection.getUser().startsWith(phone + "@"), 10000);
+        device.until(() -> ChatUsers.signedIn(phone), 10000);
         XMPPTCPConnection other = ChatUsers.phone(friend);
         ChatUsers.send(other, phone, "msg_type_text", "晚上好", "小红");
         device.until(() -> new Select().from(Session.class).where("SsFrom=?", friend).count() == 1, 5000);

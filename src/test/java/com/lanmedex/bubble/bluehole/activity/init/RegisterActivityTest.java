@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmedex.bubble.bluehole.Accounts;
+import com.lanmedex.bubble.bluehole.ChatUsers;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.entity.UserBase;
@@ -140,8 +141,7 @@ public class RegisterActivityTest {
         }
         device.until(() -> Accounts.chatLogin(phone, "secret1"), 10000);
         // signed in on the chat and push servers with no restart
-        device.until(() -> MyApplication.xmppConnection != null && MyApplication.xmppConnection.isAuthenticated()
-                && MyApplication.xmppConnection.getUser().startsWith(phone + "@"), 10000);
+        device.until(() -> ChatUsers.signedIn(phone), 10000);
         assertTrue(StandIns.push(user.getUserCode(), PushServer.message("GameInfo", user.getUserCode(), "猜数字结束")));
     }
 

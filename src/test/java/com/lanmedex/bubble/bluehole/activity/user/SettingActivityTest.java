@@ -84,8 +84,7 @@ public class SettingActivityTest {
         d.<EditText>view(R.id.account).setText(other);
         d.<EditText>view(R.id.password).setText(ChatUsers.PWD);
         d.click(R.id.login);
-        d.until(() -> MyApplication.xmppConnection.isAuthenticated()
-                && MyApplication.xmppConnection.getUser().startsWith(other + "@"), 10000);
+        d.until(() -> ChatUsers.signedIn(other), 10000);
         d.until(() -> StandIns.push(code, PushServer.message("GameInfo", code, "猜数字结束")), 10000);
     }
 

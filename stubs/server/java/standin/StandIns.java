@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -85,7 +86,12 @@ public final class StandIns {
         app = new AppServer();
         objects = new ObjectStore();
         for (String key : app.pictures()) {
-            objects.put(key, "image/png", ObjectStore.PLACEHOLDER);
+            File own = new File("stubs/server/pictures", key); // a gift's own placeholder: its name in its colour
+            try {
+                objects.put(key, "image/png", own.isFile() ? Files.readAllBytes(own.toPath()) : ObjectStore.PLACEHOLDER);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         version = new VersionFile();
 

@@ -390,6 +390,16 @@ public class Device {
         while ((plain = shadowOf(app).getNextStartedActivity()) != null) {
             open(plain, top(), -1);
         }
+        Intent up = UpNavigation.requested;
+        UpNavigation.requested = null;
+        for (int i = stack.size() - 1; up != null && i >= 0; i--) {
+            if (stack.get(i).controller.get().getComponentName().equals(up.getComponent())) {
+                while (stack.size() > i + 1) {
+                    close(stack.size() - 1); // up: the screens above the parent go
+                }
+                break;
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
                 Entry entry = stack.get(i);

@@ -52,7 +52,7 @@ class SysBoxEndpoints {
                 "questionList", questions);
         boxes[3] = Json.obj("luckBox", Json.obj("id", "L1",
                 "sysLuckContentByLuckCodeOne", Json.obj("id", "L1-1", "luckType", 1, "luckScore", 20),
-                "sysLuckContentByLuckCodeTwo", Json.obj("id", "L1-2", "luckType", 2, "giftCode", "G02"),
+                "sysLuckContentByLuckCodeTwo", Json.obj("id", "L1-2", "luckType", 2, "giftCode", "G04"),
                 "sysLuckContentByLuckCodeThree", Json.obj("id", "L1-3", "luckType", 1, "luckScore", 50),
                 "sysLuckContentByLuckCodeFour", Json.obj("id", "L1-4", "luckType", 1, "luckScore", 100),
                 "sysLuckDetail", Json.obj("id", "LD1", "luckContent", "翻开一张卡片，看看今天的手气",

@@ -2,7 +2,8 @@
 // (http://ossimg.example/<key>, Aliyun OSS behind it): PUT stores the bytes under the key, GET
 // returns them. Style suffixes the app appends to a key ("@!map-user-head-62",
 // "@150h_150w.jpg") select the stored object named by the part before '@'. The pictures the
-// stand-ins' own data names are there from the start as a plain placeholder.
+// stand-ins' own data names are there from the start as a plain placeholder (a gift's own
+// picture, its name in its colour, from stubs/server/pictures).
 package standin.http;
 
 import java.awt.image.BufferedImage;

@@ -296,6 +296,18 @@ public final class NewBoxFragment_
             }
             );
         }
+        if (game_select_score2!= null) {
+            game_select_score2.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    NewBoxFragment_.this.onClickSelectScore2();
+                }
+
+            }
+            );
+        }
         if (rad1!= null) {
             rad1.setOnClickListener(new View.OnClickListener() {
 

@@ -127,6 +127,7 @@ public class MainMinaService extends Service {
     }
 
     private void connectionMinaService() {
+        final NioSocketConnector connector = this.connector; // a later start's new connector is not this filter's
         connector.setConnectTimeoutMillis(30000L);
         connector.getFilterChain().addFirst("reconnection", new IoFilterAdapter() {
 

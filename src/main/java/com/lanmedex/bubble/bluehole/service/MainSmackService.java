@@ -226,6 +226,7 @@ public class MainSmackService extends Service {
                 if (!mXMPPConnection.isConnected()) {
                     mXMPPConnection.connect();
                 }
+                mXMPPConnection.getRoster(); // the roster accepts the subscriptions that arrive at sign-in
                 Log.e("the connectionId",mXMPPConnection.getConnectionID());
 
                 if(checkConnectionListener != null){

@@ -38,6 +38,7 @@ public class RegistTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
+            XMPPConnectionManager.getInstance().disonnection(); // a kept connection would sign its user back in
             XMPPConnection connection = XMPPConnectionManager.getInstance().initConnection(loginConfig);
             if (!connection.isConnected()) {
                 connection.connect();

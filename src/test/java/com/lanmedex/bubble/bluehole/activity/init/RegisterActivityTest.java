@@ -22,6 +22,7 @@ import com.lanmedex.bubble.bluehole.Accounts;
 import com.lanmedex.bubble.bluehole.ChatUsers;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
+import com.lanmedex.bubble.bluehole.activity.user.SettingActivity;
 import com.lanmedex.bubble.bluehole.entity.UserBase;
 import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.smack.XMPPConnectionManager;
@@ -89,16 +90,9 @@ public class RegisterActivityTest {
         device.run(100);
     }
 
-    @Test
-    public void registerInThreeStepsWithAHeadPhotoFromTheGallery() throws Exception {
-        Device device = new Device();
-        XMPPConnectionManager.getInstance().disonnection(); // a new process has no chat connection
-        openRegister(device);
-        String phone = Accounts.newPhone();
-        verifyNumber(device, phone, "secret1");
-        assertEquals(View.VISIBLE, device.view(R.id.second_reg).getVisibility());
-
-        type(device, R.id.nick_name, "小鲸鱼");
+    /** Step 2: the nick name, a birthday, 女 and a head photo from the gallery, then 完成 to the main screen. */
+    private static void secondStep(Device device, String nickName) throws Exception {
+        type(device, R.id.nick_name, nickName);
         pickBirthday(device, 1995, 5, 15);
         assertEquals("1995年6月15日", text(device, R.id.birthday));
         device.click(R.id.sex);
@@ -129,6 +123,18 @@ public class RegisterActivityTest {
         device.click(R.id.ok);
         device.await(MainActivity.class, 10000);
         assertTrue(ShadowToast.showedToast("注册成功"));
+    }
+
+    @Test
+    public void registerInThreeStepsWithAHeadPhotoFromTheGallery() throws Exception {
+        Device device = new Device();
+        XMPPConnectionManager.getInstance().disonnection(); // a new process has no chat connection
+        openRegister(device);
+        String phone = Accounts.newPhone();
+        verifyNumber(device, phone, "secret1");
+        assertEquals(View.VISIBLE, device.view(R.id.second_reg).getVisibility());
+        secondStep(device, "小鲸鱼");
+
         UserBase user = MyApplication.getUserBase();
         assertEquals(phone, MyApplication.getUser_2().getAccount());
         assertEquals("小鲸鱼", user.getNickName());
@@ -143,6 +149,22 @@ public class RegisterActivityTest {
         // signed in on the chat and push servers with no restart
         device.until(() -> ChatUsers.signedIn(phone), 10000);
         assertTrue(StandIns.push(user.getUserCode(), PushServer.message("GameInfo", user.getUserCode(), "猜数字结束")));
+    }
+
+    @Test
+    public void registerRightAfterASignOutMakesTheNewUsersChatAccount() throws Exception {
+        Device device = new Device();
+        ChatUsers.signIn(device, ChatUsers.register("小明", 0));
+        device.click(R.id.setting_layout);
+        device.await(SettingActivity.class, 2000);
+        device.click(R.id.setting_logout);
+        device.await(LoginActivity.class, 2000);
+        device.click(R.id.register);
+        device.await(RegisterActivity.class, 1000);
+        String phone = Accounts.newPhone();
+        verifyNumber(device, phone, "secret1");
+        secondStep(device, "小海豚");
+        device.until(() -> ChatUsers.signedIn(phone), 10000);
     }
 
     @Test

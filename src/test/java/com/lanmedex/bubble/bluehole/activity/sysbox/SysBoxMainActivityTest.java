@@ -92,7 +92,7 @@ public class SysBoxMainActivityTest {
 
     void answer(Device d, int page, int option) {
         d.until(() -> text(d, R.id.question_page).equals("[" + page + "/4]") && d.view(R.id.all_view).getVisibility() == View.VISIBLE, 20000);
-        d.click(option);
+        d.view(option).performClick(); // its colour is read at once: a running animation (the yard's balloons) moves Robolectric's clock on by frames
     }
 
     int color(Device d, int id) {
@@ -133,7 +133,7 @@ public class SysBoxMainActivityTest {
         d.until(() -> ShadowToast.showedToast("礼物已添加到您的礼物列表"), 6000);
         d.click(R.id.cardA);
         d.until(() -> ShadowToast.showedToast("您已经抽取了宝箱,不可以重复抽取"), 5000);
-        assertTrue(post("boxdata/searchMyLiwu.do", "userCode", user.userCode).contains("\"giftName\":\"巧克力\""));
+        assertTrue(post("boxdata/searchMyLiwu.do", "userCode", user.userCode).contains("\"giftName\":\"钻戒\""));
         d.click(R.id.close_icon);
         d.await(MainActivity.class, 2000);
         skip(4);

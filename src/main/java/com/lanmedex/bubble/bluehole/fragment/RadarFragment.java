@@ -551,7 +551,6 @@ public class RadarFragment extends Fragment implements Animation.AnimationListen
 
     void changeReloadState(boolean enabled) {
         reload.setClickable(enabled);
-        reload.setFocusableInTouchMode(enabled);
         reload.setEnabled(enabled);
     }
 

@@ -470,7 +470,6 @@ import org.apache.http.Header;
 
     void changeReloadState(boolean enable){
         reload.setClickable(enable);
-        reload.setFocusableInTouchMode(enable);
         reload.setEnabled(enable);
     }
 

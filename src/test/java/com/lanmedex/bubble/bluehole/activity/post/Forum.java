@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
+import com.lanmedex.bubble.bluehole.activity.box.SearchBoxActivityTest;
 import com.lanmedex.bubble.bluehole.util.MD5Util;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
 
@@ -91,10 +92,14 @@ final class Forum {
         device.await(MainActivity.class, 10000);
     }
 
-    /** From the main screen: More, 话题; returns the topics screen once its first page is shown. */
+    /** From the main screen, a finger past the first start's guide: More, 话题; returns the topics screen once its first page is shown. */
     static SectionGridListActivity openTopics(Device device) {
-        device.click(R.id.btn_ht);
-        device.click(R.id.ll_my_post);
+        for (int id : new int[] {R.id.yd_1, R.id.yd_2, R.id.btn_ht, R.id.ll_my_post}) {
+            device.run(100);
+            if (device.view(id).isShown()) {
+                SearchBoxActivityTest.touch(device, device.view(id));
+            }
+        }
         SectionGridListActivity topics = device.await(SectionGridListActivity.class, 3000);
         device.until(() -> topics.section_grid_view.getChildCount() > 0, 5000);
         return topics;

@@ -1351,6 +1351,9 @@ public class MainActivity extends BaseActionBarActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (msgTimer != null) {
+            msgTimer.cancel();
+        }
         if (updateSessionReceiver != null) {
             unregisterReceiver(updateSessionReceiver);
         }
@@ -1432,6 +1435,12 @@ public class MainActivity extends BaseActionBarActivity implements
             mp.setDataSource(context,
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }

@@ -93,7 +93,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements MinaCall
             MyApplication.isLogOut = true;
             HimiObject obj = new HimiObject(MyApplication.getUserBase().getUserCode(),"客户端退出");
             obj.setMsgType(HimiObject.MsgType.ClientOuter);
-            sampleBinder.sendMsg(obj);
+            if (sampleBinder != null) {
+                sampleBinder.sendMsg(obj);
+            }
             LoginActivity_.intent(this).start();
             this.finish();
         }

@@ -198,6 +198,7 @@ public class DiscussBoxActivity extends BaseActionBarActivity implements SwipyRe
 			public void onClick(View v) {
 				// Clearing first means repeated taps rebuild the list instead of appending the
 				// same photos again.
+				if (images == null) return;
 				photoList.clear();
 				for (int i =0; i < images.length; i++) {
 					photo = new Photo();
@@ -499,12 +500,16 @@ public class DiscussBoxActivity extends BaseActionBarActivity implements SwipyRe
 				// later page just means the end was reached.
 				if(obj.getList().size()==0 && start==0){
 					null_discuss.setVisibility(View.VISIBLE);
+				}else if(obj.getList().size()>0){
+					null_discuss.setVisibility(View.GONE);
 				}
 			}
 			@Override
 			public void onFailure(int i, Header[] headers, Throwable throwable, String s, Result<UserComment,BoxContent> errorResponse) {
 				refreshLayout.setRefreshing(false);
 				pDialog.hide();
+				if(start>0)
+					start--;
 				Toast.makeText(DiscussBoxActivity.this,"获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override

@@ -436,6 +436,9 @@ public class FootballActivity extends BaseActionBarActivity {
                             obj.setBoxType(res.getObj().getTypeCode());
                             sampleBinder.sendMsg(obj);
                             finish();
+                        }else {
+                            Toast.makeText(FootballActivity.this,"服务器错误，请稍后再试",Toast.LENGTH_SHORT).show();
+                            showChooseScore();
                         }
                     }
 

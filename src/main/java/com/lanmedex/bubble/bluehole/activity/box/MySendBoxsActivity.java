@@ -106,6 +106,8 @@ public class MySendBoxsActivity extends BaseActionBarActivity implements SwipyRe
 
                 if (obj != null && obj.getList().isEmpty() && start == 0 ){
                     null_black.setVisibility(View.VISIBLE);
+                } else if (obj != null && !obj.getList().isEmpty()) {
+                    null_black.setVisibility(View.GONE);
                 }
             }
 
@@ -113,6 +115,9 @@ public class MySendBoxsActivity extends BaseActionBarActivity implements SwipyRe
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<Box, String> errorResponse) {
                 pDialog.hide();
                 refreshLayout.setRefreshing(false);
+                if (start > 0) {
+                    start--;
+                }
                 Toast.makeText(MySendBoxsActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
 

@@ -285,7 +285,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 // Only the first two characters of the address are shown, so "广东省深圳市" becomes
                 // "广东". A null address leaves the view unchanged.
                 if (scores.get(0).getAddress() != null) {
-                    jf_address_01.setText(scores.get(0).getAddress().substring(0, 2));
+                    jf_address_01.setText(scores.get(0).getAddress().substring(0, Math.min(2, scores.get(0).getAddress().length())));
                 }
                 // On click, the listener reads the list captured here, so the profile opened
                 // belongs to the entry shown in this slot.
@@ -310,7 +310,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(1).getHeadImage() + "@!p-l-h-e-280-n", rank_top1_img_2, ImageManager.options);
                 rank_top1_nick_2.setText(scores.get(1).getNickName());
                 if (scores.get(1).getAddress() != null) {
-                    jf_address_02.setText(scores.get(1).getAddress().substring(0, 2));
+                    jf_address_02.setText(scores.get(1).getAddress().substring(0, Math.min(2, scores.get(1).getAddress().length())));
                 }
                 rank_top1_img_2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -329,7 +329,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(2).getHeadImage() + "@!p-l-h-e-280-n", rank_top1_img_3, ImageManager.options);
                 rank_top1_nick_3.setText(scores.get(2).getNickName());
                 if (scores.get(2).getAddress() != null) {
-                    jf_address_03.setText(scores.get(2).getAddress().substring(0, 2));
+                    jf_address_03.setText(scores.get(2).getAddress().substring(0, Math.min(2, scores.get(2).getAddress().length())));
                 }
                 rank_top1_img_3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -348,7 +348,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(3).getHeadImage() + "@!p-l-h-e-280-n", rank_top1_img_4, ImageManager.options);
                 rank_top1_nick_4.setText(scores.get(3).getNickName());
                 if (scores.get(3).getAddress() != null) {
-                    jf_address_04.setText(scores.get(3).getAddress().substring(0, 2));
+                    jf_address_04.setText(scores.get(3).getAddress().substring(0, Math.min(2, scores.get(3).getAddress().length())));
                 }
                 rank_top1_img_4.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -367,7 +367,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(4).getHeadImage() + "@!p-l-h-e-280-n", rank_top1_img_5, ImageManager.options);
                 rank_top1_nick_5.setText(scores.get(4).getNickName());
                 if (scores.get(4).getAddress() != null) {
-                    jf_address_05.setText(scores.get(4).getAddress().substring(0, 2));
+                    jf_address_05.setText(scores.get(4).getAddress().substring(0, Math.min(2, scores.get(4).getAddress().length())));
                 }
                 rank_top1_img_5.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -394,7 +394,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(0).getHeadImage() + "@!p-a-h-w900-h450", rank_top2_img_1, ImageManager.options);
                 rank_top2_nick_1.setText(scores.get(0).getNickName());
                 if (scores.get(0).getAddress() != null) {
-                    ball_address_01.setText(scores.get(0).getAddress().substring(0, 2));
+                    ball_address_01.setText(scores.get(0).getAddress().substring(0, Math.min(2, scores.get(0).getAddress().length())));
                 }
                 rank_top2_img_1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -416,7 +416,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(1).getHeadImage(), rank_top2_img_2, ImageManager.options);
                 rank_top2_nick_2.setText(scores.get(1).getNickName());
                 if (scores.get(1).getAddress() != null) {
-                    ball_address_02.setText(scores.get(1).getAddress().substring(0, 2));
+                    ball_address_02.setText(scores.get(1).getAddress().substring(0, Math.min(2, scores.get(1).getAddress().length())));
                 }
                 rank_top2_img_2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -435,7 +435,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(2).getHeadImage(), rank_top2_img_3, ImageManager.options);
                 rank_top2_nick_3.setText(scores.get(2).getNickName());
                 if (scores.get(2).getAddress() != null) {
-                    ball_address_03.setText(scores.get(2).getAddress().substring(0, 2));
+                    ball_address_03.setText(scores.get(2).getAddress().substring(0, Math.min(2, scores.get(2).getAddress().length())));
                 }
                 rank_top2_img_3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -454,7 +454,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(3).getHeadImage(), rank_top2_img_4, ImageManager.options);
                 rank_top2_nick_4.setText(scores.get(3).getNickName());
                 if (scores.get(3).getAddress() != null) {
-                    ball_address_04.setText(scores.get(3).getAddress().substring(0, 2));
+                    ball_address_04.setText(scores.get(3).getAddress().substring(0, Math.min(2, scores.get(3).getAddress().length())));
                 }
                 rank_top2_img_4.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -473,7 +473,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(4).getHeadImage(), rank_top2_img_5, ImageManager.options);
                 rank_top2_nick_5.setText(scores.get(4).getNickName());
                 if (scores.get(4).getAddress() != null) {
-                    ball_address_05.setText(scores.get(4).getAddress().substring(0, 2));
+                    ball_address_05.setText(scores.get(4).getAddress().substring(0, Math.min(2, scores.get(4).getAddress().length())));
                 }
                 rank_top2_img_5.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -501,7 +501,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(0).getHeadImage() + "@!p-a-h-w900-h450", rank_top3_img_1, ImageManager.options);
                 rank_top3_nick_1.setText(scores.get(0).getNickName());
                 if (scores.get(0).getAddress() != null) {
-                    number_address_01.setText(scores.get(0).getAddress().substring(0, 2));
+                    number_address_01.setText(scores.get(0).getAddress().substring(0, Math.min(2, scores.get(0).getAddress().length())));
                 }
                 rank_top3_img_1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -521,7 +521,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(1).getHeadImage(), rank_top3_img_2, ImageManager.options);
                 rank_top3_nick_2.setText(scores.get(1).getNickName());
                 if (scores.get(1).getAddress() != null) {
-                    number_address_02.setText(scores.get(1).getAddress().substring(0, 2));
+                    number_address_02.setText(scores.get(1).getAddress().substring(0, Math.min(2, scores.get(1).getAddress().length())));
                 }
                 rank_top3_img_2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -540,7 +540,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(2).getHeadImage(), rank_top3_img_3, ImageManager.options);
                 rank_top3_nick_3.setText(scores.get(2).getNickName());
                 if (scores.get(2).getAddress() != null) {
-                    number_address_03.setText(scores.get(2).getAddress().substring(0, 2));
+                    number_address_03.setText(scores.get(2).getAddress().substring(0, Math.min(2, scores.get(2).getAddress().length())));
                 }
                 rank_top3_img_3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -559,7 +559,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(3).getHeadImage(), rank_top3_img_4, ImageManager.options);
                 rank_top3_nick_4.setText(scores.get(3).getNickName());
                 if (scores.get(3).getAddress() != null) {
-                    number_address_04.setText(scores.get(3).getAddress().substring(0, 2));
+                    number_address_04.setText(scores.get(3).getAddress().substring(0, Math.min(2, scores.get(3).getAddress().length())));
                 }
                 rank_top3_img_4.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -578,7 +578,7 @@ public class RankingIndexActivity extends BaseActionBarActivity {
                 ImageManager.imageLoader.displayImage("http://img.example/" + scores.get(4).getHeadImage(), rank_top3_img_5, ImageManager.options);
                 rank_top3_nick_5.setText(scores.get(4).getNickName());
                 if (scores.get(4).getAddress() != null) {
-                    number_address_05.setText(scores.get(4).getAddress().substring(0, 2));
+                    number_address_05.setText(scores.get(4).getAddress().substring(0, Math.min(2, scores.get(4).getAddress().length())));
                 }
                 rank_top3_img_5.setOnClickListener(new View.OnClickListener() {
                     @Override

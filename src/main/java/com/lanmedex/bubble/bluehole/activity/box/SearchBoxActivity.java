@@ -417,12 +417,15 @@ import org.apache.http.Header;
                         list.add(null);
                     }
                     doGetSimpleBox();
+                }else{
+                    resetSearchState();
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<String, Integer> errorResponse) {
+                resetSearchState();
                 ToastUtil.showCenterToast(SearchBoxActivity.this, "网络错误，请稍后再试");
             }
 
@@ -450,13 +453,14 @@ import org.apache.http.Header;
                     list.addAll(res.getList());
                     initImage();
                 } else {
-
+                    resetSearchState();
                     Toast.makeText(ctx, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<BoxInfoVO, String> errorResponse) {
+                resetSearchState();
                 Toast.makeText(ctx, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -471,6 +475,13 @@ import org.apache.http.Header;
     void changeReloadState(boolean enable){
         reload.setClickable(enable);
         reload.setEnabled(enable);
+    }
+
+    private void resetSearchState(){
+        list.clear();
+        radar_view.setScan(false);
+        radar_view.setVisibility(View.GONE);
+        changeReloadState(true);
     }
 
     @UiThread(delay = 1500l) void showBox(){
@@ -606,6 +617,8 @@ import org.apache.http.Header;
                             pDialog.show();
                         }else if(searchIndex.num>=10){
                             ToastUtil.showCenterToast(ctx, "今天已经没有搜索宝箱的机会了");
+                            changeReloadState(true);
+                            search_location.setVisibility(View.VISIBLE);
                         }else{
                             saveSearch();
                         }
@@ -643,8 +656,12 @@ import org.apache.http.Header;
                 if(res.success){
                     Log.e("save search num","--->success");
                     doBoxSearch();
-                }else if(res.getMessage().equals("-1")){
-                    ToastUtil.showCenterToast(ctx, "对不起，您的积分不足");
+                }else{
+                    if("-1".equals(res.getMessage())){
+                        ToastUtil.showCenterToast(ctx, "对不起，您的积分不足");
+                    }
+                    changeReloadState(true);
+                    search_location.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -779,6 +796,7 @@ import org.apache.http.Header;
                 ll = new LatLng(latitude,longitude);
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                 baiduMap.animateMapStatus(u);
+                mLocClient.stop();
             }
 
         }

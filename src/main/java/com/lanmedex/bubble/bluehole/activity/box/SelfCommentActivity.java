@@ -90,6 +90,8 @@ public class SelfCommentActivity extends BaseActionBarActivity implements SwipyR
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<Box, String> errorResponse) {
                 pDialog.hide();
                 refreshLayout.setRefreshing(false);
+                if(start>0)
+                    start--;
                 Toast.makeText(SelfCommentActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
             }
 

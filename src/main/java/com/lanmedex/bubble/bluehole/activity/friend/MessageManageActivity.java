@@ -180,6 +180,7 @@ public class MessageManageActivity extends BaseActionBarActivity {
                             // Marking the session "1" makes a later click show the "已同意" toast
                             // instead of the dialog.
                             session.setIsdispose("1");
+                            session.save();
                             sessionList.add(0, session);
                             adapter.notifyDataSetChanged();
                         } else {

@@ -33,6 +33,7 @@ import com.lanmedex.bubble.bluehole.util.TokenUtil;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -216,6 +217,7 @@ public class FootballAnimActivity extends BaseActionBarActivity {
         showAnimation(round_toast, Techniques.RollIn, 2000);
     }
 
+    @UiThread(delay = 2000)
     void hideRoundToast(){
         showAnimation(round_toast, Techniques.RollOut, 2000);
     }
@@ -236,7 +238,7 @@ public class FootballAnimActivity extends BaseActionBarActivity {
                 operatingAnim = AnimationUtils.loadAnimation(this, R.anim.football_middle);
                 break;
             case 2:
-                operatingAnim = AnimationUtils.loadAnimation(this, R.anim.football_left);
+                operatingAnim = AnimationUtils.loadAnimation(this, R.anim.football_right);
                 break;
         }
         if (operatingAnim != null) {
@@ -485,6 +487,9 @@ public class FootballAnimActivity extends BaseActionBarActivity {
 
     @Click(R.id.talk)
     void talkClick() {
+        if (otherUser == null) {
+            return;
+        }
         Intent intent = UserChatActivity_.intent(this).get();
         intent.putExtra("from", otherUser.getPhone());
         intent.putExtra("userName", myNickName);
@@ -501,7 +506,15 @@ public class FootballAnimActivity extends BaseActionBarActivity {
         opt.inMutable=true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.e("readBitMap", "close failed", e);
+            }
+        }
     }
 
     public void loadOtherUser(String otherUserCode) {

@@ -156,6 +156,7 @@ public class HappenActivity extends AppCompatActivity implements DropdownListVie
         currentToUserCode = toUserCode;
         currentToUserName = NickName;
 
+        atUserLength = 0;
         input_sms.setText("@" + NickName + ":");
         atUserLength = input_sms.getText().length();
 
@@ -280,8 +281,7 @@ public class HappenActivity extends AppCompatActivity implements DropdownListVie
      */
     public void showSoftInputView(View mEditText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0,
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(mEditText, 0);
 
     }
 

@@ -29,6 +29,7 @@ import com.lanmedex.bubble.bluehole.util.ImageManager;
 import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -466,7 +467,14 @@ public class UserPKActivity extends BaseActionBarActivity {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override

@@ -126,6 +126,9 @@ public class ForgetPwdActivity extends BaseActionBarActivity {
     }
 
     public void startTime() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new TimerTask() {
             @Override
@@ -164,6 +167,7 @@ public class ForgetPwdActivity extends BaseActionBarActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Boolean errorResponse) {
                 pDialog.hide();
+                Toast.makeText(ForgetPwdActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -202,6 +206,7 @@ public class ForgetPwdActivity extends BaseActionBarActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Boolean errorResponse) {
                 pDialog.hide();
+                Toast.makeText(ForgetPwdActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -288,5 +293,9 @@ public class ForgetPwdActivity extends BaseActionBarActivity {
         if(pDialog != null) {
             pDialog.dismiss();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -93,10 +93,10 @@ public class InitActivity extends AppCompatActivity {
             if (isFirst) {
                 GuideActivity_.intent(this).start();
                 PreferencesUtils.putSharePre(this, "first_time", false);
+                finish();
             } else {
                 loadPlain(this);
             }
-            finish();
         }
     }
 
@@ -137,12 +137,15 @@ public class InitActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(InitActivity.this, obj.message, Toast.LENGTH_SHORT).show();
                     LoginActivity_.intent(InitActivity.this).start();
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<UserToken, UserBase> errorResponse) {
                 Toast.makeText(InitActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                LoginActivity_.intent(InitActivity.this).start();
+                finish();
             }
 
             @Override

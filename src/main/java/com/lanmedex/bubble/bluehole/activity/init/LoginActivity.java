@@ -236,6 +236,8 @@ public class LoginActivity extends BaseActionBarActivity {
                             || PreferencesUtils.getSharePreStr(LoginActivity.this, "username").equals("")) {
                         Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                         exitTime = System.currentTimeMillis();
+                    } else {
+                        finish();
                     }
                 } else {
                     super.AppExit(this);

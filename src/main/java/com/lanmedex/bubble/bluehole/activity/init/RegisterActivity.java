@@ -103,6 +103,9 @@ public class RegisterActivity extends BaseActionBarActivity {
         @Override
         public void handleMessage(Message msg) {
             RegisterActivity registerActivity = weakReference.get();
+            if (registerActivity == null) {
+                return;
+            }
             if (registerActivity.s < 1) {
                 registerActivity.send_smdCode.setText("重新获取");
                 registerActivity.timer.cancel();
@@ -198,7 +201,9 @@ public class RegisterActivity extends BaseActionBarActivity {
     TimerTask task = null;
 
     public void startTime() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new TimerTask() {
             @Override
@@ -272,6 +277,7 @@ public class RegisterActivity extends BaseActionBarActivity {
                 uploadOSS(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "头像上传失败，请重新选择", Toast.LENGTH_SHORT).show();
             }
         } else if (resultCode == 404) {
             Toast.makeText(this, "错误 byte", Toast.LENGTH_SHORT).show();
@@ -294,7 +300,9 @@ public class RegisterActivity extends BaseActionBarActivity {
 
             @Override
             public void onFailure(String objectKey, OSSException exception) {
-
+                if (fileName != null && fileName.equals(objectKey)) {
+                    fileName = null;
+                }
             }
 
             @Override
@@ -632,6 +640,10 @@ public class RegisterActivity extends BaseActionBarActivity {
         if (mDialog != null) {
             mDialog.dismiss();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -76,7 +76,7 @@ public class SetInfoActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
                                           Result<UserToken, UserBase> obj) {
-                        if (obj.isSuccess()) {
+                        if (obj != null && obj.isSuccess()) {
                             MyApplication.setUserBase(obj.getObj());
                             // 之后获得用户昵称
                             MyApplication.userName = obj.getObj().getNickName();

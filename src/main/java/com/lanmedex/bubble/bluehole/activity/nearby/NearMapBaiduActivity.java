@@ -325,6 +325,8 @@ public class NearMapBaiduActivity extends BaseActionBarActivity implements Cloud
                                 public void onLoadingCancelled(String s, View view) {
                                 }
                             });
+                        } else {
+                            createMsgBord(msgView, null, near_image_head, point, info);
                         }
                         showHeardMsg(msg);
                         nearMapSendsAdapter.addItem(msg);
@@ -373,6 +375,7 @@ public class NearMapBaiduActivity extends BaseActionBarActivity implements Cloud
         String senderUserCode = info.getUserCode();
         if (msgMap.containsKey(senderUserCode)) {
             msgMap.get(senderUserCode).remove();
+            msgList.remove(msgMap.remove(senderUserCode));
         }
         Marker mMarkerC = (Marker) mBaiduMap.addOverlay(option);
 
@@ -635,6 +638,8 @@ public class NearMapBaiduActivity extends BaseActionBarActivity implements Cloud
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            pDialog.hide();
+                            CaoNiMeiToast.makeShortText("获取数据失败");
                         }
 
                         @Override
@@ -881,6 +886,11 @@ public class NearMapBaiduActivity extends BaseActionBarActivity implements Cloud
 
     @Override
     public void onDestroy() {
+        mLocClient.stop();
+        mLocClient.unRegisterLocationListener(myListener);
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        mMapView = null;
         super.onDestroy();
         this.unregisterReceiver(receiver);
     }

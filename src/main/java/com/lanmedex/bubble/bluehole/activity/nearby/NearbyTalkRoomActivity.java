@@ -188,7 +188,10 @@ public class NearbyTalkRoomActivity extends BaseActionBarActivity implements Dro
 							TextView_private_unread.setText("" + unRedNum);
 							TextView_private_unread.setVisibility(View.VISIBLE);
 						}
-						messageAdapter.addItem(msg);
+						if (showType == 0 || myUserCode.equals(info.getToUserCode())) {
+							messageAdapter.addItem(msg);
+							offset++;
+						}
 					}
 				} else if (intent.getAction().equals("com.android.blue.mina_gift_oper")) {    //礼物提示
 					String msgType = intent.getStringExtra("msgType");
@@ -397,7 +400,7 @@ public class NearbyTalkRoomActivity extends BaseActionBarActivity implements Dro
 			mListView.onRefreshCompleteHeader();
 		} else {
 			listMsg.addAll(0, list);
-			offset = listMsg.size();
+			offset += list.size();
 			mListView.onRefreshCompleteHeader();
 			messageAdapter.notifyDataSetChanged();
 			mListView.setSelection(list.size());

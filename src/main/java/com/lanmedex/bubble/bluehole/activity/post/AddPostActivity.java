@@ -248,6 +248,9 @@ public class AddPostActivity extends AppCompatActivity {
 							intent.putExtra("localImages", GsonUtil.getGson().toJson(imageList));
 							AddPostActivity.this.setResult(RESULT_OK, intent);
 							AddPostActivity.this.finish();
+						} else {
+							imageList.clear();
+							ToastUtil.showCenterToast(AddPostActivity.this, "网络错误，请稍后再试");
 						}
 					}
 

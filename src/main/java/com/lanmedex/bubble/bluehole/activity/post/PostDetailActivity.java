@@ -330,14 +330,14 @@ public class PostDetailActivity extends BaseActionBarActivity implements SwipyRe
                 if(res){
                     ToastUtil.showCenterToast(PostDetailActivity.this,"已点赞");
                     vo.setGiveGood(true);
-                    vo.setPraiseNum(vo.getPraiseNum() + 1);
+                    vo.setPraiseNum((vo.getPraiseNum() == null ? 0 : vo.getPraiseNum()) + 1);
                     post_praise.setTextColor(getResources().getColor(R.color.blue4));
                     GoodAnimUtil.showAnimation(good_view, Techniques.Swing, 1000);
                     good_icon.setImageBitmap(BitmapUtil.readBitMap(PostDetailActivity.this, R.mipmap.post_good_true));
                 }else{
                         ToastUtil.showCenterToast(PostDetailActivity.this,"已取消赞");
                         vo.setGiveGood(false);
-                        vo.setPraiseNum(vo.getPraiseNum() - 1);
+                        vo.setPraiseNum(vo.getPraiseNum() == null ? 0 : vo.getPraiseNum() - 1);
                         post_praise.setTextColor(getResources().getColor(R.color.gray));
                         GoodAnimUtil.showAnimation(good_view,Techniques.Swing,1000);
                         good_icon.setImageBitmap(BitmapUtil.readBitMap(PostDetailActivity.this, R.mipmap.post_good));
@@ -380,8 +380,8 @@ public class PostDetailActivity extends BaseActionBarActivity implements SwipyRe
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Result<UserPostVO, String> res) {
                 Log.e("success","this");
 
+                    pDialog.hide();
                     if (res.isSuccess()) {
-                        pDialog.hide();
                         if (res.getList().size() != 0) {
                             ArrayList<Photo> lookList=new ArrayList<Photo>();
                             for (int i = 0; i < res.getList().get(0).getImageList().size(); i++) {
@@ -424,10 +424,16 @@ public class PostDetailActivity extends BaseActionBarActivity implements SwipyRe
         }
 
         public void update(List<PostCommentVO> list) {
+            if(this.list==null){
+                this.list=new ArrayList<PostCommentVO>();
+            }
             this.list.addAll(list);
             this.notifyDataSetChanged();
         }
         public void addItem(PostCommentVO vo) {
+            if(this.list==null){
+                this.list=new ArrayList<PostCommentVO>();
+            }
             this.list.add(vo);
             this.notifyDataSetChanged();
 
@@ -494,6 +500,11 @@ public class PostDetailActivity extends BaseActionBarActivity implements SwipyRe
 
     //从网络上分页加载帖子的评论
     private void loadCommentData() {
+        if(vo==null){
+            refreshLayout.setRefreshing(false);
+            page=0;
+            return;
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("postId", vo.getId());
         map.put("start", page * pageSize);
@@ -509,12 +520,16 @@ public class PostDetailActivity extends BaseActionBarActivity implements SwipyRe
                     commentAdapter.update(res);
                 }
                 if(res.size()==0&&page!=0){
+                    page--;
                     ToastUtil.showCenterToast(PostDetailActivity.this,"没有更多的评论内容了");
                 }
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<PostCommentVO> errorResponse) {
                 refreshLayout.setRefreshing(false);
+                if(page>0){
+                    page--;
+                }
                 Toast.makeText(PostDetailActivity.this,"网络错误，请稍后再试",Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -526,6 +541,9 @@ public class PostDetailActivity extends BaseActionBarActivity implements SwipyRe
     }
 
     private void submitPostComment(String commentStr) {
+        if(vo==null){
+            return;
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("commentContent", commentStr);
         map.put("postId", vo.getId());

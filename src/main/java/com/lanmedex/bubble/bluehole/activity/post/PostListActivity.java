@@ -97,9 +97,9 @@ public class PostListActivity extends BaseActionBarActivity implements View.OnCl
 		getDialog(this);
 		voList = new ArrayList<Fragment>();
 
-		allFragment = PostItemFragment.newInstance(0, section);
-		nearFragment = PostItemFragment.newInstance(1, section);
-		hotFragment = PostItemFragment.newInstance(2, section);
+		allFragment = findOrCreateFragment(0);
+		nearFragment = findOrCreateFragment(1);
+		hotFragment = findOrCreateFragment(2);
 		voList.add(allFragment);
 		voList.add(nearFragment);
 		voList.add(hotFragment);
@@ -111,6 +111,15 @@ public class PostListActivity extends BaseActionBarActivity implements View.OnCl
 		view_pager.addOnPageChangeListener(new MyOnPageChangeListener());
 		create_post.setOnClickListener(this);
 
+	}
+
+	private PostItemFragment_ findOrCreateFragment(int position) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + view_pager.getId() + ":" + position);
+		if (restored instanceof PostItemFragment_) {
+			return (PostItemFragment_) restored;
+		}
+		return PostItemFragment.newInstance(position, section);
 	}
 
 	@Click(R.id.all_post)

@@ -217,6 +217,9 @@ public class SectionGridListActivity extends BaseActionBarActivity implements Ba
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ResultList<SectionVO, SectionVO> errorResponse) {
                 footer_view.setVisibility(View.GONE);
                 pDialog.hide();
+                if (page > 0) {
+                    page--;
+                }
                 ToastUtil.showCenterToast(SectionGridListActivity.this, "网络错误，请稍后再试");
             }
 
@@ -339,6 +342,12 @@ public class SectionGridListActivity extends BaseActionBarActivity implements Ba
         intent.putExtras(bundle);
         startActivity(intent);
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        slider.startAutoCycle();
     }
 
     @Override

@@ -177,6 +177,9 @@ public class SectionListActivity extends AppCompatActivity implements SwipyRefre
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ResultList<SectionVO, SectionVO> errorResponse) {
                 refreshLayout.setRefreshing(false);
                 pDialog.hide();
+                if (page > 0) {
+                    page--;
+                }
                 Toast.makeText(SectionListActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
@@ -224,6 +227,12 @@ public class SectionListActivity extends AppCompatActivity implements SwipyRefre
     protected void onStop() {
         slider.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        slider.startAutoCycle();
     }
 
     @Override

@@ -103,6 +103,7 @@ public class SectionSearchActivity extends AppCompatActivity implements SwipyRef
         change = true;
         if(searchStr.length() == 0){
             hot = true;
+            page = 0;
             findHotSection();
         }else{
             hot = false;
@@ -195,6 +196,9 @@ public class SectionSearchActivity extends AppCompatActivity implements SwipyRef
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<SectionVO, String> errorResponse) {
                 refresh_layout.setRefreshing(false);
+                if(page > 0){
+                    page --;
+                }
                 Toast.makeText(SectionSearchActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 

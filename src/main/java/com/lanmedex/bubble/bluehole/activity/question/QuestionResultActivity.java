@@ -134,6 +134,7 @@ public class QuestionResultActivity extends BaseActionBarActivity {
         }else{
             flag=true;
             qus_test_analyze.setEllipsize(TextUtils.TruncateAt.END);
+            qus_test_analyze.setSingleLine(flag);
         }
 
     }
@@ -201,8 +202,8 @@ public class QuestionResultActivity extends BaseActionBarActivity {
                                         });
                                         qus_same_option_user.addView(view);
                                     }
-                                    recordId=obj.getBzseObj().getId();
                                 }
+                                recordId=obj.getBzseObj().getId();
                             }else{
                                 CaoNiMeiToast.makeShortText("获取数据失败");
                             }
@@ -270,7 +271,9 @@ public class QuestionResultActivity extends BaseActionBarActivity {
         test.setResultId(testResultId);
         test.setResultName(testResult);
         test.setTestComment(input_sms.getText().toString());
-        sendMiNaMessage(test);
+        if (MyApplication.getUserBase() != null) {
+            sendMiNaMessage(test);
+        }
         Log.e("questionResult", "----------------------onDestory called.");
         super.onDestroy();
     }

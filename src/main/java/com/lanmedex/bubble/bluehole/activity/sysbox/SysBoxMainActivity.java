@@ -171,14 +171,14 @@ public class SysBoxMainActivity extends AppCompatActivity {
                 transaction.show(fragmentFive);
                 break;
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     public void showQuestionResult(List<Boolean> list, SysBoxVO vo) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         resultFragment = SysQuestionResultFragment.init(this, vo, list);
         transaction.replace(R.id.sys_box_view, resultFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -102,6 +102,8 @@ public class InviteActivity extends BaseActionBarActivity {
                         input_invite.setVisibility(View.VISIBLE);
                         commit_invite_btn.setVisibility(View.VISIBLE);
                     }
+                }else{
+                    ToastUtil.showCenterToast(InviteActivity.this,"加载失败，请稍后再试");
                 }
             }
 

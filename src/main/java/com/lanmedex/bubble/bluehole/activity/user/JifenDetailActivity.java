@@ -48,6 +48,8 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
 
     int start=20;
     int end=20;
+    boolean loadingMore;
+    private final Handler refreshHandler = new Handler();
 
     private SwipyRefreshLayout updownLayout;
 
@@ -109,7 +111,10 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
                 if (response.getList().isEmpty()) {
 
                     null_detail.setVisibility(View.VISIBLE);
+                    jfAdapter.setList(response.getList());
+                    jfAdapter.notifyDataSetChanged();
                 } else {
+                    null_detail.setVisibility(View.GONE);
                     jfAdapter.setList(response.getList());
                     jfAdapter.notifyDataSetChanged();
                 }
@@ -133,6 +138,10 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
     }
 
     public void searchMoreJfDetail(){
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userCode", MyApplication.getUserBase().getUserCode());
@@ -144,6 +153,7 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
             @Override
             public void onSuccess(int i, Header[] headers, String s, Result<UserScoreDetail, String> response) {
 
+                loadingMore = false;
                 if (!response.getList().isEmpty()) {
                   jfAdapter.appendMore(response.getList());
                   jfAdapter.notifyDataSetChanged();
@@ -155,6 +165,7 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
 
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, String s, Result<UserScoreDetail, String> response) {
+                loadingMore = false;
                 Toast.makeText(JifenDetailActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 pDialog.hide();
             }
@@ -199,6 +210,7 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        refreshHandler.removeCallbacksAndMessages(null);
         pDialog.dismiss();
     }
 
@@ -208,8 +220,7 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
         Log.d("MainActivity", "Refresh triggered at "
                 + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
         if(direction==SwipyRefreshLayoutDirection.TOP){
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -226,8 +237,7 @@ public class JifenDetailActivity extends ActionBarActivity implements SwipyRefre
             }, 2000);
         }else
         if(direction==SwipyRefreshLayoutDirection.BOTTOM){
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {

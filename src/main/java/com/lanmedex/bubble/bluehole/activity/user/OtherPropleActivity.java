@@ -853,6 +853,8 @@ public class OtherPropleActivity extends BaseActionBarActivity {
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Boolean response) {
                 Integer newnum = zanNum + 1;
                 dianzan_num.setText("" + newnum);
+                zanNum = newnum;
+                zan = false;
                 dianzan.setVisibility(View.GONE);
                 yidianzan.setVisibility(View.VISIBLE);
 

@@ -86,6 +86,9 @@ public class SomePraiseListActivity extends BaseActionBarActivity implements Swi
         wozanguo.setTextColor(Color.parseColor("#808080"));
         swipyrefreshlayout.setVisibility(View.VISIBLE);
         swipyrefreshlayout1.setVisibility(View.GONE);
+        if (zanguowoAdapter.getCount() == 0 && wozanguoAdapter.getCount() == 0){
+            null_zan.setVisibility(View.VISIBLE);
+        }
     }
 
     @Click(R.id.wozanguo)
@@ -145,6 +148,10 @@ public class SomePraiseListActivity extends BaseActionBarActivity implements Swi
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, ReslutSomeGoodVO response){
                 if (response.getShuizanwo().isEmpty() && response.getWozanshui().isEmpty()){
                     null_zan.setVisibility(View.VISIBLE);
+                    zanguowoAdapter.setList(response.getShuizanwo());
+                    zanguowoAdapter.notifyDataSetChanged();
+                    wozanguoAdapter.setList(response.getWozanshui());
+                    wozanguoAdapter.notifyDataSetChanged();
                 }else {
                     zanguowoAdapter.setList(response.getShuizanwo());
                     zanguowoAdapter.notifyDataSetChanged();
@@ -258,12 +265,14 @@ public class SomePraiseListActivity extends BaseActionBarActivity implements Swi
         return super.onOptionsItemSelected(item);
     }
 
+    private final Handler refreshHandler = new Handler();
+
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         Log.d("MainActivity", "Refresh triggered at "
                 + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
         if (direction == SwipyRefreshLayoutDirection.TOP) {
-            new Handler().postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -281,7 +290,7 @@ public class SomePraiseListActivity extends BaseActionBarActivity implements Swi
                 }
             }, 2000);
         } else if (direction == SwipyRefreshLayoutDirection.BOTTOM){
-            new Handler().postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -307,6 +316,7 @@ public class SomePraiseListActivity extends BaseActionBarActivity implements Swi
         if(pDialog!=null){
             pDialog.dismiss();
         }
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -241,12 +241,13 @@ public class UserDatumActivity extends BaseActionBarActivity {
             String filePath = PictureUtil.getSmallImagePath(cr, uri);
             File file = new File(filePath);
             Uri realUri = Uri.fromFile(file);
-            datum_head_img.setImageURI(realUri);
             try {
                 byte[] bytes = StreamUtil.readStream(cr.openInputStream(realUri));
                 uploadOSS(bytes, realUri.toString());
+                datum_head_img.setImageURI(realUri);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showCenterToast(UserDatumActivity.this, "修改失败");
             }
         }
     }

@@ -281,12 +281,14 @@ public class UserPhotoActivity extends BaseActionBarActivity implements SwipyRef
     public void uploadImage(Uri uri) {
         ContentResolver cr = this.getContentResolver();
         String filePath = PictureUtil.getSmallImagePath(cr, uri);
-        Uri realUri = Uri.fromFile(new File(filePath));
         try {
+            Uri realUri = Uri.fromFile(new File(filePath));
             byte[] bytes = StreamUtil.readStream(cr.openInputStream(realUri));
             uploadOSS(bytes);
         } catch (Exception e) {
             e.printStackTrace();
+            pDialog.hide();
+            ToastUtil.showCenterToast(UserPhotoActivity.this, "上传失败");
         }
     }
 

@@ -151,8 +151,11 @@ public class VisitorActivity extends BaseActionBarActivity implements SwipyRefre
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Result<SomeGoodVO,String> response) {
                 if(response!=null){
                     if(response.getList().isEmpty()){
+                        kanguowoAdapter.setList(response.getList());
+                        kanguowoAdapter.notifyDataSetChanged();
                         null_visitor.setVisibility(View.VISIBLE);
                     }else{
+                        null_visitor.setVisibility(View.GONE);
                         kanguowoAdapter.setList(response.getList());
                         kanguowoAdapter.notifyDataSetChanged();
                         // first page reloaded, next page starts after it
@@ -202,12 +205,14 @@ public class VisitorActivity extends BaseActionBarActivity implements SwipyRefre
 
     }
 
+    private final Handler refreshHandler = new Handler();
+
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         Log.d("MainActivity", "Refresh triggered at "
                 + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
         if(direction == SwipyRefreshLayoutDirection.TOP){
-            new Handler().postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() { runOnUiThread(new Runnable() {
                     @Override
@@ -218,7 +223,7 @@ public class VisitorActivity extends BaseActionBarActivity implements SwipyRefre
                 }
             }, 1000);
         }else if(direction==SwipyRefreshLayoutDirection.BOTTOM){
-            new Handler().postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() { runOnUiThread(new Runnable() {
                     @Override
@@ -234,6 +239,7 @@ public class VisitorActivity extends BaseActionBarActivity implements SwipyRefre
     @Override
     public void onDestroy() {
         pDialog.dismiss();
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -75,6 +75,7 @@ public class BoxCommentAdapter extends BaseAdapter {
             hold = (ViewHold) view.getTag();
         }
         hold.discuss_text.setText(obj.getContents());
+        hold.layout.setBackgroundColor(Color.WHITE);
         if (obj.getUserBase() != null) {
             if (obj.getUserBase().getNickName() != null)
                 hold.reply_user_name.setText(obj.getUserBase().getNickName());

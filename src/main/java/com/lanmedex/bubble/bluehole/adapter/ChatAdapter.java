@@ -142,7 +142,9 @@ public class ChatAdapter extends BaseAdapter {
 				hodler.chatto_img_layout.setVisibility(View.VISIBLE);
 				hodler.toLocation.setVisibility(View.GONE);
 				ImageManager.imageLoader.displayImage(msg.getContent(), hodler.toImg, ImageManager.photoOptions);
-				allNumbers.add(progress_right);
+				if (!allNumbers.contains(progress_right)) {
+					allNumbers.add(progress_right);
+				}
 			}else if(msg.getType().equals("msg_type_location")){
 				hodler.toText.setVisibility(View.GONE);
 				hodler.chatto_img_layout.setVisibility(View.GONE);
@@ -337,8 +339,10 @@ public class ChatAdapter extends BaseAdapter {
 				if(TextUtils.isEmpty(adr)){
 					adr = "无法获取当前位置";
 				}
-				Toast.makeText(mContext, adr, Toast.LENGTH_LONG).show();
-				String lat = PreferencesUtils.getSharePreStr(mContext, "location_my");
+				if (msg.getIsComing() != 0 && 9 != msg.getIsComing()) {
+					Toast.makeText(mContext, adr, Toast.LENGTH_LONG).show();
+				}
+				String lat = path;
 				if( TextUtils.isEmpty(lat)){
 					lat = "116.404,39.915";
 				}

@@ -63,6 +63,8 @@ public class DummyListViewAdapter extends BaseAdapter {
 			PhotoGrideViewAdapter adapter = new PhotoGrideViewAdapter(mContext,userId);
 			adapter.setmDummyStrings(obj.getList());
 			holder.gridView.setAdapter(adapter);
+		} else {
+			holder.gridView.setAdapter(null);
 		}
 
 		return convertView;

@@ -157,6 +157,9 @@ public class EveryDayAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 											 Throwable throwable, String rawJsonData, Boolean errorResponse) {
+						imageView.clearAnimation();
+						imageView.setVisibility(View.GONE);
+						textView.setClickable(true);
 						Toast.makeText(context, "请检查网络连接",
 								Toast.LENGTH_SHORT).show();
 					}

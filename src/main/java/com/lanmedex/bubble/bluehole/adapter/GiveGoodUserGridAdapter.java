@@ -79,6 +79,8 @@ public class GiveGoodUserGridAdapter extends BaseAdapter {
         String headImg = list.get(position).getHeadImage();
         if (headImg != null) {
             ImageManager.getImageLoader().displayImage("http://images.example/" + headImg + "@!p-l-h-e-280-n", viewHolder.box_good_user_head, ImageManager.nohcOptions);
+        } else {
+            ImageManager.getImageLoader().displayImage(null, viewHolder.box_good_user_head, ImageManager.nohcOptions);
         }
         // Set again on every bind because convertView is recycled. The position is ignored, and
         // every cell sends the same boxCode.

@@ -105,6 +105,10 @@ public class HappenAdapter extends BaseAdapter {
                         happenActivity.showQuestionDialog(msg,queMsg);
                     }
                 });
+            }else{
+                hodler.questionNickName.setText(msg.getBak3());
+                hodler.questionName.setText("");
+                hodler.questionLayout.setOnClickListener(null);
             }
         }else if ("ClientLogin".equals(msg.getType())) {
             hodler.me.setVisibility(View.GONE);
@@ -128,6 +132,8 @@ public class HappenAdapter extends BaseAdapter {
                 });
             }else{
                 hodler.welcomeName.setText(msg.getBak3());
+                hodler.welcomeName.getPaint().setFlags(hodler.welcomeName.getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+                hodler.welcomeName.setOnClickListener(null);
             }
         } else if (msg.getGiftId() != null && "SendGift".equals(msg.getType())) {
             hodler.me.setVisibility(View.GONE);
@@ -158,6 +164,12 @@ public class HappenAdapter extends BaseAdapter {
                         happenActivity.showGiftDialog(msg);
                     }
                 });
+            } else {
+                hodler.who.setText("");
+                hodler.toWho.setText("");
+                hodler.giftName.setText("");
+                hodler.giftImg.setImageDrawable(null);
+                hodler.giftMsgLayout.setOnClickListener(null);
             }
         } else if ("SendMsg".equals(msg.getType())) {
             // Compares against the current MyApplication.userCode, not the value copied into
@@ -254,6 +266,12 @@ public class HappenAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            hodler.me.setVisibility(View.GONE);
+            hodler.nome.setVisibility(View.GONE);
+            hodler.giftMsgLayout.setVisibility(View.GONE);
+            hodler.welcomeLogin.setVisibility(View.GONE);
+            hodler.questionLayout.setVisibility(View.GONE);
         }
         return convertView;
     }

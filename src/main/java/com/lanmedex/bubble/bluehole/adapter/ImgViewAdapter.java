@@ -80,6 +80,7 @@ public class ImgViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_img_item, parent, false);
             holder.mImg = (ImageView) convertView.findViewById(R.id.id_index_gallery_item_image);
             holder.delImg = (ImageView) convertView.findViewById(R.id.item_del);
+            holder.defaultImg = holder.mImg.getDrawable();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -94,6 +95,10 @@ public class ImgViewAdapter extends BaseAdapter {
                     ImgViewAdapter.this.del(p);
                 }
             });
+        } else {
+            holder.mImg.setImageDrawable(holder.defaultImg);
+            holder.delImg.setVisibility(View.GONE);
+            holder.delImg.setOnClickListener(null);
         }
         holder.mImg.setOnClickListener(new View.OnClickListener() {
 
@@ -126,6 +131,8 @@ public class ImgViewAdapter extends BaseAdapter {
         ImageView mImg;
 
         ImageView delImg;
+
+        android.graphics.drawable.Drawable defaultImg;
     }
 
 }

@@ -83,6 +83,8 @@ public class JifenDetailAdapter extends BaseAdapter {
 			 viewHolder.type.setText("任务奖励");
 		 }else if(obj.getChangeType()==11){//签到获取积分
 			 viewHolder.type.setText("签到奖励");
+		 }else{
+			 viewHolder.type.setText("");
 		 }
 		 
 		 // Values below 1 print as they are, so -5 shows "-5" and 0 shows "0". Values of 1 and

@@ -127,6 +127,8 @@ public class KanguowoAdapter extends BaseAdapter {
 		}
 		if (obj.getSign() != null) {
 			viewHolder.zanSign.setText(obj.getSign() + "");
+		} else {
+			viewHolder.zanSign.setText("");
 		}
 
 		viewHolder.layout.setOnClickListener(new View.OnClickListener() {

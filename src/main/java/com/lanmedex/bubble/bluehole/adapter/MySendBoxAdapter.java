@@ -113,6 +113,8 @@ public class MySendBoxAdapter extends BaseAdapter {
 			String date = DateProcess.longToDateString(
 					Long.valueOf(obj.getCreateDate()), "MM月dd日 HH:mm");
 			hold.my_send_time.setText(date);
+		} else {
+			hold.my_send_time.setText("");
 		}
 
 		if (MyApplication.getUserBase() != null

@@ -113,6 +113,8 @@ public class NearbyMessageAdapter extends BaseAdapter {
 				// The image URL carries a style suffix after the path.
 				ImageManager.imageLoader.displayImage("http://img.host.example/" + msg.getBak1() + "@!p-l-h-e-280-n",
 						hodler.near_image_head, ImageManager.options);
+			} else {
+				ImageManager.imageLoader.displayImage(null, hodler.near_image_head, ImageManager.options);
 			}
 			hodler.userName.setText(msg.getBak3());
 			// Messages addressed to the current user get a different background and a white split

@@ -95,6 +95,9 @@ public class PlaneEndAdapter extends BaseAdapter {
                         ImageManager.options);
 
             }
+        } else {
+            ImageManager.imageLoader.cancelDisplayTask(holder.palne_wait_user_img);
+            holder.palne_wait_user_img.setImageDrawable(null);
         }
 
         return convertView;

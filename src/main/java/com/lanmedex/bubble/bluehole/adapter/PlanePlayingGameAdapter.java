@@ -68,6 +68,7 @@ public class PlanePlayingGameAdapter extends BaseAdapter {
 
         if(pgi.getHeadImage() == null || "".equals(pgi.getHeadImage()))
         {
+            ImageManager.imageLoader.displayImage(null, viewHolder.palne_wait_user_img, ImageManager.options);
             if(pgi.getResult() !=null && "0".equals(pgi.getResult())){
                 viewHolder.palne_wait_user_name.setTextColor(ctx.getResources().getColor(R.color.base_color_red_1));
             }else{

@@ -67,6 +67,11 @@ public class PlaneWaitGameAdapter extends BaseAdapter {
             ImageManager.imageLoader.displayImage("http://img.photos.example/" + pgi.getHeadImage(),
                     viewHolder.palne_wait_user_img, ImageManager.options);
         }
+        else
+        {
+            ImageManager.imageLoader.displayImage(null,
+                    viewHolder.palne_wait_user_img, ImageManager.options);
+        }
         return convertView;
     }
 

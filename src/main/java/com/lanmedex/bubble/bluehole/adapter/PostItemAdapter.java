@@ -120,6 +120,7 @@ public class PostItemAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.boundVo = vo;
         //设置用户头像
         if (vo.getHeadImg() != null) {
             ImageManager.imageLoader.displayImage("http://img.photos.example/" + vo.getHeadImg(), holder.user_head_img, ImageManager.options);
@@ -145,6 +146,8 @@ public class PostItemAdapter extends BaseAdapter {
         }
         if (age != null) {
             holder.user_age.setText(String.valueOf(age));
+        } else {
+            holder.user_age.setText("");
         }
 
         //发帖内容
@@ -240,11 +243,16 @@ public class PostItemAdapter extends BaseAdapter {
             holder.post_praise.setText(String.valueOf(vo.getPraiseNum()));
             holder.post_praise.setVisibility(View.VISIBLE);
             holder.post_praise_unit.setVisibility(View.VISIBLE);
+        } else {
+            holder.post_praise.setVisibility(View.GONE);
+            holder.post_praise_unit.setVisibility(View.GONE);
         }
         //设置评论数
         if (vo.getCommentNum() != null) {
             holder.post_comment.setText(vo.getCommentNum() + " 评论");
             holder.post_comment.setVisibility(View.VISIBLE);
+        } else {
+            holder.post_comment.setVisibility(View.GONE);
         }
         //是否点赞图标
         if (vo.getGiveGood()) {
@@ -310,6 +318,7 @@ public class PostItemAdapter extends BaseAdapter {
         ImageView image_one, image_two, image_three, sex_img, good_icon, comment_icon;
         LinearLayout sex_age_view;
         RelativeLayout good_view, comment_view, user_head_view;
+        UserPostVO boundVo;
     }
 
     //点赞回调
@@ -324,14 +333,16 @@ public class PostItemAdapter extends BaseAdapter {
                 if (res) {
                     ToastUtil.showCenterToast(context, "已点赞");
                     vo.setGiveGood(true);
-                    vo.setPraiseNum(vo.getPraiseNum() + 1);
+                    vo.setPraiseNum((vo.getPraiseNum() == null ? 0 : vo.getPraiseNum()) + 1);
+                    if (holder.boundVo != vo) return;
                     holder.post_praise.setTextColor(context.getResources().getColor(R.color.blue4));
                     GoodAnimUtil.showAnimation(holder.good_view, Techniques.Swing, 1000);
                     holder.good_icon.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.post_good_true));
                 } else {
                     ToastUtil.showCenterToast(context, "已取消赞");
                     vo.setGiveGood(false);
-                    vo.setPraiseNum(vo.getPraiseNum() - 1);
+                    vo.setPraiseNum(vo.getPraiseNum() == null ? 0 : vo.getPraiseNum() - 1);
+                    if (holder.boundVo != vo) return;
                     holder.post_praise.setTextColor(context.getResources().getColor(R.color.gray));
                     GoodAnimUtil.showAnimation(holder.good_view, Techniques.Swing, 1000);
                     holder.good_icon.setImageBitmap(BitmapUtil.readBitMap(context, R.mipmap.post_good));

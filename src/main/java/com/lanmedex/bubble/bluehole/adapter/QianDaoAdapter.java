@@ -72,9 +72,12 @@ public class QianDaoAdapter extends BaseAdapter {
         }else {
             viewHolder=(ViewHolder)convertView.getTag();
         }
+        viewHolder.zhezhao.setTag(position);
         if(obj.getDay()<=days){
            viewHolder.zhezhao.setVisibility(View.VISIBLE);
            viewHolder.zhezhao.getBackground().setAlpha(90);
+        }else {
+           viewHolder.zhezhao.setVisibility(View.INVISIBLE);
         }
             if (obj.getAward() == 1) {
                 if(obj.getJifen()==100){
@@ -95,11 +98,15 @@ public class QianDaoAdapter extends BaseAdapter {
         RelativeLayout zhezhao;
     }
     public void showZhezhao(int position){
-        layout.get(position).setVisibility(View.VISIBLE);
-        layout.get(position).getBackground().setAlpha(90);
-        YoYo.with(Techniques.FadeIn)
-                .duration(1000)
-                .playOn(layout.get(position));
+        for(RelativeLayout zhezhao:layout){
+            if(Integer.valueOf(position).equals(zhezhao.getTag())){
+                zhezhao.setVisibility(View.VISIBLE);
+                zhezhao.getBackground().setAlpha(90);
+                YoYo.with(Techniques.FadeIn)
+                        .duration(1000)
+                        .playOn(zhezhao);
+            }
+        }
 
     }
 }

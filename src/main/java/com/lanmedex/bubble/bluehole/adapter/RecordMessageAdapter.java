@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -80,12 +81,13 @@ public class RecordMessageAdapter extends BaseAdapter {
             viewHold = (ViewHold) convertView.getTag();
         }
 
-        if (pkMain.getHead_img() != null && !"".equals(pkMain.getHead_img())) {
+        if (!"03".equals(pkMain.getPk_code()) && pkMain.getHead_img() != null && !"".equals(pkMain.getHead_img())) {
             ImageManager.imageLoader.displayImage("http://images.example/"+pkMain.getHead_img() + "@!p-l-h-e-280-n", viewHold.game_logo_image, ImageManager.nohcOptions);
         } else {
             viewHold.game_logo_image.setImageBitmap(Util.getBitmapFromResource(context, R.mipmap.ibl));
         }
         viewHold.game_name.setText(pkMain.getPkName());
+        viewHold.show_game_result.setVisibility(View.GONE);
         if ("03".equals(pkMain.getPk_code())) {
             viewHold.game_logo_image.setImageBitmap(Util.getBitmapFromResource(context, R.mipmap.msg_game_new));
             if(pkMain.getPk_state()==1){
@@ -123,6 +125,7 @@ public class RecordMessageAdapter extends BaseAdapter {
                     if (pkMain.getWinner_code() != null && !"".equals(pkMain.getWinner_code())) {
                         viewHold.content.setText(pkMain.getPkName() + "【败北】，输掉" + pkMain.getScore() + "积分.");
                         viewHold.game_result.setText("输给");
+                        viewHold.game_result.setTextColor(context.getResources().getColor(R.color.black));
                     } else {
                         viewHold.content.setText(pkMain.getPkName() + "不分胜负,打成了平手.");
                         viewHold.game_result.setText("平手");
@@ -157,7 +160,7 @@ public class RecordMessageAdapter extends BaseAdapter {
 
                       @Override
                       public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<PkFootballRule> errorResponse) {
-
+                          Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                       }
 
                       @Override

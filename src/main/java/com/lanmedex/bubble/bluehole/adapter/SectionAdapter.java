@@ -153,6 +153,7 @@ public class SectionAdapter extends BaseAdapter {
                     section.setLike(true);
                     section.setLikeNum(section.getLikeNum() + 1);
                     view.setVisibility(View.GONE);
+                    SectionAdapter.this.notifyDataSetChanged();
                     Toast toast = Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

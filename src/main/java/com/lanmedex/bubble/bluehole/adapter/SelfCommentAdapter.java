@@ -85,15 +85,18 @@ public class SelfCommentAdapter extends BaseAdapter{
         hold.my_message.setText(obj.getTitle());
         hold.my_user_name.setText(obj.getNickName());
         String send_time;
-        // Without a create date the time view is left as it is, which may be a recycled row's
-        // text. The value must parse as a long.
+        // Without a create date the time view is cleared. The value must parse as a long.
         if(obj.getCreateDate()!=null){
             send_time= DateProcess.longToDateString(Long.valueOf(obj.getCreateDate()),"MM月dd日 HH:mm");
             hold.my_send_time.setText(send_time);
+        } else {
+            hold.my_send_time.setText("");
         }
-        // This checks the logged-in user's head image, but the image shown is the box author's.
-        if(MyApplication.getUserBase()!=null&&MyApplication.getUserBase().getHeadImg()!=null) {
+        // This checks the box author's head image, which is the image shown.
+        if(obj.getHeadImg()!=null) {
             ImageManager.getImageLoader().displayImage("http://images.example/" + obj.getHeadImg(), hold.user_logo_image, ImageManager.options);
+        } else {
+            ImageManager.getImageLoader().displayImage(null, hold.user_logo_image, ImageManager.options);
         }
         // The message and the surrounding user_info_view both open the discussion for this
         // boxCode.

@@ -196,6 +196,8 @@ public class SessionAdapter extends BaseAdapter {
 				ImageManager.imageLoader.displayImage("http://img.example/"+session.getFromHead()
 						+ "@!p-l-h-e-280-n", holder.iv,
 						ImageManager.nohcOptions);
+			} else {
+				ImageManager.imageLoader.displayImage(null, holder.iv, ImageManager.nohcOptions);
 			}
 		}
 
@@ -229,9 +231,9 @@ public class SessionAdapter extends BaseAdapter {
 									}
 								});
 						bd.create().show();
-						// Returning false leaves the long press unconsumed, so the click listener
-						// below may also run when the touch is released.
-						return false;
+						// Returning true consumes the long press, so the click listener below
+						// does not also run when the touch is released.
+						return true;
 					}
 				});
 		

@@ -107,6 +107,8 @@ public class WozanguoAdapter extends BaseAdapter{
         }
         if(obj.getSign() != null){
             viewHolder.zanSign.setText(""+obj.getSign());
+        }else{
+            viewHolder.zanSign.setText("");
         }
         viewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override

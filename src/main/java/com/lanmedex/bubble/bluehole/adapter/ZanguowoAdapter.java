@@ -111,6 +111,8 @@ public class ZanguowoAdapter extends BaseAdapter {
         }
         if (obj.getSign() != null) {
             viewHolder.zanSign.setText("" + obj.getSign());
+        } else {
+            viewHolder.zanSign.setText("");
         }
         viewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override

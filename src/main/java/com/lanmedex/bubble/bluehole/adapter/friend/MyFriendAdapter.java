@@ -76,9 +76,11 @@ public class MyFriendAdapter extends BaseAdapter {
 		}
 		// 把数据绑定到ui上
 		holder.friendusername.setText(obj.getFriendName());
-		// The slogan is only set when it is non-empty.
+		// The slogan is shown when it is non-empty, and cleared otherwise.
 		if(obj.getSign()!=null&&!"".equals(obj.getSign())){
 			holder.frienduserslogan.setText(obj.getSign());
+		} else {
+			holder.frienduserslogan.setText("");
 		}
 		holder.user_age.setText(""+AgeCount.ageSwitch(Integer.valueOf(obj.getAge())));
 		if(obj.getFriendHeadImg()!=null&&!"".equals(obj.getFriendHeadImg())){
@@ -86,6 +88,8 @@ public class MyFriendAdapter extends BaseAdapter {
 			// appended to the requested URL.
 			ImageManager.imageLoader.displayImage("http://img.example/"+obj.getFriendHeadImg()+"@!p-l-h-e-280-n", holder.frienduserhead,
 					ImageManager.options);
+		} else {
+			ImageManager.imageLoader.displayImage(null, holder.frienduserhead, ImageManager.options);
 		}
 
 		// Sex 1 gets the female icon, and any other value gets the male icon.

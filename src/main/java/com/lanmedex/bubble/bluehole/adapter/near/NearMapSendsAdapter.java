@@ -103,6 +103,8 @@ public class NearMapSendsAdapter extends BaseAdapter {
         if (msg.getBak1() != null) {
             ImageManager.imageLoader.displayImage("http://img.host.example/" + msg.getBak1() + "@!p-l-h-e-280-n",
                     holder.near_image_head, ImageManager.options);
+        } else {
+            ImageManager.imageLoader.displayImage(null, holder.near_image_head, ImageManager.options);
         }
         holder.userName.setText(msg.getBak3());
         // Messages addressed to the current user stand out.

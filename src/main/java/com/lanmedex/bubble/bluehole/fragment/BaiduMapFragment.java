@@ -94,6 +94,9 @@ public class BaiduMapFragment extends Fragment implements Animation.AnimationLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         view = inflater.inflate(R.layout.fragment_baidu_map, container, false);
         mapView = (MapView) view.findViewById(R.id.bmapView);
         jingdu = (TextView) view.findViewById(R.id.jingdu);

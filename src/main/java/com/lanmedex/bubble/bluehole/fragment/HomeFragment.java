@@ -588,7 +588,8 @@ public class HomeFragment extends Fragment {
 		show_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-			boxViewArray.add(usingMap.remove(curretnBoxCode));
+			ImageView freed = usingMap.remove(curretnBoxCode);
+			if (freed != null) boxViewArray.add(freed);
 		}
 	}
 
@@ -597,7 +598,8 @@ public class HomeFragment extends Fragment {
 		show_number_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-			boxViewArray.add(usingMap.remove(curretnBoxCode));
+			ImageView freed = usingMap.remove(curretnBoxCode);
+			if (freed != null) boxViewArray.add(freed);
 
 		}
 	}
@@ -608,7 +610,8 @@ public class HomeFragment extends Fragment {
 		show_number_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-			boxViewArray.add(usingMap.remove(curretnBoxCode));
+			ImageView freed = usingMap.remove(curretnBoxCode);
+			if (freed != null) boxViewArray.add(freed);
 		}
 	}
 
@@ -619,7 +622,8 @@ public class HomeFragment extends Fragment {
 			if (pkCode != null && curretnBoxCode != null) {
 				mListener.onFragmentInteraction(MainActivity.DoingType.GoNumberPK, curretnBoxCode,pkCode,pkScore);
 				YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-				boxViewArray.add(usingMap.remove(curretnBoxCode));
+				ImageView freed = usingMap.remove(curretnBoxCode);
+				if (freed != null) boxViewArray.add(freed);
 			}
 		}else{
 			ToastUtil.showCenterToast(getActivity(),"您还没有登录哦");
@@ -771,6 +775,8 @@ public class HomeFragment extends Fragment {
 		show_football_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
+			ImageView freed = usingMap.remove(curretnBoxCode);
+			if (freed != null) boxViewArray.add(freed);
 		}
 	}
 
@@ -1063,7 +1069,8 @@ public class HomeFragment extends Fragment {
 					if (curretnBox != null) {
 						YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
 						Log.e("Home", "1.boxViewArray.size:" + boxViewArray.size());
-						boxViewArray.add(usingMap.remove(curretnBoxCode));
+						ImageView freed = usingMap.remove(curretnBoxCode);
+						if (freed != null) boxViewArray.add(freed);
 						Log.e("Home","2.boxViewArray.size:" + boxViewArray.size());
 					}
 				}
@@ -1185,11 +1192,21 @@ public class HomeFragment extends Fragment {
 		public void onFragmentInteraction(MainActivity.DoingType type,String... code);
 	}
 
+	List<FireBallon> fireBallons = new ArrayList<>();
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mLocClient.stop();
 		pDialog.dismiss();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		for (FireBallon fb : fireBallons) {
+			if (fb.timer != null) fb.timer.cancel();
+			fb.handle.removeMessages(1);
+		}
 		if (fireBallon != null)
 			fireBallon.handle.removeMessages(1);
 	}
@@ -1201,8 +1218,11 @@ public class HomeFragment extends Fragment {
     int img_x, img_y;
 		ImageView _image;
 
+		Timer timer;
+
 		public FireBallon(ImageView _image) {
 			this._image = _image;
+			fireBallons.add(this);
 			imgLocation = new int[2];
 			_image.getLocationOnScreen(imgLocation);
 			img_x = imgLocation[0];
@@ -1265,7 +1285,8 @@ public class HomeFragment extends Fragment {
 		});
 
 		public void run() {
-			new Timer().schedule(new TimerTask() {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -1346,6 +1367,7 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Boolean errorResponse) {
+				button.setClickable(true);
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 
 			}

@@ -258,9 +258,10 @@ public class MainFragment extends Fragment {
         secretTextView.show();
         hideText();
 
-        if(latitude!=null&&longitude!=null) {
+        Double lat = obj.getLatitude(), lng = obj.getLongitude();
+        if(lat!=null&&lng!=null) {
             BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.mipmap.icon_gcoding);
-            LatLng ll = new LatLng(latitude, longitude);
+            LatLng ll = new LatLng(lat, lng);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             OverlayOptions oo = new MarkerOptions().icon(bd).position(ll);
             mBaiduMap.addOverlay(oo);
@@ -314,7 +315,11 @@ public class MainFragment extends Fragment {
      */
     void changeMarkInfo(final Marker marker) {
         //获取extraInfo中的info;该info为显示时事先存储的
-        HimiObject info = (HimiObject) marker.getExtraInfo().get("info");
+        Bundle extra = marker.getExtraInfo();
+        if (extra == null) {
+            return;
+        }
+        HimiObject info = (HimiObject) extra.get("info");
         loadBox(info.getBoxCode());
     }
 
@@ -419,6 +424,16 @@ public class MainFragment extends Fragment {
         public void onReceivePoi(BDLocation poiLocation) {
         }
     }
+    @Override
+    public void onDestroyView() {
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        mMapView = null;
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -124,7 +124,7 @@ public class NewBoxFragment extends Fragment {
     ArrayList<Photo> photoList = new ArrayList<>();
     /**
      * Object names of the uploaded photos, joined into the images parameter by saveBox and cleared
-     * once the server answers with a body.
+     * once the request completes.
      */
     List<String> imageList = new ArrayList<>();
 
@@ -542,6 +542,10 @@ public class NewBoxFragment extends Fragment {
             image_layout.setVisibility(View.INVISIBLE);
             Imagelist.clear();
             imgUri = "";
+            if (photoList != null) {
+                photoList.clear();
+            }
+            imgAdapter.notifyDataSetChanged();
         }
     }
 
@@ -662,9 +666,9 @@ public class NewBoxFragment extends Fragment {
     }
 
     /**
-     * Uploads each picked photo under a fresh box_msg/images_ name with a random UUID, then always
-     * calls saveBox, even for an empty or null list. Any exception ends the loop, and saveBox
-     * still sends the names uploaded before it.
+     * Uploads each picked photo under a fresh box_msg/images_ name with a random UUID, then
+     * calls saveBox, also for an empty or null list. Any exception ends the loop, shows a toast
+     * and skips saveBox.
      */
     public void uploadOss(ArrayList<Photo> list) {
         if (list != null && list.size() > 0) {
@@ -693,6 +697,9 @@ public class NewBoxFragment extends Fragment {
             } catch (Exception e) {
                 Log.e("image upload error", "the error line is newBoxFragment handleCrop 608");
                 e.printStackTrace();
+                imageList.clear();
+                Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         saveBox();
@@ -785,9 +792,13 @@ public class NewBoxFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Result<String, Box> obj) {
                 Log.d(NewBoxFragment.class.getName(), statusCode + "");
-                // Here any parsed body counts as success; obj.success is not consulted, unlike in
+                if (mListener == null) {
+                    imageList.clear();
+                    return;
+                }
+                // A parsed body counts as success only when obj.success is set, as in
                 // saveNumberBox.
-                if (obj != null) {
+                if (obj != null && obj.success) {
                     imageList.clear();
                     photoList.clear();
                     imgAdapter.notifyDataSetChanged();
@@ -809,6 +820,7 @@ public class NewBoxFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<String, Box> errorResponse) {
                 image_layout.setVisibility(View.INVISIBLE);
+                imageList.clear();
                 Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
 

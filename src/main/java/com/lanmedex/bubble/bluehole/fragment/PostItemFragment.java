@@ -182,7 +182,12 @@ public class PostItemFragment extends Fragment implements SwipyRefreshLayout.OnR
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Result<UserPostVO, String> errorResponse) {
                 refreshLayout.setRefreshing(false);
-                Toast.makeText(getActivity(), "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
+                if (PostItemFragment.this.page > 0) {
+                    PostItemFragment.this.page--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

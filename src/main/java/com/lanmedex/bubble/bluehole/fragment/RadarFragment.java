@@ -436,6 +436,9 @@ public class RadarFragment extends Fragment implements Animation.AnimationListen
                                 list.add(null);
                             }
                             doGetSimpleBox();
+                        } else {
+                            radarViewChangeState(false);
+                            changeReloadState(true);
                         }
                     }
 
@@ -443,6 +446,8 @@ public class RadarFragment extends Fragment implements Animation.AnimationListen
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
                                           Result<String, Integer> errorResponse) {
 
+                        radarViewChangeState(false);
+                        changeReloadState(true);
                         ToastUtil.showCenterToast(getActivity(), "网络错误，请稍后再试");
                     }
 
@@ -481,6 +486,9 @@ public class RadarFragment extends Fragment implements Animation.AnimationListen
                             list.addAll(obj.getList());
                             initImage();
                         } else {
+                            list.clear();
+                            radarViewChangeState(false);
+                            changeReloadState(true);
                             Toast.makeText(ctx, "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -488,6 +496,9 @@ public class RadarFragment extends Fragment implements Animation.AnimationListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
                                           Result<BoxInfoVO, String> errorResponse) {
+                        list.clear();
+                        radarViewChangeState(false);
+                        changeReloadState(true);
                         Toast.makeText(ctx, "获取数据失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -744,6 +755,7 @@ public class RadarFragment extends Fragment implements Animation.AnimationListen
                             } else if (searchIndex.num >= 10){
                                 // From 10 on no search is started.
                                 ToastUtil.showCenterToast(getActivity(), "今天已经没有搜索宝箱的机会了");
+                                changeReloadState(true);
                             }else if (searchIndex.num <= 3) {
                                 saveSearch();
                             }
@@ -789,10 +801,13 @@ public class RadarFragment extends Fragment implements Animation.AnimationListen
                             // Boxes are loaded only after the server has recorded the search.
                             doBoxSearch();
                         } else {
-                            // On a failure other than "-1" nothing is shown and reload stays
-                            // disabled.
-                            if (res.getMessage().equals("-1")) {
+                            // On a failure other than "-1" a general error is shown. Reload is
+                            // enabled again in both cases.
+                            changeReloadState(true);
+                            if ("-1".equals(res.getMessage())) {
                                 ToastUtil.showCenterToast(getActivity(), "对不起，您的积分不足");
+                            } else {
+                                ToastUtil.showCenterToast(getActivity(), "错误的请求内容");
                             }
                         }
                     }

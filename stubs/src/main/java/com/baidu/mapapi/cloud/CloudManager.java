@@ -57,6 +57,11 @@ public class CloudManager {
         this.listener = listener;
     }
 
+    /** Drops the listener; results of searches still running are not delivered. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Starts the search; the parameters are read now, so the caller may change info afterwards. */
     public boolean nearbySearch(NearbySearchInfo info) {
         final String url = NEARBY_URL

@@ -489,7 +489,7 @@ public class MainNearFlagFragment extends Fragment implements CloudListener {
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                            pDialog.hide();
                         }
 
                         @Override
@@ -501,7 +501,7 @@ public class MainNearFlagFragment extends Fragment implements CloudListener {
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
-
+                            pDialog.hide();
                         }
                     });
                 } else {
@@ -566,6 +566,9 @@ public class MainNearFlagFragment extends Fragment implements CloudListener {
             LatLngBounds.Builder bl = new LatLngBounds.Builder();
             // 清楚原有的
             if (!flagList.isEmpty()) {
+                for (Marker ls : flagList) {
+                    ls.remove();
+                }
                 flagList.clear();
             }
 
@@ -694,6 +697,7 @@ public class MainNearFlagFragment extends Fragment implements CloudListener {
 
     @Override
     public void onDestroy() {
+        CloudManager.getInstance().destroy();
         mLocClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();

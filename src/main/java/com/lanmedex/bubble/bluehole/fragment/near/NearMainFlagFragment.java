@@ -455,6 +455,13 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (activity instanceof NearMainActivity) {
+            mainActivity = (NearMainActivity) activity;
+        }
+        if (client == null) {
+            client = new AsyncHttpClient();
+            client.setTimeout(30000);
+        }
         try {
             mListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
@@ -467,6 +474,7 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        mainActivity = null;
     }
     @AfterViews
     void initViewData() {
@@ -528,7 +536,11 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                String box_code = marker.getExtraInfo().getString(flag_code_name);
+                Bundle extra = marker.getExtraInfo();
+                if (extra == null) {
+                    return false;
+                }
+                String box_code = extra.getString(flag_code_name);
                 currentBoxCode=box_code;
                 loadBox(box_code);
                 return true;
@@ -596,6 +608,8 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
 
                                     }
                                 });
+            } else {
+                createMsgBord(msgView, null, near_image_head, _point, info);
             }
             showHeardMsg(msg);
             nearMapSendsAdapter.addItem(msg);
@@ -632,12 +646,11 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
         String senderUserCode = info.getUserCode();
         if (msgMap.containsKey(senderUserCode)) {
             msgMap.get(senderUserCode).remove();
+            msgList.remove(msgMap.get(senderUserCode));
         }
         Marker mMarkerC = (Marker) mBaiduMap.addOverlay(option);
         msgMap.put(senderUserCode, mMarkerC);
-        if (!msgMap.containsKey(senderUserCode) || msgList.isEmpty()) {
-            msgList.add(mMarkerC);
-        }
+        msgList.add(mMarkerC);
         if (msgList.size() > 10) {
             msgList.get(0).remove();
             msgList.remove(0);
@@ -700,6 +713,9 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
     public void onGetSearchResult(CloudSearchResult cloudSearchResult, int i) {
         if (cloudSearchResult != null && !cloudSearchResult.poiList.isEmpty() && isOpenFlag) {
             LatLngBounds.Builder bl = new LatLngBounds.Builder();
+            for (Marker ls : flagList) {
+                ls.remove();
+            }
             flagList.clear();
             for (CloudPoiInfo info : cloudSearchResult.poiList) {
                 final LatLng point = new LatLng(info.latitude, info.longitude);//得到地址信息，构造一个位置点
@@ -878,7 +894,7 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                            pDialog.hide();
                         }
 
                         @Override
@@ -894,6 +910,7 @@ public class NearMainFlagFragment extends Fragment implements CloudListener, Dro
                         }
                     });
                 } else {
+                    pDialog.hide();
                     CaoNiMeiToast.makeShortText("获取数据失败");
                 }
             }

@@ -237,16 +237,20 @@ public class NearMainTalkFragment extends Fragment implements DropdownListView.O
 
         if ("SendMsg".equals(msgType)) {
             UserInfo info = minaObject.getUserInfo();
-            // Only messages addressed to the current user raise the unread badge; every message is
-            // still added to the adapter, whichever view is shown.
-            if (myUserCode.equals(info.getToUserCode())) {
+            // Only messages addressed to the current user raise the unread badge; the private view
+            // only receives messages addressed to the current user.
+            boolean forMe = myUserCode.equals(info.getToUserCode());
+            if (forMe) {
                 unRedNum++;
             }
             if (unRedNum > 0) {
                 TextView_private_unread.setText(unRedNum + "");
                 TextView_private_unread.setVisibility(View.VISIBLE);
             }
-            messageAdapter.addItem(msg);
+            if (showType == 0 || forMe) {
+                messageAdapter.addItem(msg);
+                offset++;
+            }
         } else if ("SendGift".equals(msgType)) {
             final UserInfo info = minaObject.getUserInfo();
             final GiftInfo giftInfo = minaObject.getGiftInfo();
@@ -440,8 +444,7 @@ public class NearMainTalkFragment extends Fragment implements DropdownListView.O
     public void showSoftInputView(View view) {
         InputMethodManager manager = ((InputMethodManager) mainActivity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE));
-        // This toggles the keyboard, so calling it while the keyboard is shown hides it.
-        manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        manager.showSoftInput(view, 0);
     }
 
     private ImageView dotsItem(int position) {
@@ -458,6 +461,7 @@ public class NearMainTalkFragment extends Fragment implements DropdownListView.O
     public void sendMsgToUser(String userCode, String userName) {
         currentToUserCode = userCode;
         currentToUserName = userName;
+        atUserLength = 0;
         input_sms.setText("@" + userName + ":");
         // Measured after setText, this is the name length plus 2. For example, "Ann" gives "@Ann:"
         // with length 5.
@@ -473,6 +477,9 @@ public class NearMainTalkFragment extends Fragment implements DropdownListView.O
         try {
             // The host activity must implement OnFragmentTalkListener, or attaching fails.
             mListener = (OnFragmentTalkListener) activity;
+            if (activity instanceof NearMainActivity) {
+                mainActivity = (NearMainActivity) activity;
+            }
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -486,6 +493,9 @@ public class NearMainTalkFragment extends Fragment implements DropdownListView.O
 
     @Override
     public void onDetach() {
+        if (mainActivity == getActivity()) {
+            mainActivity = null;
+        }
         super.onDetach();
         mListener = null;
     }

@@ -78,6 +78,9 @@ public class SysAdvertBoxFragment extends Fragment {
 
     @Click(R.id.advert_link)
     void advertLinkClick(){
+        if (advertBox == null || advertBox.getAdvertLink() == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(advertBox.getAdvertLink());

@@ -121,8 +121,10 @@ public class SysLuckBoxFragment extends Fragment {
     void closeIconClick() {
         if(isChoose){
             activity.finish();
-        }else{
+        }else if(dialog != null){
             dialog.show();
+        }else{
+            getActivity().finish();
         }
     }
 
@@ -258,7 +260,9 @@ public class SysLuckBoxFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 }

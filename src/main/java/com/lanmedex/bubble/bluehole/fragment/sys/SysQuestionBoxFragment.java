@@ -188,6 +188,11 @@ public class SysQuestionBoxFragment extends Fragment {
         option_two.setClickable(flag);
         option_three.setClickable(flag);
         option_four.setClickable(flag);
+        // A choice or a timeout also stops the countdown, so it records nothing more for this
+        // question.
+        if (!flag && count != null) {
+            count.cancel();
+        }
     }
 
     void showQuestion() {
@@ -202,8 +207,11 @@ public class SysQuestionBoxFragment extends Fragment {
         question_page.setText("[" + (index + 1) + "/" + questionList.size() + "]");
         question_content.setText(currentQuestion.getQuestionContent());
         ImageManager.getImageLoader().displayImage("http://images.example/" + currentQuestion.getQuestionImgUrl(), question_img, ImageManager.options);
-        // Options past the fourth are ignored. A slot with no option keeps the tag and text it had
-        // before.
+        // Options past the fourth are ignored. A slot with no option is hidden.
+        option_one.setVisibility(currentQuestion.getOptionList().size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        option_two.setVisibility(currentQuestion.getOptionList().size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        option_three.setVisibility(currentQuestion.getOptionList().size() > 2 ? View.VISIBLE : View.INVISIBLE);
+        option_four.setVisibility(currentQuestion.getOptionList().size() > 3 ? View.VISIBLE : View.INVISIBLE);
         for (int i = 0; i < currentQuestion.getOptionList().size(); i++) {
             SysQuestionOption option = currentQuestion.getOptionList().get(i);
             switch (i) {
@@ -371,6 +379,7 @@ public class SysQuestionBoxFragment extends Fragment {
         @Override
         public void onFinish() {
             // A timeout counts as a wrong answer and sends a null option id.
+            clickOption(false);
             chooseList.add(false);
             postChooseOptionDetail(null, currentQuestion.getId());
             nextQuestion();

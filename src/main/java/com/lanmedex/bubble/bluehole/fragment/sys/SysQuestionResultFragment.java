@@ -137,6 +137,10 @@ public class SysQuestionResultFragment extends Fragment {
 
     @AfterViews
     void initData() {
+        if (vo == null || chooseList == null || questionType == null) {
+            getActivity().finish();
+            return;
+        }
         question_type.setText(questionType.getTypeName());
         totalCount = chooseList.size();
         total = (int) totalCount;

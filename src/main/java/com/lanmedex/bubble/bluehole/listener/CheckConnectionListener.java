@@ -44,13 +44,14 @@ public class CheckConnectionListener implements ConnectionListener {
     @Override
     public void connectionClosedOnError(Exception arg0) {
         Log.e(TAG, "连接出错，关闭");
-        Log.e(TAG,arg0.getMessage());
-        if(arg0.getMessage().contains("conflict")){
+        String message = arg0.getMessage() == null ? "" : arg0.getMessage();
+        Log.e(TAG,message);
+        if(message.contains("conflict")){
             XMPPConnectionManager.getInstance().disonnection();
             Intent intent=new Intent("com.android.blue.smack_re_login");
             context.sendBroadcast(intent);
             Log.e(TAG, "广播通知重连中");
-        }else if(arg0.getMessage().contains("Connection timed out")){
+        }else if(message.contains("Connection timed out")){
             Log.e(TAG, "连接超时");
         }
     }

@@ -312,8 +312,9 @@ public class BroadcastMinaHanlder extends IoHandlerAdapter
 		Msg minaMsg= this.getChatInfoTo(object, "msg_type_text");
 		minaMsg.save();
 		// The database id exists only after save(), so msgId can only be filled in after the row
-		// is written; here the object is not saved again.
+		// is written; the object is then saved again.
 		minaMsg.setMsgId(minaMsg.getId().intValue());
+		minaMsg.save();
 		
 		Log.d("sendHiGirl", "发送打招呼广播");
 		

@@ -105,7 +105,7 @@ public class ClentMinaServerHanlder extends IoHandlerAdapter {
         if (MyApplication.user.getAccount() != null) {
             Session _session = new Select()
                     .from(Session.class)
-                    .where("SsFrom = ?", "from_system_notice")
+                    .where("SsFrom = ?", session.getFrom())
                     .and("SsTo = ?", MyApplication.getUser_2().getAccount()).executeSingle();
             if (_session != null) {
                 _session.setType(session.getType());
@@ -169,7 +169,10 @@ public class ClentMinaServerHanlder extends IoHandlerAdapter {
         intent.putExtra("content", "您有一条新的系统信息,点击查看");
         intent.putExtra("msg", "系统消息通知");
 
-        ctx.getActivity().sendBroadcast(intent);
+        android.app.Activity activity = ctx.getActivity();
+        if (activity != null) {
+            activity.sendBroadcast(intent);
+        }
     }
 
     /**

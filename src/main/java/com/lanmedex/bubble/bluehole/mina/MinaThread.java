@@ -43,6 +43,7 @@ public class MinaThread extends Thread {
         connector.getFilterChain().addFirst("reconnection", new IoFilterAdapter() {
             @Override
             public void sessionClosed(IoFilter.NextFilter nextFilter, IoSession ioSession) throws Exception {
+                nextFilter.sessionClosed(ioSession);
                 for (; ; ) {
                     try {
                         Thread.sleep(3000L);

@@ -128,7 +128,12 @@ public class MainSmackService extends Service {
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("com.android.blue.smack_re_login")){
                     Log.i("initReceiver","断线重连后,登陆.");
-                    reLogin();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reLogin();
+                        }
+                    }).start();
                 }
             }
         };
@@ -138,7 +143,7 @@ public class MainSmackService extends Service {
 
     }
 
-    private void reLogin() {
+    private synchronized void reLogin() {
 
         try {
             mXMPPConnection.sendPacket(new Presence(Presence.Type.available));
@@ -148,6 +153,13 @@ public class MainSmackService extends Service {
                 MyApplication.xmppConnection = mXMPPConnection;
 
                 sendLoginBroadcast(true);
+
+                if(checkConnectionListener != null){
+                    mXMPPConnection.removeConnectionListener(checkConnectionListener);
+                }
+                if(friendsPacketListener != null){
+                    mXMPPConnection.removePacketListener(friendsPacketListener);
+                }
 
                 checkConnectionListener = new CheckConnectionListener(this);
                 mXMPPConnection.addConnectionListener(checkConnectionListener);
@@ -284,6 +296,9 @@ public class MainSmackService extends Service {
         super.onDestroy();
         if(smackReceiver != null){
             unregisterReceiver(smackReceiver);
+        }
+        if(ds != null){
+            ds.close();
         }
     }
 

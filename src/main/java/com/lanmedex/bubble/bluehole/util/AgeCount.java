@@ -15,6 +15,10 @@ public class AgeCount {
 	
 	public static Integer ageSwitch(Integer birthDate){
 		if (birthDate != null) {
+			calendar = Calendar.getInstance();
+			year = calendar.get(Calendar.YEAR);
+			month = calendar.get(Calendar.MONTH) + 1;
+			day = calendar.get(Calendar.DAY_OF_MONTH);
 			yearText = String.valueOf(year);
 			if (String.valueOf(month).length() == 1) {
 				monthText = "0" + String.valueOf(month);

@@ -37,7 +37,7 @@ public class CheckVersionTask implements Runnable {
 	String from;
 	int size = 0;
 	int down = 0;
-	boolean st = true;
+	volatile boolean st = true;
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 
@@ -300,6 +300,7 @@ public class CheckVersionTask implements Runnable {
 			int len = 0;// 本次读取的长度
 			int chang = 0;// 已下载的文件长度
 			timer();
+			try {
 			while ((len = bis.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 				chang = chang + len;
@@ -308,10 +309,12 @@ public class CheckVersionTask implements Runnable {
 				down = chang;
 
 			}
+			} finally {
 			st = false;
 			fos.close();
 			bis.close();
 			is.close();
+			}
 			return file;
 		} else {
 			return null;

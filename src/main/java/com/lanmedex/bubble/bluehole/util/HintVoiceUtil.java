@@ -30,6 +30,12 @@ public class HintVoiceUtil {
 	// 音效
 	public static void sun(Context context) {
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.sun);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 }

@@ -105,11 +105,13 @@ public class WheelView extends ScrollView {
     }
 
     /**
-     * The items to pick from; the current selection index is kept.
+     * The items to pick from; the current selection index is kept, moved to the last item if
+     * the new list is shorter.
      */
     public void setItems(List<String> list) {
         items.clear();
         items.addAll(list);
+        selectedIndex = Math.max(0, Math.min(items.size() - 1, selectedIndex));
         initData();
     }
 

@@ -11,7 +11,6 @@ import com.lanmedex.bubble.bluehole.entity.User;
 import com.lanmedex.bubble.bluehole.entity.UserBase;
 import com.lanmedex.bubble.bluehole.entity.UserToken;
 import com.lanmedex.bubble.bluehole.exception.CrashHandler;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -20,9 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import java.io.File;
 
 import org.jivesoftware.smack.XMPPConnection;
 
@@ -142,8 +139,6 @@ public class MyApplication extends Application {
      * 初始化ImageLoader
      */
     private static void initImageLoader(Context context) {
-        // The disk cache lives under the cache directory chosen by StorageUtils for this context.
-        File cacheDir = StorageUtils.getCacheDirectory(context);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
@@ -163,7 +158,6 @@ public class MyApplication extends Application {
                         .memoryCache(new WeakMemoryCache())
                         .memoryCacheSize(1024 * 1024 * 16)
                         .memoryCacheSizePercentage(13)
-                        .diskCache(new UnlimitedDiskCache(cacheDir))
                         .diskCacheSize(50 * 1024 * 1024)
                         .diskCacheFileCount(100)
                         .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())

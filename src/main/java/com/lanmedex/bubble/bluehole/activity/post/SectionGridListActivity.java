@@ -270,7 +270,7 @@ public class SectionGridListActivity extends BaseActionBarActivity implements Ba
                         .description(sectionVO.getSectionName() + "—" + sectionVO.getProfile())
                         .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                         .setOnSliderClickListener(this);
-                if (ImageManager.getImageLoader().getDiskCache().get(imgUrl).exists()) {
+                if (ImageManager.getImageLoader().getDiskCache().get(imgUrl) != null) {
                     textSliderView
                             .image(ImageManager.getImageLoader().getDiskCache().get(imgUrl));
                 } else {

@@ -189,12 +189,14 @@ public class MyLiwuActivity extends BaseActionBarActivity implements SwipyRefres
 
     }
 
+    private final Handler refreshHandler = new Handler();
+
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         Log.d("MainActivity", "Refresh triggered at "
                 + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
         if (direction == SwipyRefreshLayoutDirection.TOP) {
-            new Handler().postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -208,7 +210,7 @@ public class MyLiwuActivity extends BaseActionBarActivity implements SwipyRefres
             }, 2000);
         } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
             // Pulling up loads the next page
-            new Handler().postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -227,6 +229,7 @@ public class MyLiwuActivity extends BaseActionBarActivity implements SwipyRefres
     @Override
     public void onDestroy() {
         pDialog.dismiss();
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.lanmedex.bubble.bluehole.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -149,6 +150,7 @@ public class HomeFragmentBoxesTest {
         Intent talk = nextScreen(d, UserChatActivity_.class);
         assertEquals(poster.phone, talk.getStringExtra("userName"));
         assertEquals("投箱人", talk.getStringExtra("nickName"));
+        assertFalse("a balloon frees no yard slot", home.boxViewArray.contains(null));
         peer.close();
     }
 

@@ -139,6 +139,7 @@ public class SearchBoxActivityTest {
         confirm("需要花费10积分来搜寻宝箱");
         d.until(() -> ShadowToast.showedToast("对不起，您的积分不足"), 5000);
         assertEquals(View.GONE, s.radar_view.getVisibility());
+        assertTrue("a refused search can be tried again", s.reload.isEnabled());
 
         Boxes.post("boxdata/saveQD.do", "userCode=" + me.userCode);
         d.pressBack();
@@ -156,5 +157,6 @@ public class SearchBoxActivityTest {
         d.until(() -> paid.reload.isEnabled(), 30000);
         d.click(R.id.reload);
         d.until(() -> ShadowToast.showedToast("今天已经没有搜索宝箱的机会了"), 5000);
+        assertTrue(paid.reload.isEnabled());
     }
 }

@@ -101,6 +101,9 @@ public class HappenActivityTest {
         send("大家好");
         d.until(() -> "我 阿青: 大家好".equals(last(h)), 3000);
         assertEquals("", ((EditText) d.view(R.id.input_sms)).getText().toString());
+        say("u-zhao", "赵大大大", "在吗");
+        d.until(() -> "赵大大大: 在吗".equals(last(h)), 3000);
+        row(h, h.messageAdapter.getCount() - 1).findViewById(R.id.near_right_layout).performClick();
         say("u-wang", "小王", "有人吗");
         d.until(() -> "小王: 有人吗".equals(last(h)), 3000);
         row(h, h.messageAdapter.getCount() - 1).findViewById(R.id.near_right_layout).performClick();

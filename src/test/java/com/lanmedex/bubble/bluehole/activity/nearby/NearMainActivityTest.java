@@ -129,6 +129,10 @@ public class NearMainActivityTest {
         d.until(() -> "我在地图上".equals(text(R.id.near_user_content)), 3000);
         d.until(() -> map.markers().size() > markers, 3000);
         assertEquals(at[0], map.getMapStatus().target.latitude, 1e-9);
+        int drawn = map.markers().size();
+        Seed.push("SendMsg", "u-bare", "没头像的人", "我也在", "userInfo", Json.obj("userCode", "u-bare",
+                "nickName", "没头像的人", "latitude", at[0], "longitude", at[1], "toUserCode", "nearby"));
+        d.until(() -> map.markers().size() > drawn, 3000); // a sender with no head picture talks on the map too
     }
 
     @Test

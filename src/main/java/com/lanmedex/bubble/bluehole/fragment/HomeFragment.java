@@ -583,13 +583,18 @@ public class HomeFragment extends Fragment {
 
 	View view;
 
+	/** The current box leaves the yard; its view is free for the next box (a balloon holds none). */
+	private void freeBoxSlot() {
+		ImageView freed = usingMap.remove(curretnBoxCode);
+		if (freed != null) boxViewArray.add(freed);
+	}
+
 	@Click(R.id.drop_box_btn)
 	void onDropBoxClick() {
 		show_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-			ImageView freed = usingMap.remove(curretnBoxCode);
-			if (freed != null) boxViewArray.add(freed);
+			freeBoxSlot();
 		}
 	}
 
@@ -598,8 +603,7 @@ public class HomeFragment extends Fragment {
 		show_number_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-			ImageView freed = usingMap.remove(curretnBoxCode);
-			if (freed != null) boxViewArray.add(freed);
+			freeBoxSlot();
 
 		}
 	}
@@ -610,8 +614,7 @@ public class HomeFragment extends Fragment {
 		show_number_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-			ImageView freed = usingMap.remove(curretnBoxCode);
-			if (freed != null) boxViewArray.add(freed);
+			freeBoxSlot();
 		}
 	}
 
@@ -622,8 +625,7 @@ public class HomeFragment extends Fragment {
 			if (pkCode != null && curretnBoxCode != null) {
 				mListener.onFragmentInteraction(MainActivity.DoingType.GoNumberPK, curretnBoxCode,pkCode,pkScore);
 				YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-				ImageView freed = usingMap.remove(curretnBoxCode);
-				if (freed != null) boxViewArray.add(freed);
+				freeBoxSlot();
 			}
 		}else{
 			ToastUtil.showCenterToast(getActivity(),"您还没有登录哦");
@@ -775,8 +777,7 @@ public class HomeFragment extends Fragment {
 		show_football_box_content.setVisibility(View.GONE);
 		if (curretnBox != null) {
 			YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
-			ImageView freed = usingMap.remove(curretnBoxCode);
-			if (freed != null) boxViewArray.add(freed);
+			freeBoxSlot();
 		}
 	}
 
@@ -1069,8 +1070,7 @@ public class HomeFragment extends Fragment {
 					if (curretnBox != null) {
 						YoYo.with(Techniques.ZoomOutUp).duration(2000).playOn(curretnBox);
 						Log.e("Home", "1.boxViewArray.size:" + boxViewArray.size());
-						ImageView freed = usingMap.remove(curretnBoxCode);
-						if (freed != null) boxViewArray.add(freed);
+						freeBoxSlot();
 						Log.e("Home","2.boxViewArray.size:" + boxViewArray.size());
 					}
 				}

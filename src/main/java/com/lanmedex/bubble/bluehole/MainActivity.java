@@ -107,6 +107,7 @@ import com.lanmedex.bubble.bluehole.util.ToastUtil;
 import com.lanmedex.bubble.bluehole.util.TokenUtil;
 import com.lanmedex.bubble.bluehole.util.smack.LoginConfig;
 import com.lanmedex.bubble.bluehole.util.smack.XMPPConnectionManager;
+import com.lanmedex.bubble.bluehole.util.Util;
 import com.lanmedex.bubble.bluehole.view.CustomMarqueeTextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -974,13 +975,13 @@ public class MainActivity extends BaseActionBarActivity implements
         mFilter.addAction("com.android.blue.mina_msg_oper");
         mFilter.addAction("com.android.blue.msgnew");
         mFilter.addAction("com.android.blue.mina_gift_oper");
-        registerReceiver(loginMsgReceiver, mFilter);
+        Util.registerOwnReceiver(this, loginMsgReceiver, mFilter);
     }
 
     public void initUpdateSessionReceiver() {
         updateSessionReceiver = new UpdateSessionReceiver();
         IntentFilter intentFilter = new IntentFilter("com.android.blue.msgoper");
-        registerReceiver(updateSessionReceiver, intentFilter);
+        Util.registerOwnReceiver(this, updateSessionReceiver, intentFilter);
     }
 
     public void initAllReceiver() {
@@ -1001,7 +1002,7 @@ public class MainActivity extends BaseActionBarActivity implements
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(MyApplication.loginStatus);
-        registerReceiver(allReceiver, filter);
+        Util.registerOwnReceiver(this, allReceiver, filter);
     }
 
     public void initJfReceiver() {
@@ -1015,7 +1016,7 @@ public class MainActivity extends BaseActionBarActivity implements
         };
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.android.blue.shuaxin_jf");
-        registerReceiver(jfReceiver, mFilter);
+        Util.registerOwnReceiver(this, jfReceiver, mFilter);
     }
 
     public void initGiveBoxReceiver() {
@@ -1034,7 +1035,7 @@ public class MainActivity extends BaseActionBarActivity implements
         };
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.android.blue.mina_give_box");
-        registerReceiver(giveReceiver, mFilter);
+        Util.registerOwnReceiver(this, giveReceiver, mFilter);
     }
 
     /**
@@ -1730,7 +1731,7 @@ public class MainActivity extends BaseActionBarActivity implements
         mFilter.addAction("com.android.blue.down_app_start");
         mFilter.addAction("com.android.blue.down_app_len");
         mFilter.addAction("com.android.blue.down_app_ok");
-        registerReceiver(downStart, mFilter);
+        Util.registerOwnReceiver(this, downStart, mFilter);
     }
 
     public void initHappendReceiver() {
@@ -1842,7 +1843,7 @@ public class MainActivity extends BaseActionBarActivity implements
         mFilter.addAction("com.android.blue.mina_msg_oper");
         mFilter.addAction("com.android.blue.mina_gift_oper");
         mFilter.addAction("com.android.blue.mina_test_question");
-        registerReceiver(happendReceiver, mFilter);
+        Util.registerOwnReceiver(this, happendReceiver, mFilter);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.lanmedex.bubble.bluehole.service.MainMinaService;
 import com.lanmedex.bubble.bluehole.service.MainSmackService;
 import com.lanmedex.bubble.bluehole.service.MinaCallBack;
 import com.lanmedex.bubble.bluehole.util.MyApplication;
+import com.lanmedex.bubble.bluehole.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 
 public class BaseActionBarActivity extends AppCompatActivity implements MinaCallBack {
@@ -84,7 +85,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements MinaCall
         };
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.android.blue.mina_msg_oper");
-        registerReceiver(receiver, mFilter);
+        Util.registerOwnReceiver(this, receiver, mFilter);
     }
 
     public void initMinaListenner(String type, HimiObject himi){

@@ -182,6 +182,7 @@ public class SessionAdapter extends BaseAdapter {
 			// call.
 			if(session.getType().equals("msg_type_add_friend")){
 				holder.tv_tips.setVisibility(View.VISIBLE);
+				holder.tv_tips.setText("");
 			} else if(session.getType().equals("sys_notice_mina")) {
 				holder.tv_name.setText(session.getBak3());
 				holder.tv_tips.setVisibility(View.VISIBLE);

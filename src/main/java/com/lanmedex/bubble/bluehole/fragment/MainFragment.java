@@ -43,6 +43,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
 import com.lanmedex.bubble.bluehole.entity.Box;
 import com.lanmedex.bubble.bluehole.entity.BoxContent;
@@ -238,6 +239,7 @@ public class MainFragment extends Fragment {
         obj.setMsgType(HimiObject.MsgType.SendMsg);
         obj.setLatitude(latitude);
         obj.setLongitude(longitude);
+        ((MainActivity) getActivity()).sendMinaMessage(obj);
 
         message_view.setText("");
         View view = getActivity().getWindow().peekDecorView();

@@ -19,6 +19,7 @@ import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
 import com.lanmedex.bubble.bluehole.util.smack.LoginConfig;
 import com.lanmedex.bubble.bluehole.util.smack.XMPPConnectionManager;
+import com.lanmedex.bubble.bluehole.util.Util;
 
 import java.lang.ref.WeakReference;
 import java.net.DatagramSocket;
@@ -139,7 +140,7 @@ public class MainSmackService extends Service {
         };
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.android.blue.smack_re_login");
-        registerReceiver(smackReceiver, mFilter);
+        Util.registerOwnReceiver(this, smackReceiver, mFilter);
 
     }
 

@@ -1,8 +1,11 @@
 package com.lanmedex.bubble.bluehole.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import java.util.Random;
 
@@ -25,5 +28,16 @@ public class Util {
      */
     public static int getRandomInt(int min, int max) {
         return random.nextInt(max - min + 1) + min;
+    }
+
+    /**
+     * 注册只收本应用广播的接收器: 其他应用发不进来(Android 13 起用 RECEIVER_NOT_EXPORTED, 之前用本应用的签名权限)
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.OWN_BROADCAST", null);
+        }
     }
 }

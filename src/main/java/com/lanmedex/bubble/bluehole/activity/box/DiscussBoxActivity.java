@@ -555,8 +555,8 @@ public class DiscussBoxActivity extends BaseActionBarActivity implements SwipyRe
     	Map<String,Object> params = new HashMap<String,Object>();
 		params.put("code", Code);
     	params.put("start",0);
-		// Only the first 5 likers are requested for the avatar strip.
-		params.put("number",5);
+		// Every liker is requested: the count shown is the size of this list.
+		params.put("number",Integer.MAX_VALUE);
 		RequestParams pSet=TokenUtil.getRequestParams(params);
     	getClient().post("http://203.0.113.10/box/boxdata/loadGoodList.do", pSet, new BaseJsonHttpResponseHandler<List<BoxGoodUser>>() {
 

@@ -56,6 +56,7 @@ import com.lanmedex.bubble.bluehole.util.PictureUtil;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
 import com.lanmedex.bubble.bluehole.util.StreamUtil;
 import com.lanmedex.bubble.bluehole.util.ToastUtil;
+import com.lanmedex.bubble.bluehole.util.Util;
 import com.lanmedex.bubble.bluehole.util.XmppUtil;
 import com.lanmedex.bubble.bluehole.view.DropdownListView;
 import com.soundcloud.android.crop.Crop;
@@ -203,8 +204,8 @@ public class UserChatActivity extends BaseActionBarActivity implements DropdownL
         msgOperReciver=new MsgOperReciver();
         IntentFilter filter=new IntentFilter("com.android.blue.msgoper");
         IntentFilter fi = new IntentFilter("com.android.blue.chat_image_send_ok");
-        registerReceiver(msgOperReciver, filter);
-        registerReceiver(msgOperReciver,fi);
+        Util.registerOwnReceiver(this, msgOperReciver, filter);
+        Util.registerOwnReceiver(this, msgOperReciver, fi);
         //加载表情
         staticFacesList = ExpressionUtil.initStaticFaces(this);
         initViews();
@@ -407,8 +408,8 @@ public class UserChatActivity extends BaseActionBarActivity implements DropdownL
             oMsg.setMsgtype("msg_type_text");            //消息类型
             oMsg.setMsgcontent(content);                         //消息内容
             oMsg.setMsgtime(sd.format(new Date()));
-            oMsg.setFromUserCode(ubase.getUserCode());
             if(ubase!=null){
+                oMsg.setFromUserCode(ubase.getUserCode());
                 oMsg.setFromName(ubase.getNickName());
                 oMsg.setFromHead(ubase.getHeadImg());
             }
@@ -438,7 +439,7 @@ public class UserChatActivity extends BaseActionBarActivity implements DropdownL
         session.setFrom(friendName);
         session.setTo(myName);
         session.setNotReadCount("");
-        session.setContent(ubase.getNickName()+":"+content);
+        session.setContent((ubase!=null ? ubase.getNickName()+":" : "")+content);
         session.setTime(sd.format(new Date()));
         session.setFromName("成功发送了消息");
         session.setBak3(fromName);                  //对方昵称
@@ -539,7 +540,10 @@ public class UserChatActivity extends BaseActionBarActivity implements DropdownL
             }
             @Override
             public void onFailure(String s, OSSException e) {
-
+                Intent intent=new Intent("com.android.blue.chat_image_send_ok");
+                intent.putExtra("sendState","fail");
+                intent.putExtra("failedFile","http://img.chat.example/"+s);
+                sendBroadcast(intent);
             }
         });
         if (chat_face_container.getVisibility() == View.VISIBLE) {
@@ -650,6 +654,17 @@ public class UserChatActivity extends BaseActionBarActivity implements DropdownL
                 String send_png=intent.getStringExtra("fileName");
                 if(send_png!=null){
                     setImageFireData(send_png);
+                }else if("fail".equals(intent.getStringExtra("sendState"))){
+                    //上传失败: 这张图没发出去, 从列表和记录里去掉
+                    for(Msg m:listMsg){
+                        if(intent.getStringExtra("failedFile").equals(m.getContent())){
+                            listMsg.remove(m);
+                            m.delete();
+                            offset = listMsg.size();
+                            break;
+                        }
+                    }
+                    ToastUtil.showShortToast(UserChatActivity.this, "发送失败");
                 }
                 mLvAdapter.notifyDataSetChanged();
             }

@@ -29,6 +29,7 @@ import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
 import com.lanmedex.bubble.bluehole.util.ToastUtil;
 import com.lanmedex.bubble.bluehole.util.XmppUtil;
+import com.lanmedex.bubble.bluehole.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,11 +87,11 @@ public class MessageManageActivity extends BaseActionBarActivity {
         // Both receivers only call initData, so either broadcast action reloads the list from the
         // database.
         IntentFilter iFilter = new IntentFilter("com.android.blue.msgoper");
-        registerReceiver(addFriendReceiver, iFilter);
+        Util.registerOwnReceiver(this, addFriendReceiver, iFilter);
 
         updateSessionReceiver = new UpdateSessionReceiver();
         IntentFilter uSession = new IntentFilter("com.android.blue.addfriend");
-        registerReceiver(updateSessionReceiver, uSession);
+        Util.registerOwnReceiver(this, updateSessionReceiver, uSession);
     }
 
     private void initToolbar() {

@@ -49,6 +49,7 @@ import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.NoticOnOffUtil;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
 import com.lanmedex.bubble.bluehole.util.ToastUtil;
+import com.lanmedex.bubble.bluehole.util.Util;
 import com.lanmedex.bubble.bluehole.view.DropdownListView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -340,7 +341,7 @@ public class HappenActivity extends AppCompatActivity implements DropdownListVie
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.android.blue.mina_msg_oper");
         mFilter.addAction("com.android.blue.mina_msg_near");
-        registerReceiver(receiver, mFilter);
+        Util.registerOwnReceiver(this, receiver, mFilter);
 
     }
 

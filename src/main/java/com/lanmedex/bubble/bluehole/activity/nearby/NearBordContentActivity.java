@@ -261,7 +261,6 @@ public class NearBordContentActivity extends BaseActionBarActivity {
             CaoNiMeiToast.makeShortText("至少选择一张图片");
         } else {
             fileName = "box_flag/flag_" + UUID.randomUUID() + ".jpg";
-            saveBoxFlag();
             OSSData ossData = new OSSData(AppContext.getOssBucket(), fileName);
             ossData.setData(_imgData, "raw");
             ossData.enableUploadCheckMd5sum();// 设置数据的md5校验
@@ -269,7 +268,12 @@ public class NearBordContentActivity extends BaseActionBarActivity {
                 @Override
                 public void onSuccess(String objectKey) {
                     Log.e("doUploadFile", "onSuccess:" + objectKey);
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            saveBoxFlag();
+                        }
+                    });
                 }
 
                 @Override
@@ -279,6 +283,13 @@ public class NearBordContentActivity extends BaseActionBarActivity {
 
                 @Override
                 public void onFailure(String objectKey, OSSException ossException) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pDialog.hide();
+                            ToastUtil.showCenterToast(NearBordContentActivity.this, "网络错误，请稍后再试");
+                        }
+                    });
                 }
             });
         }

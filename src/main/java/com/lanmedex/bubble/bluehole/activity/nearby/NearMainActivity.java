@@ -24,6 +24,7 @@ import com.lanmedex.bubble.bluehole.mina.HimiObject;
 import com.lanmedex.bubble.bluehole.mina.UserInfo;
 import com.lanmedex.bubble.bluehole.service.MainMinaService;
 import com.lanmedex.bubble.bluehole.util.DateProcess;
+import com.lanmedex.bubble.bluehole.util.Util;
 
 import org.androidannotations.annotations.EActivity;
 
@@ -149,7 +150,7 @@ public class NearMainActivity extends AppCompatActivity
         mFilter.addAction("com.android.blue.mina_msg_oper");
         mFilter.addAction("com.android.blue.mina_gift_oper");
         mFilter.addAction("com.android.blue.add_flag_goto");
-        registerReceiver(receiver, mFilter);
+        Util.registerOwnReceiver(this, receiver, mFilter);
     }
 
     /**

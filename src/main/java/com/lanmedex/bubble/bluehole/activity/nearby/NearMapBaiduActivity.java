@@ -65,6 +65,7 @@ import com.lanmedex.bubble.bluehole.util.DateProcess;
 import com.lanmedex.bubble.bluehole.util.ImageManager;
 import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.TokenUtil;
+import com.lanmedex.bubble.bluehole.util.Util;
 import com.lanmedex.bubble.bluehole.view.DropdownListView;
 import com.lanmedex.bubble.bluehole.view.tagview.TagsView;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -355,7 +356,7 @@ public class NearMapBaiduActivity extends BaseActionBarActivity implements Cloud
         mFilter.addAction("com.android.blue.mina_gift_oper");//收到礼物
         mFilter.addAction("com.android.blue.add_flag_goto");//添加标签
         // Register the receiver using the activity context
-        this.registerReceiver(receiver, mFilter);
+        Util.registerOwnReceiver(this, receiver, mFilter);
     }
 
     @UiThread(delay = 5000)

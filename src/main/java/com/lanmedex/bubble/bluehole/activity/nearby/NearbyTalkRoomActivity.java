@@ -38,6 +38,7 @@ import com.lanmedex.bubble.bluehole.util.ExpressionUtil;
 import com.lanmedex.bubble.bluehole.util.ImageManager;
 import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
+import com.lanmedex.bubble.bluehole.util.Util;
 import com.lanmedex.bubble.bluehole.view.DropdownListView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -246,7 +247,7 @@ public class NearbyTalkRoomActivity extends BaseActionBarActivity implements Dro
 		mFilter.addAction("com.android.blue.is_login_success");
 		mFilter.addAction("com.android.blue.mina_msg_oper");
 		mFilter.addAction("com.android.blue.mina_gift_oper");
-		registerReceiver(receiver, mFilter);
+		Util.registerOwnReceiver(this, receiver, mFilter);
 	}
 
 	@Override

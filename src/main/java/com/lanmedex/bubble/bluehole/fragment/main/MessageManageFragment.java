@@ -22,6 +22,7 @@ import com.lanmedex.bubble.bluehole.entity.Session;
 import com.lanmedex.bubble.bluehole.util.DateProcess;
 import com.lanmedex.bubble.bluehole.util.MyApplication;
 import com.lanmedex.bubble.bluehole.util.PreferencesUtils;
+import com.lanmedex.bubble.bluehole.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,11 +141,11 @@ public class MessageManageFragment extends Fragment {
     void initReceiver() {
         addFriendReceiver = new AddFriendReceiver();
         IntentFilter intentFilter = new IntentFilter("com.android.blue.msgoper");
-        getActivity().registerReceiver(addFriendReceiver, intentFilter);
+        Util.registerOwnReceiver(getActivity(), addFriendReceiver, intentFilter);
 
         updateSessionReceiver = new UpdateSessionReceiver();
         IntentFilter intentFilter2 = new IntentFilter("com.android.blue.addfriend");
-        getActivity().registerReceiver(updateSessionReceiver, intentFilter2);
+        Util.registerOwnReceiver(getActivity(), updateSessionReceiver, intentFilter2);
     }
 
     @AfterViews

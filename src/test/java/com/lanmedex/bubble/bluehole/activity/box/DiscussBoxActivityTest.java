@@ -72,20 +72,23 @@ public class DiscussBoxActivityTest {
     public void likeABoxOnceAndSeeWhoLikedIt() {
         Account poster = Boxes.register("被赞的人", 1);
         String box = Boxes.drop(poster, "01", "点个赞吧", Boxes.LAT, Boxes.LNG);
+        for (int i = 1; i <= 5; i++) {
+            Boxes.post("boxdata/goodForBox.do", "userCode=" + Boxes.register("早来的粉丝" + i, 1).userCode + "&boxCode=" + box);
+        }
         Account fan = Boxes.register("粉丝", 1);
         Boxes.post("boxdata/goodForBox.do", "userCode=" + fan.userCode + "&boxCode=" + box);
         Device d = Boxes.signIn(Boxes.register("点赞人", 0));
         DiscussBoxActivity a = open(d, box);
-        d.until(() -> "(1)".contentEquals(a.good_num.getText()), 5000);
+        d.until(() -> "(6)".contentEquals(a.good_num.getText()), 5000);
         d.click(R.id.good_btn);
-        d.until(() -> "(2)".contentEquals(a.good_num.getText()), 5000);
+        d.until(() -> "(7)".contentEquals(a.good_num.getText()), 5000);
         d.click(R.id.good_btn);
         d.until(() -> ShadowToast.showedToast("您已经点过赞"), 5000);
-        assertEquals("(2)", a.good_num.getText().toString());
+        assertEquals("(7)", a.good_num.getText().toString());
 
         a.good_grid_view.performItemClick(null, 0, 0);
         BoxGoodListActivity likers = d.await(BoxGoodListActivity_.class, 5000);
-        d.until(() -> likers.good_list.getAdapter().getCount() == 2, 5000);
+        d.until(() -> likers.good_list.getAdapter().getCount() == 5, 5000);
         assertEquals("点赞人", ((BoxGoodUser) likers.good_list.getAdapter().getItem(0)).getUserName());
         assertEquals("粉丝", ((BoxGoodUser) likers.good_list.getAdapter().getItem(1)).getUserName());
     }

@@ -138,6 +138,16 @@ public class UserChatActivityTest {
         ChatUsers.row(sessions, R.id.content, "发张照片看看").findViewById(R.id.notice_item_back_layout).performClick();
         d.await(UserChatActivity.class, 2000);
 
+        String proxyPort = System.getProperty("socksProxyPort");
+        System.setProperty("socksProxyPort", "1"); // the network is down while the picture uploads
+        try {
+            d.click(R.id.image_add);
+            d.click(R.id.tv_pic);
+            d.until(() -> ShadowToast.showedToast("发送失败"), 5000);
+        } finally {
+            System.setProperty("socksProxyPort", proxyPort);
+        }
+        assertEquals(0, new Select().from(Msg.class).where("FromUser=?", other).and("IsComing=?", 1).count());
         d.click(R.id.image_add);
         d.click(R.id.tv_pic);
         JsonObject picture = ChatUsers.next(d, inbox);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,9 @@ public class MessageManageActivityTest {
         ListView list = d.view(R.id.messageList);
         d.until(() -> ChatUsers.row(list, R.id.user_name, "小红") != null && ChatUsers.row(list, R.id.user_name, "小刚") != null, 5000);
         assertEquals("来看过你", ((TextView) ChatUsers.row(list, R.id.user_name, "小刚").findViewById(R.id.tips)).getText().toString());
+        View visit = list.getAdapter().getView(list.getPositionForView(ChatUsers.row(list, R.id.user_name, "小刚")), null, list);
+        View request = list.getAdapter().getView(list.getPositionForView(ChatUsers.row(list, R.id.user_name, "小红")), visit, list);
+        assertEquals("", ((TextView) request.findViewById(R.id.tips)).getText().toString()); // the visit's row, reused
 
         ChatUsers.row(list, R.id.user_name, "小刚").findViewById(R.id.notice_item_back_layout).performClick();
         d.await(OtherPropleActivity.class, 2000);

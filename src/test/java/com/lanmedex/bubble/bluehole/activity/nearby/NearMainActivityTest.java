@@ -3,7 +3,9 @@ package com.lanmedex.bubble.bluehole.activity.nearby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +75,9 @@ public class NearMainActivityTest {
         String flag = Seed.flag(Seed.north(at[0], 1), at[1], "老地图的旗", Color.GRAY);
         Seed.signedIn(d, "老用户");
         NearMainActivity near = (NearMainActivity) d.launch(new Intent(d.application(), NearMainActivity_.class));
+        for (ShadowApplication.Wrapper r : shadowOf(d.application()).getRegisteredReceivers()) {
+            assertTrue("another app can reach " + r.intentFilter.getAction(0), (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
         ((EditText) d.view(R.id.input_sms)).setText("老频道你好");
         d.click(R.id.chat_send_btn);
         d.until(() -> "老频道你好".equals(lastMessage()), 3000);

@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.lanmedex.bubble.bluehole.MainActivity;
 import com.lanmedex.bubble.bluehole.R;
+import com.lanmedex.bubble.bluehole.Server;
 import com.lanmedex.bubble.bluehole.activity.init.LoginActivity;
 import com.lanmedex.bubble.bluehole.activity.nearby.NearBordContentActivity;
 import com.lanmedex.bubble.bluehole.activity.nearby.Seed;
@@ -177,6 +178,16 @@ public class MainNearFlagFragmentTest {
         MainNearFlagFragment map = openMap(d, Seed.signedIn(d, "种旗人"));
         d.run(2000);
         d.answer(Intent.ACTION_GET_CONTENT, i -> new Intent().setData(photo(new File(d.application().getCacheDir(), "pick.jpg"), Color.MAGENTA)));
+        int boxes = Server.store().boxes.size();
+        String proxyPort = System.getProperty("socksProxyPort");
+        System.setProperty("socksProxyPort", "1"); // the network is down while the photo uploads
+        try {
+            plant(map, R.id.xiangce, "断网时的旗", "网络错误，请稍后再试");
+        } finally {
+            System.setProperty("socksProxyPort", proxyPort);
+        }
+        assertEquals(boxes, Server.store().boxes.size());
+        d.pressBack();
         plant(map, R.id.xiangce, "我来过这里", null);
         d.screenshot("planted-flag");
     }

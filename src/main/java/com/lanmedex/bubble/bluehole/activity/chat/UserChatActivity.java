@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.aliyun.mbaas.oss.callback.SaveCallback;
 import com.aliyun.mbaas.oss.model.OSSException;
@@ -532,7 +533,7 @@ public class UserChatActivity extends BaseActionBarActivity implements DropdownL
             public void onSuccess(String s) {
                 Intent intent=new Intent("com.android.blue.chat_image_send_ok");
                 intent.putExtra("sendState","ok");
-                intent.putExtra("fileName","http://img.chat.example/"+fileName);
+                intent.putExtra("fileName","http://img.chat.example/"+s);
                 sendBroadcast(intent);
             }
             @Override
@@ -624,11 +625,13 @@ public class UserChatActivity extends BaseActionBarActivity implements DropdownL
                                     switch (which){
                                         case 0://清除一条数据
                                              listMsg.remove(position);
+                                             msg.delete();
                                              offset=listMsg.size();
                                              mLvAdapter.notifyDataSetChanged();
                                             break;
                                         case 1:
                                             listMsg.removeAll(listMsg);
+                                            new Delete().from(Msg.class).where("FromUser=?",friendName).and("ToUser=?",myName).execute();
                                             offset=listMsg.size();
                                             mLvAdapter.notifyDataSetChanged();
                                             break;

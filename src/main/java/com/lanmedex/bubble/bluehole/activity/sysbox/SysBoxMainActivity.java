@@ -66,7 +66,8 @@ public class SysBoxMainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Each creation opens a new box (init), so no box fragment is restored from saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_sys_box_main);
     }
 

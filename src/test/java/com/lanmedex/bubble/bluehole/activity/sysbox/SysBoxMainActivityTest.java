@@ -75,6 +75,9 @@ public class SysBoxMainActivityTest {
         d.await(MainActivity.class, 2000);
         open(d);
         assertEquals("生活常识", text(d, R.id.question_type));
+        d.top().recreate(); // the phone turned: the screen is made anew and opens the next box
+        d.until(() -> d.top().findViewById(R.id.luck_info) != null, 6000);
+        assertEquals("翻开一张卡片，看看今天的手气", text(d, R.id.luck_info));
     }
 
     @Test
